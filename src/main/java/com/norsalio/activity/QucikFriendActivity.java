@@ -1,0 +1,130 @@
+package com.norsalio.activity;
+
+import android.database.Cursor;
+import android.provider.BaseColumns;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsalio.adapter.CateloveAdapter;
+import com.norsalio.db.FriendTable;
+import com.norsalio.util.DBManager;
+import com.norsalio.view.TopBarView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Same screen as the color list, filled from FriendTable and reusing the quick_color_cate layout
+ * and its view ids.
+ */
+public class QucikFriendActivity extends BaseActivity implements View.OnClickListener,
+            AdapterView.OnItemClickListener {
+    private ListView listView;
+    private View topview;
+    private TextView title;
+    private CateloveAdapter collectionAdapter;
+    private List<Map<String, Object>> contentlist = new ArrayList<Map<String, Object>>();
+    TopBarView mTopBarView;
+    private int postion1 = -1;
+
+    @Override
+    protected int getContentView() {
+        return R.layout.quick_color_cate;
+    }
+
+    @Override
+    protected void initListener() {
+        listView.setOnItemClickListener(this);
+
+    }
+
+    @Override
+    protected void initData() {
+        selectdata();
+    }
+
+    @Override
+    protected void initVariable() {
+    }
+
+    @Override
+    protected void initView() {
+        mActivity = this;
+        listView = (ListView) getView(R.id.cate_color_listview);
+        mTopBarView = (TopBarView) getView(R.id.topbar);
+        mTopBarView.setTitle(mActivity.getString(R.string.shoes));
+        mTopBarView.setActivity(this);
+        mTopBarView.mTvRight.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void initActionBar() {
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.back_img:
+            finish();
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        // The adapter keeps the selection; postion1 is not touched here.
+        collectionAdapter.selectpostion(position);// 传值
+    }
+
+    /**
+     * Runs once from initData; contentlist is never cleared, so a second call would add every row
+     * again.
+     */
+    public void selectdata() {
+        FriendTable friendTable = new FriendTable(mActivity);
+        DBManager.getInstance();
+        Cursor friendCursor = friendTable.select();
+        try {
+            while (friendCursor.moveToNext()) {
+
+                // One map per row, keyed id, name, postion, state, spelled as the table columns
+                // are.
+                int id = friendCursor.getInt(friendCursor.getColumnIndex(BaseColumns._ID));
+                String name = friendCursor.getString(friendCursor.getColumnIndex("name"));
+                String postion = friendCursor.getString(friendCursor.getColumnIndex("postion"));
+                String state = friendCursor.getString(friendCursor.getColumnIndex("state"));
+
+                Map<String, Object> map = new HashMap<String, Object>();
+                map.put("id", id);
+                map.put("name", name);
+                map.put("postion", postion);
+                map.put("state", state);
+                contentlist.add(map);
+            }
+        } finally {
+            // Closing in finally releases the cursor even if a column lookup throws.
+            if (friendCursor != null)
+                friendCursor.close();
+        }
+
+        // Built only after every row is read; an empty table leaves the list empty but the adapter
+        // is still set.
+        collectionAdapter = new CateloveAdapter(mActivity, contentlist);
+        listView.setAdapter(collectionAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        contentlist = null;
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.norsalio.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norsalio.activity.R;
+import com.norsalio.activity.app.MyApplication;
+import com.norsalio.bean.RoleBean;
+import com.lidroid.xutils.BitmapUtils;
+
+import java.util.List;
+
+public class Role2Adapter extends SimpleBaseRecyclerAdapter<RoleBean, Role2Adapter.ViewHolder> {
+	private BitmapUtils bitmapUtils;
+	private RoleTwoAdapter roleTwoAdapter;
+	public static class ViewHolder extends RecyclerView.ViewHolder {
+		ImageView role_img, role_checked_img;
+		TextView role_name;
+
+		public ViewHolder(View convertView) {
+			super(convertView);
+			role_img = (ImageView) convertView.findViewById(R.id.role_img);
+			role_name = (TextView) convertView.findViewById(R.id.role_name);
+			role_checked_img = (ImageView) convertView.findViewById(R.id.role_checked);
+		}
+	}
+
+	public Role2Adapter(RecyclerView recyclerView, List<RoleBean> items, RoleTwoAdapter roleTwoAdapter) {
+		super(recyclerView, items);
+		// Created after super() so that mContext is available.
+		bitmapUtils = new BitmapUtils(mContext);
+		this.roleTwoAdapter = roleTwoAdapter;
+	}
+
+	@Override
+	public void onBindView(final ViewHolder viewHolder, final int position) {
+		final RoleBean dataMap = mItems.get(position);
+		// getImage() must be non-null; lastIndexOf would throw otherwise.
+		String logo = dataMap.getImage();
+		int index = logo.lastIndexOf("/");
+		String image = logo.substring(index + 1);
+		// Loads from FileurL + pid + "/" + the file name after the last slash, e.g. "r/k.png"
+		// gives ".../pid/k.png".
+		bitmapUtils.display(viewHolder.role_img, MyApplication.FileurL + dataMap.getPid() + "/" + image+"");
+		viewHolder.role_name.setText(dataMap.getName());
+		// Reads isState2, not isState, so this list and RoleAdapter can show independent checks on
+		// the same beans.
+		if (dataMap.isState2()) {
+			viewHolder.role_checked_img.setImageResource(R.drawable.role_checked);
+		} else {
+			// The check image is cleared explicitly because holders are reused across positions.
+			viewHolder.role_checked_img.setImageBitmap(null);
+		}
+	}
+
+	@Override
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new ViewHolder(createView(parent, R.layout.role_itme));
+	}
+
+	@Override
+	protected int provideDividerRes() {
+		return R.dimen.baby_role_gallery_item_spacing;
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.norsalio.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+    /**
+     * Always uses the short toast duration.
+     */
+    public static void show(Context context, String content) {
+        Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
+    }
+}
