@@ -367,7 +367,7 @@ public class GuiderActivity extends BaseActivity implements View.OnClickListener
 									double userid = uidfloat.floatValue();
 									EMChatManager.getInstance().logout();
 									// 登录环信
-									Login("" + map.get("gotyeuid"));
+									Login("" + map.get("gotyeUid"));
 
 									PreferencesUtils.putString(mActivity,
 											"familycode",
@@ -377,7 +377,7 @@ public class GuiderActivity extends BaseActivity implements View.OnClickListener
 											"uid", (int) userid + "");
 									// 存储环信ID
 									PreferencesUtils.putString(mActivity,
-											"gotype_id", "" + map.get("gotyeuid"));
+											"gotype_id", "" + map.get("gotyeUid"));
 									// 联系代码
 									PreferencesUtils.putString(mActivity,
 											"contect_code", "" + map.get("code"));

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class JoinFamilyActivity extends BaseActivity implements View.OnClickList
 	 * true means the hint line is hidden, so the next tap on query_button shows it.
 	 */
 	private boolean state=true;
-	private ImageButton verification_imgbut;//验证
+	private Button verification_imgbut;//验证
 	private EditText fam_code;//输入码
 
 	@Override
@@ -59,7 +60,7 @@ public class JoinFamilyActivity extends BaseActivity implements View.OnClickList
 		mActivity=this;
 		query_button =  (ImageButton) getView(R.id.query_button);
 		query_line=(LinearLayout)getView( R.id.query_line);
-		verification_imgbut=(ImageButton)getView(R.id.verification_imgbut);
+		verification_imgbut=(Button)getView(R.id.verification_imgbut);
 		fam_code=(EditText)getView(R.id.fam_code);
 		skip=(TextView)getView( R.id.skip);
 	}

@@ -357,13 +357,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         mController.setShareMedia(qqShareContent);
 
     }
-    private void shareShortMessage(String content,String url){
+    private void shareShortMessage(String url,String content){
 
         // "smsto:" with no number leaves the recipient choice to the messaging app.
         Uri smsToUri= Uri.parse("smsto:");
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-        // The body is the first argument followed directly by the second with no separator, e.g.
-        // ("a", "b") gives "ab".
+        // The body is the text followed directly by the link, with no separator.
         sendIntent.putExtra("sms_body", content+url);
         startActivity(sendIntent);
 
