@@ -222,7 +222,7 @@ public class OfflineplayActivity extends BaseActivity implements View.OnClickLis
 
 					play(MyApplication.FileurL + pid + "/" + sound);
 				} else {
-					play("http://media.example/" + sound);
+					play(Constants.MEDIA_URL + sound);
 				}
 				offline_listview.setSelection(index);
 				// After a track switch the player is running, so the next tap on pause must pause.
@@ -272,7 +272,7 @@ public class OfflineplayActivity extends BaseActivity implements View.OnClickLis
 
 					play(MyApplication.FileurL + pid + "/" + sound);
 				} else {
-					play("http://media.example/" + sound);
+					play(Constants.MEDIA_URL + sound);
 				}
 				offline_listview.setSelection(index);
 
@@ -324,7 +324,7 @@ public class OfflineplayActivity extends BaseActivity implements View.OnClickLis
 
 					play(MyApplication.FileurL + pid + "/" + sound);
 				} else {
-					play("http://media.example/" + sound);
+					play(Constants.MEDIA_URL + sound);
 				}
 
 				offline_listview.setSelection(index);

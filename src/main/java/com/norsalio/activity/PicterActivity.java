@@ -420,7 +420,7 @@ public class PicterActivity extends BaseActivity implements View.OnClickListener
         popupdawindow2.setOutsideTouchable(false);
         popupdawindow2.setTouchable(true);
         popupdawindow2.setBackgroundDrawable(new BitmapDrawable());
-        popupdawindow2.showAtLocation(findViewById(R.id.picter_lin),
+        popupdawindow2.showAtLocation((View) findViewById(R.id.picter_lin),
                 Gravity.BOTTOM, 0, 0);
         // The window is dimmed to 0.6 while the page strip is open. Every close path sets alpha
         // back to 1.

@@ -469,7 +469,7 @@ public class RoledestityActivity extends BaseActivity implements View.OnClickLis
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow.showAtLocation(findViewById(R.id.roledetile_view), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.roledetile_view), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -114,7 +114,7 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
     public String uploads(String filepath, String token, TextView text) {
         // A new UploadManager is made per call. The file name alone is the key, so two files with
         // the same name get the same key.
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.Zone(new com.qiniu.android.common.ServiceAddress(Constants.QINIU_UP), new com.qiniu.android.common.ServiceAddress(Constants.QINIU_UP))).build());
         File data = new File(filepath);
         // 以文件名作为上传的 key
         String key = data.getName();

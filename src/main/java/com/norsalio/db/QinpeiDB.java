@@ -24,7 +24,23 @@ public class QinpeiDB {
 
 	public QinpeiDB(Context context) {
 		this.context = context;
-		DBHelper = new DatabaseHelper(this.context);
+		DBHelper = (DatabaseHelper) getHelper(this.context);
+	}
+
+	private static DatabaseHelper sharedHelper;
+	private static Context sharedContext;
+
+	/**
+	 * The one helper for qinpei.db, shared by every QinpeiDB and by DBManager, so the file has a
+	 * single connection and the schema is created by whichever of them opens it first.
+	 */
+	public static synchronized SQLiteOpenHelper getHelper(Context context) {
+		Context app = context.getApplicationContext();
+		if (sharedHelper == null || sharedContext != app) {
+			sharedHelper = new DatabaseHelper(app);
+			sharedContext = app;
+		}
+		return sharedHelper;
 	}
 
 	/**

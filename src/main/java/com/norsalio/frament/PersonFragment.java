@@ -462,7 +462,7 @@ public class PersonFragment extends PickPhotoFrament implements View.OnClickList
 		Log.e("token", key);
 		// A new upload manager is made per call. Completion is only logged, and the stored header
 		// name does not depend on it.
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.Zone(new com.qiniu.android.common.ServiceAddress(Constants.QINIU_UP), new com.qiniu.android.common.ServiceAddress(Constants.QINIU_UP))).build());
 		File data = new File(path);
 		try {
 			uploadManager.put(data, key, token,

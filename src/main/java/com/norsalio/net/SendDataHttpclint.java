@@ -35,10 +35,10 @@ import org.apache.http.util.EntityUtils;
 
 public class SendDataHttpclint {
 	
-	public static final String URL = "http://www.server.example/index.php/";//接口的地址
+	public static final String URL = com.norsalio.util.Constants.HOST + "index.php/";//接口的地址
 	/** 登录：以POST方式提交手机号和IMSI */
 	public static String httpClientPOST(String phone,String imsi){
-		String url = "http://www.server.example/index.php/api/user/user_login";
+		String url = URL + "api/user/user_login";
 		String jsondata=null;
 		try {
 			List<BasicNameValuePair> params=new LinkedList<BasicNameValuePair>();
@@ -97,7 +97,7 @@ public class SendDataHttpclint {
 	public static String httpClientGET(String account,String password,String appkey) 
 	{
 		HttpClientHelper.getHttpClient();
-		String url = "http://www.server.example/index.php/api/user/auth";
+		String url = URL + "api/user/auth";
 		String result = "";
 		HttpClient client = HttpClientHelper.getHttpClient();
 		HttpGet httpgets = null;      

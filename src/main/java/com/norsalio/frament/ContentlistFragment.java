@@ -1,0 +1,63 @@
+package com.norsalio.frament;
+
+import android.database.Cursor;
+import android.widget.ListView;
+
+import com.norsalio.activity.R;
+import com.norsalio.adapter.ContentListAdapter;
+import com.norsalio.db.ResourcesContentTable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * ContentManagerActivity's second tab: one row per downloaded package (resourcesContent rows whose
+ * state is "true").
+ */
+public class ContentlistFragment extends BaseFragment {
+
+	private ListView content_listview;
+
+	@Override
+	public String getFragmentName() {
+		return "ContentlistFragment";
+	}
+
+	@Override
+	protected int getContentView() {
+		return R.layout.content_list;
+	}
+
+	@Override
+	protected void initVariable() {
+	}
+
+	@Override
+	protected void initView() {
+		content_listview = (ListView) getView(R.id.content_listview);
+	}
+
+	@Override
+	protected void initData() {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		Cursor cursor = new ResourcesContentTable(mActivity).select(0);
+		try {
+			while (cursor.moveToNext()) {
+				if ("true".equals(cursor.getString(cursor.getColumnIndex("state")))) {
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("pid", cursor.getInt(cursor.getColumnIndex("pid")));
+					list.add(map);
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		content_listview.setAdapter(new ContentListAdapter(mActivity, list));
+	}
+
+	@Override
+	protected void initListener() {
+	}
+}

@@ -1,0 +1,146 @@
+package com.norsalio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norsalio.activity.GuiderActivity;
+import com.norsalio.activity.R;
+import com.norsalio.util.PreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/** Jobs A3 (guest account) and A4 (join a family by its code), run through GuiderActivity against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class BackendJobsTest {
+	static {
+		TestServer.start();
+	}
+
+	@Test
+	public void firstStartMakesGuestAccount() throws Exception {
+		// no uid and no guest id yet; the bundled content counts as unpacked (job A1 is tested apart)
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "zipstate", "true");
+		GuiderActivity activity = Robolectric.buildActivity(GuiderActivity.class).setup().get();
+		waitFor(() -> pref("user_tempid") != null);
+
+		// what the app stored is the account the server made for it
+		JsonObject self = post("api/user/login", "uid=" + pref("user_tempid")).getAsJsonObject("result").getAsJsonObject("self");
+		assertEquals(self.get("uid").getAsInt() + "", pref("user_tempid"));
+		assertEquals(self.get("gotyeUid").getAsString(), pref("gotype_id"));
+		assertEquals(self.get("code").getAsString(), pref("contect_code"));
+		assertEquals(self.get("nickname").getAsString(), pref("nickName"));
+		assertEquals(self.get("header").getAsString(), pref("parentphoto"));
+		assertNull(pref("uid"));
+		// and it logged in to chat as its gotyeUid
+		waitFor(() -> post("api/user/login", "uid=" + pref("user_tempid")).getAsJsonObject("result")
+				.getAsJsonObject("self").get("online").getAsBoolean());
+		activity.finish();
+	}
+
+	@Test
+	public void joinFamilyByCode() throws Exception {
+		// another device's guest account: its code is the family to join
+		JsonObject owner = post("api/user/temp", "uid=0&appv=1&dcode=other").getAsJsonObject("result");
+		String code = owner.get("code").getAsString();
+
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "zipstate", "true");
+		GuiderActivity activity = Robolectric.buildActivity(GuiderActivity.class).setup().get();
+		waitFor(() -> pref("user_tempid") != null);
+		EditText famCode = (EditText) field(activity, "fam_code");
+		Button ok = (Button) field(activity, "verification_imgbut");
+
+		famCode.setText("");
+		ok.performClick();
+		assertEquals("请输入亲情号", popupText());
+
+		famCode.setText("000000");
+		ok.performClick();
+		waitFor(() -> "亲情号不存在".equals(popupText()));
+		assertNull(pref("uid"));
+
+		famCode.setText(code);
+		ok.performClick();
+		waitFor(() -> pref("uid") != null);
+		assertEquals("加入成功", popupText());
+		String uid = pref("uid");
+		assertEquals(code, pref("familycode"));
+		JsonObject login = post("api/user/login", "uid=" + uid).getAsJsonObject("result");
+		assertEquals(login.getAsJsonObject("self").get("gotyeUid").getAsString(), pref("gotype_id"));
+		assertEquals(login.getAsJsonObject("self").get("code").getAsString(), pref("contect_code"));
+		boolean withOwner = false;
+		for (JsonElement m : login.getAsJsonArray("family")) {
+			withOwner |= m.getAsJsonObject().get("uid").getAsInt() == owner.get("uid").getAsInt();
+		}
+		assertTrue("joined family holds the code's owner", withOwner);
+		// the owner's family now lists the new member too
+		JsonArray ownerFamily = post("api/user/login", "uid=" + owner.get("uid").getAsInt()).getAsJsonObject("result").getAsJsonArray("family");
+		assertTrue(ownerFamily.toString().contains("\"uid\":" + uid));
+		activity.finish();
+	}
+
+	private static String pref(String key) {
+		return PreferencesUtils.getString(RuntimeEnvironment.getApplication(), key);
+	}
+
+	private static String popupText() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup == null ? null : ((TextView) popup.getContentView().findViewById(R.id.record_title)).getText().toString();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Runs the main looper until the condition holds (background HTTP answers arrive there); 20 s at most. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** A form POST to the stub server, as another device would send it. */
+	static JsonObject post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("timestamp=1&format=json&v=1.0&sign=0&" + form).getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;)
+			bytes.write(buf, 0, n);
+		in.close();
+		return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
+	}
+}

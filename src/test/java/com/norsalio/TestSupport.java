@@ -1,0 +1,79 @@
+package com.norsalio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norsalio.activity.R;
+import com.norsalio.util.PreferencesUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/** What the job tests share: the backend on this machine, a media player that plays any file, waits, prefs, the app's prompt. */
+public class TestSupport {
+	static {
+		TestServer.start();
+	}
+
+	/** The host device's media player plays every source for a second. */
+	public static void playAnyMedia() {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	public static String pref(String key) {
+		return PreferencesUtils.getString(RuntimeEnvironment.getApplication(), key);
+	}
+
+	/** The text of the latest Promptutil popup. */
+	public static String popupText() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup == null ? null : ((TextView) popup.getContentView().findViewById(R.id.record_title)).getText().toString();
+	}
+
+	public static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Runs the main looper until the condition holds (background HTTP answers arrive there); 20 s at most. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** A form POST to the stub server, as another device would send it. */
+	public static JsonObject post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("timestamp=1&format=json&v=1.0&sign=0&" + form).getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;)
+			bytes.write(buf, 0, n);
+		in.close();
+		return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
+	}
+}
