@@ -17,7 +17,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norsalio.activity.GuiderActivity;
 import com.norsalio.activity.R;
+import com.norsalio.adapter.LocalRecordAdapter;
+import com.norsalio.util.Constants;
 import com.norsalio.util.PreferencesUtils;
+import com.norsalio.util.Resourcesuitl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs A3 (guest account) and A4 (join a family by its code), run through GuiderActivity against the stub server. */
+/**
+ * Jobs A3 (guest account) and A4 (join a family by its code), run through GuiderActivity against the
+ * stub server; and the Qiniu leg of E4 (the app's token request, then the SDK's form upload).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
 	static {
@@ -102,6 +112,24 @@ public class BackendJobsTest {
 		activity.finish();
 	}
 
+	@Test
+	public void recordingUploadsToQiniuStandIn() throws Exception {
+		// the app's token request, then its Qiniu upload (LocalRecordAdapter, on its own thread as the app does)
+		Resourcesuitl.gettoken(Constants.QINIUTOKEN);
+		waitFor(() -> pref("qin_token") != null);
+		final File rec = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rec_test.amr");
+		FileOutputStream out = new FileOutputStream(rec);
+		out.write("recorded voice".getBytes("UTF-8"));
+		out.close();
+		final LocalRecordAdapter adapter = new LocalRecordAdapter(RuntimeEnvironment.getApplication(), new ArrayList<Map<String, Object>>());
+		new Thread() {
+			public void run() {
+				adapter.uploads(rec.getPath(), pref("qin_token"), null);
+			}
+		}.start();
+		waitFor(() -> "recorded voice".equals(get(Constants.MEDIA_URL + "rec_test.amr")));
+	}
+
 	private static String pref(String key) {
 		return PreferencesUtils.getString(RuntimeEnvironment.getApplication(), key);
 	}
@@ -126,6 +154,20 @@ public class BackendJobsTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	static String get(String url) {
+		try {
+			InputStream in = new URL(url).openStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;)
+				bytes.write(buf, 0, n);
+			in.close();
+			return bytes.toString("UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** A form POST to the stub server, as another device would send it. */

@@ -24,12 +24,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-	static {
-		TestServer.start();
-	}
-
 	@Test
 	public void launcherShowsGuidePager() throws Exception {
+		TestSupport.playAnyMedia();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.norsalio.activity");
 		assertEquals("com.norsalio.activity.GuiderActivity", launch.getComponent().getClassName());

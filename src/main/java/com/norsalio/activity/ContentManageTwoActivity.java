@@ -393,15 +393,19 @@ public class ContentManageTwoActivity extends BaseActivity implements
                             // and the row update still run for the item.
                             if (gender.equals("1")) {
                                 count1++;
+                                PreferencesUtils.putInt(mActivity, GlobalConfig.Count1, count1);
                                 handler.sendEmptyMessage(1);
                             } else if (gender.equals("2")) {
                                 count2++;
+                                PreferencesUtils.putInt(mActivity, GlobalConfig.Count2, count2);
                                 handler.sendEmptyMessage(2);
                             } else if (gender.equals("3")) {
                                 count3++;
+                                PreferencesUtils.putInt(mActivity, GlobalConfig.Count3, count3);
                                 handler.sendEmptyMessage(3);
                             } else if (gender.equals("4")) {
                                 count4++;
+                                PreferencesUtils.putInt(mActivity, GlobalConfig.Count4, count4);
                                 handler.sendEmptyMessage(4);
                             }
                             // 更新下载列表
@@ -501,10 +505,10 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                 PreferencesUtils.putInt(mActivity,
                                         GlobalConfig.Count1, count1);
                                 handler.sendEmptyMessage(1);
+                            } else {
+                                download1(zip, Integer.parseInt(pid), GENDER1
+                                        + "");
                             }
-                        } else {
-                            download1(zip, Integer.parseInt(pid), GENDER1
-                                    + "");
                         }
                     }
                     // Set false after queuing, so the next pass through this path stops the
@@ -547,10 +551,10 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                 PreferencesUtils.putInt(mActivity,
                                         GlobalConfig.Count2, count2);
                                 handler.sendEmptyMessage(2);
+                            } else {
+                                download1(zip, Integer.parseInt(pid), GENDER2
+                                        + "");
                             }
-                        } else {
-                            download1(zip, Integer.parseInt(pid), GENDER2
-                                    + "");
                         }
                     }
                 } else {
@@ -590,10 +594,10 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                 PreferencesUtils.putInt(mActivity,
                                         GlobalConfig.Count3, count3);
                                 handler.sendEmptyMessage(3);
+                            } else {
+                                download1(zip, Integer.parseInt(pid), GENDER3
+                                        + "");
                             }
-                        } else {
-                            download1(zip, Integer.parseInt(pid), GENDER3
-                                    + "");
                         }
                     }
                     state3 = false;
@@ -629,7 +633,8 @@ public class ContentManageTwoActivity extends BaseActivity implements
                         String pid = list3.get(i).get("pid") + "";
 
                         if (selecttype(Integer.parseInt(type),
-                                Integer.parseInt(pid)).size() == 0) {
+                                Integer.parseInt(pid)).size() > 0) {
+                            count4++;
                             PreferencesUtils.putInt(mActivity,
                                     GlobalConfig.Count4, count4);
                             handler.sendEmptyMessage(4);
@@ -911,14 +916,11 @@ public class ContentManageTwoActivity extends BaseActivity implements
                 num2 = PreferencesUtils.getInt(mActivity, GlobalConfig.Num2);
                 num3 = PreferencesUtils.getInt(mActivity, GlobalConfig.Num3);
                 num4 = PreferencesUtils.getInt(mActivity, GlobalConfig.Num4);
-                // Counts are reset to 0 only when all four read -1. A single -1 among them stays
-                // as read.
-                if (count1 == -1 && count2 == -1 && count3 == -1 && count4 == -1) {
-                    count1 = 0;
-                    count2 = 0;
-                    count3 = 0;
-                    count4 = 0;
-                }
+                // A count never saved reads -1 and starts at 0.
+                count1 = Math.max(count1, 0);
+                count2 = Math.max(count2, 0);
+                count3 = Math.max(count3, 0);
+                count4 = Math.max(count4, 0);
                 // Must run after counts and totals are set, since show() compares them to decide
                 // each row's state.
                 show();

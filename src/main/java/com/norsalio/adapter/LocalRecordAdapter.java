@@ -377,8 +377,7 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
         // toString throws on a missing pid, whereas the body field below turns it into "null".
         map.put("sid", data.get(postion).get("pid").toString());
         map.put("classify", data.get(postion).get("type") + "");
-        // Integer division, e.g. a "time" of 75500 sends 75.
-        map.put("totleTime", Integer.parseInt(data.get(postion).get("time") + "") / 1000 + "");
+        map.put("totleTime", Integer.parseInt(data.get(postion).get("time") + "") + "");
         map.put("fileSize", filesize);
         map.put("file", cloud);
         ajaxParams.addBodyParameter("timestamp", time);
@@ -389,7 +388,7 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
         ajaxParams.addBodyParameter("uid", userid);
         ajaxParams.addBodyParameter("sid", data.get(postion).get("pid") + "");
         ajaxParams.addBodyParameter("classify", data.get(postion).get("type") + "");
-        ajaxParams.addBodyParameter("totleTime", Integer.parseInt(data.get(postion).get("time") + "") / 1000 + "");
+        ajaxParams.addBodyParameter("totleTime", Integer.parseInt(data.get(postion).get("time") + "") + "");
         ajaxParams.addBodyParameter("fileSize", filesize);
         ajaxParams.addBodyParameter("file", cloud);
         MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, url,
