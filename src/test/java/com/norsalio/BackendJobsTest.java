@@ -122,12 +122,17 @@ public class BackendJobsTest {
 		out.write("recorded voice".getBytes("UTF-8"));
 		out.close();
 		final LocalRecordAdapter adapter = new LocalRecordAdapter(RuntimeEnvironment.getApplication(), new ArrayList<Map<String, Object>>());
+		// the row label that getView would have bound, where the upload percentage goes
+		TextView label = new TextView(RuntimeEnvironment.getApplication());
+		Field f = LocalRecordAdapter.class.getDeclaredField("local_upload");
+		f.setAccessible(true);
+		f.set(adapter, label);
 		new Thread() {
 			public void run() {
 				adapter.uploads(rec.getPath(), pref("qin_token"), null);
 			}
 		}.start();
-		waitFor(() -> "recorded voice".equals(get(Constants.MEDIA_URL + "rec_test.amr")));
+		waitFor(() -> "recorded voice".equals(get(Constants.MEDIA_URL + "rec_test.amr")) && "100%".equals(label.getText().toString()));
 	}
 
 	private static String pref(String key) {

@@ -9,8 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,7 +19,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.easemob.EMCallBack;
+import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.exceptions.EaseMobException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norsalio.activity.ActivateActivity;
@@ -31,6 +34,7 @@ import com.norsalio.util.PreferencesUtils;
 import com.norsalio.util.ResourceDataUitl;
 import com.norsalio.view.ValidateImageView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,6 +162,48 @@ public class ChatJobsTest {
 		assertFalse(relay.inCall(gotye));
 	}
 
+	@Test
+	public void loggedInElsewhere() throws Exception {
+		JsonObject me = post("api/user/temp", "uid=0&appv=1&dcode=b9").getAsJsonObject("result");
+		String gotye = me.get("gotyeUid").getAsString();
+		signIn(me);
+		// the same account logs in on another device: this one gets -1014 and shows the notice
+		JsonObject other = new JsonObject();
+		other.addProperty("user", gotye);
+		other.addProperty("password", gotye);
+		assertTrue(postJson("chat/login", other).get("ok").getAsBoolean());
+		waitFor(() -> ResourceDataUitl.eixt_login);
+		waitForStarted(ActivateActivity.class);
+		assertFalse(EMChatManager.getInstance().isConnected());
+		assertTrue(relay.isOnline(gotye));
+	}
+
+	@Test
+	public void messageKeepsAttributeTypesThroughParcel() throws Exception {
+		EMMessage msg = EMMessage.createSendMessage(EMMessage.Type.CMD);
+		msg.setReceipt("x");
+		msg.addBody(new CmdMessageBody("mute"));
+		msg.setAttribute("i", 7);
+		msg.setAttribute("s", "7");
+		msg.setAttribute("b", true);
+		msg.setAttribute("a", new JSONArray("[1,{\"pid\":2}]"));
+		Parcel parcel = Parcel.obtain();
+		msg.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		EMMessage back = EMMessage.CREATOR.createFromParcel(parcel);
+		assertEquals("mute", ((CmdMessageBody) back.getBody()).action);
+		assertEquals(msg.getMsgId(), back.getMsgId());
+		assertEquals(7, back.getIntAttribute("i"));
+		assertEquals("7", back.getStringAttribute("s"));
+		assertTrue(back.getBooleanAttribute("b"));
+		assertEquals(2, back.getJSONArrayAttribute("a").getJSONObject(1).getInt("pid"));
+		try {
+			back.getStringAttribute("missing");
+			throw new AssertionError("no EaseMobException");
+		} catch (EaseMobException expected) {
+		}
+	}
+
 	private void signIn(JsonObject me) throws Exception {
 		PreferencesUtils.putString(app, "uid", me.get("uid").getAsInt() + "");
 		PreferencesUtils.putString(app, "gotype_id", me.get("gotyeUid").getAsString());
@@ -221,12 +267,25 @@ public class ChatJobsTest {
 		throw new AssertionError("timed out waiting");
 	}
 
+	static JsonObject postJson(String path, JsonObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		return read(c);
+	}
+
 	static JsonObject post(String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
 		out.write(("timestamp=1&format=json&v=1.0&sign=0&" + form).getBytes("UTF-8"));
 		out.close();
+		return read(c);
+	}
+
+	private static JsonObject read(HttpURLConnection c) throws Exception {
 		InputStream in = c.getInputStream();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];

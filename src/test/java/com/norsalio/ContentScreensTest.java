@@ -6,10 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonObject;
 import com.norsalio.activity.*;
 import com.norsalio.activity.app.MyApplication;
+import com.norsalio.util.DBManager;
 import com.norsalio.util.LocalityJsonUtil;
+import com.norsalio.util.PreferencesUtils;
 import com.norsalio.util.ResourceDataUitl;
 import com.norsalio.util.StreamTool;
 import com.norsalio.util.ZipUtil;
@@ -20,19 +41,466 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-/** Jobs D1–D12: the content screens, on the content the first run unpacks. */
+import stubserver.ChildDevice;
+
+/** Jobs D1–D12: the content screens, on the packages the first run unpacks, mirrored to the child's device. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
+	private static final String F = "content";
+
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		playAnyMedia();
+		// process-wide state of the app outlives one test in this JVM
 		ResourceDataUitl.oppgotyeid = "";
 		ResourceDataUitl.phonestate = false;
+		ResourceDataUitl.baby_eixt_login = false;
+		ResourceDataUitl.mediaPlayer = null;
+		ResourceDataUitl.resourcelist9.clear();
 	}
+
+	@Test
+	public void d1RolePlay() throws Exception {
+		importBundled();
+		ChildDevice child = peer();
+		RoleWallTwoActivity wall = Robolectric.buildActivity(RoleWallTwoActivity.class).setup().get();
+		clickText(wall, "小兔乖乖");
+		Intent open = shadowOf(wall).getNextStartedActivity();
+		assertEquals(RoledestityActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1101", open.getStringExtra("pid"));
+		RoledestityActivity a = Robolectric.buildActivity(RoledestityActivity.class, open).setup().get();
+
+		// page 1: picture, three paragraphs, title; the child shows the same page
+		TextView title = (TextView) a.findViewById(R.id.title).findViewById(R.id.title_tv);
+		assertEquals("小兔乖乖1/2页", title.getText().toString());
+		shows((ImageView) field(a, "role_img_content"), "1101/1101_page1.png");
+		assertEquals(3, ((ListView) field(a, "listview")).getAdapter().getCount());
+		waitCmd(child, "display", 1101, "1101_page1.png");
+
+		// swipe to page 2 and play it: its first paragraph sounds here and on the child
+		fling(a, true);
+		assertEquals("小兔乖乖2/2页", title.getText().toString());
+		waitCmd(child, "display", 1101, "1101_page2.png");
+		a.findViewById(R.id.role_img_paly).performClick();
+		assertPlaying("1101/1101_p2_1.mp3");
+		waitCmd(child, "play", 1101, "1101_p2_1.mp3");
+
+		// a take under 5 s is dropped, a longer one kept as a role recording
+		String dropped = record(a, R.id.role_img_record, 0);
+		assertEquals("录音时间太短", popupText());
+		assertFalse(new File(dropped).exists());
+		assertEquals(0, rows("select * from record").size());
+		String kept = record(a, R.id.role_img_record, 5100);
+		assertEquals("录音完成", popupText());
+		assertTrue(new File(kept).exists() && kept.startsWith(MyApplication.FileurL + "1101/record_android_") && kept.endsWith(".amr"));
+		assertEquals(Arrays.asList("1101|小兔乖乖|1|0|" + kept + "|" + new File(kept).getName()),
+				rows("select pid,name,type,rid,url,filename from record where cast(time as integer)>=5"));
+		a.findViewById(R.id.role_img_list).performClick();
+		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("typeid"));
+
+		// collect, then uncollect: the row goes again
+		a.findViewById(R.id.show_img).performClick();
+		assertEquals(Arrays.asList("1|角色扮演|小兔乖乖|1101_page2.png|1101"), rows("select type_id,type_name,name,logo,pid from collect"));
+		a.findViewById(R.id.show_img).performClick();
+		assertEquals(0, rows("select * from collect").size());
+	}
+
+	@Test
+	public void d2ReadTogether() throws Exception {
+		importBundled();
+		ChildDevice child = peer();
+		ReadingTimeActivity list = Robolectric.buildActivity(ReadingTimeActivity.class).setup().get();
+		itemClick((ListView) list.findViewById(R.id.reading_listview), "小熊过生日");
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals("2101", open.getStringExtra("pid"));
+		ReadingTimePlayActivity a = Robolectric.buildActivity(ReadingTimePlayActivity.class, open).setup().get();
+
+		TextView title = (TextView) a.findViewById(R.id.title).findViewById(R.id.title_tv);
+		assertEquals("1/3小熊过生日", title.getText().toString());
+		assertEquals("今天是小熊的生日。", text(a, R.id.title_js));
+		assertEquals("问问宝宝：你的生日是哪天？", text(a, R.id.tips_txt));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tips_relative).getVisibility());
+		ViewGroup flipper = (ViewGroup) a.findViewById(R.id.viewflipper);
+		shows((ImageView) flipper.getChildAt(0), "2101/2101_page1.png");
+		waitCmd(child, "display", 2101, "2101_page1.png");
+
+		// the page's effect sound and effect picture
+		a.findViewById(R.id.reading_audio).performClick();
+		assertPlaying("2101/2101_s1.mp3");
+		waitCmd(child, "play", 2101, "2101_s1.mp3");
+		a.findViewById(R.id.imageView1).performClick();
+		idle();
+		shows((ImageView) flipper.getChildAt(0), "2101/2101_effect1.png");
+		waitCmd(child, "display", 2101, "2101_effect1.png");
+
+		// page 2 has no effect picture and no tips
+		fling(a, true);
+		assertEquals("2/3小熊过生日", title.getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.imageView1).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.tips_relative).getVisibility());
+		shows((ImageView) flipper.getChildAt(0), "2101/2101_page2.png");
+
+		// favourite and back
+		a.findViewById(R.id.show_img).performClick();
+		assertEquals(Arrays.asList("2|共读好时光|小熊过生日|2101"), rows("select type_id,type_name,name,pid from collect"));
+		a.findViewById(R.id.show_img).performClick();
+		assertEquals(0, rows("select * from collect").size());
+	}
+
+	@Test
+	public void d3BabySpeaks() throws Exception {
+		importBundled();
+		ChildDevice child = peer();
+		BabySpeakActivity a = Robolectric.buildActivity(BabySpeakActivity.class,
+				intent(BabySpeakActivity.class, "environment", "1", "pid", "0", "title", "宝贝自己说")).setup().get();
+		TextView title = (TextView) a.findViewById(R.id.title).findViewById(R.id.title_tv);
+		assertEquals("我会说谢谢", title.getText().toString());
+		assertEquals("别人帮助你时，要说谢谢。", text(a, R.id.baby_desc_tv));
+		shows((ImageView) a.findViewById(R.id.baby_img), "3101/3101_card.png");
+		waitCmd(child, "display", 3101, "3101_card.png");
+
+		// the guide: first tap shows its second page, the next hides it; the cards stay where they are
+		a.findViewById(R.id.babyspeak_guider).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.babyspeak_guider2).getVisibility());
+		a.findViewById(R.id.babyspeak_guider).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.babyspeak_guider).getVisibility());
+		a.findViewById(R.id.next_img).performClick();
+		assertEquals("我会打招呼", title.getText().toString());
+		waitCmd(child, "display", 3102, "3102_card.png");
+		a.findViewById(R.id.next_img).performClick();
+		assertEquals("没有了", popupText());
+
+		// the card's sound goes to the child's device
+		a.findViewById(R.id.sound_img).performClick();
+		waitCmd(child, "play", 3102, "3102_say.mp3");
+
+		// record the child
+		String kept = record(a, R.id.record_img, 5100);
+		assertEquals("录音成功", popupText());
+		assertEquals(Arrays.asList("3102|我会打招呼|3|" + kept), rows("select pid,name,type,url from record where cast(time as integer)>=5"));
+		assertTrue(new File(kept).exists());
+		a.findViewById(R.id.location_img).performClick();
+		assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("typeid"));
+	}
+
+	@Test
+	public void d4QuestionsAndAnswers() throws Exception {
+		importBundled();
+		ChildDevice child = peer();
+		AskActivity a = Robolectric.buildActivity(AskActivity.class, intent(AskActivity.class, "environment", "1", "pid", "0")).setup().get();
+		ImageView card = (ImageView) a.findViewById(R.id.ask_imgcontent);
+		// the question (mask) first, the answer on tap
+		shows(card, "6101/6101_mask.png");
+		assertEquals("听一听，是谁在叫？\n它有长长的耳朵，爱吃胡萝卜。", text(a, R.id.ask_desc_tv));
+		waitCmd(child, "display", 6101, "6101_mask.png");
+		a.findViewById(R.id.ask_img1).performClick();
+		assertEquals(MyApplication.FileurL + "6101/6101_answer.png", declared(card, ImageView.class, "mUri").toString());
+		waitCmd(child, "display", 6101, "6101_answer.png");
+		// tip voice and a cheer
+		a.findViewById(R.id.voice).performClick();
+		assertPlaying("6101/6101_tip.mp3");
+		waitCmd(child, "play", 6101, "6101_tip.mp3");
+		a.findViewById(R.id.ask_img4).performClick();
+		assertTrue(((AnimationDrawable) a.findViewById(R.id.animal).getBackground()).isRunning());
+		waitCmd(child, "animatePraise", -1, null);
+
+		// the next card has no mask: its answer shows at once; after it, the end
+		a.findViewById(R.id.next_img).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.ask_img1).getVisibility());
+		shows(card, "6102/6102_answer.png");
+		a.findViewById(R.id.next_img).performClick();
+		assertEquals("没有了", popupText());
+	}
+
+	@Test
+	public void d5StoryChain() throws Exception {
+		importBundled();
+		ChildDevice child = peer();
+		BabySolitaireActivity a = Robolectric.buildActivity(BabySolitaireActivity.class,
+				intent(BabySolitaireActivity.class, "environment", "1", "pid", "0")).setup().get();
+		assertEquals("一起说说春天里的事。", text(a, R.id.desc_tv));
+		ImageView big = (ImageView) a.findViewById(R.id.babysolitaire_content_image);
+		shows(big, "7101/7101_page1.png");
+		waitCmd(child, "display", 7101, "7101_page1.png");
+
+		// the page gallery: the tapped page shows large
+		RecyclerView gallery = (RecyclerView) a.findViewById(R.id.baby_soleirt_gallery);
+		assertEquals(3, gallery.getAdapter().getItemCount());
+		idle();
+		gallery.getChildAt(1).performClick();
+		shows(big, "7101/7101_page2.png");
+		waitCmd(child, "display", 7101, "7101_page2.png");
+
+		a.findViewById(R.id.image_but2).performClick();
+		waitCmd(child, "animateStar", -1, null);
+		a.findViewById(R.id.next_img).performClick();
+		assertEquals("没有了", popupText());
+	}
+
+	@Test
+	public void d6SingAlong() throws Exception {
+		importBundled();
+		ChildDevice child = peer();
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "uid", post("api/user/temp", "uid=0&appv=1&dcode=d6")
+				.getAsJsonObject("result").get("uid").getAsInt() + "");
+		SingAlongSongsActivity a = Robolectric.buildActivity(SingAlongSongsActivity.class).setup().get();
+		TextView title = (TextView) field(field(a, "mTopBar"), "mTvTitle");
+
+		// play: the first song, original track
+		a.findViewById(R.id.pause_img).performClick();
+		assertPlaying("8101/8101_ost.mp3");
+		assertEquals("小星星", title.getText().toString());
+		assertEquals(Arrays.asList("8101|8"), rows("select pid,type from play"));
+		waitCmd(child, "play", 8101, "8101_ost.mp3");
+		// accompaniment, then the next song keeps it
+		a.findViewById(R.id.vocal_selector).performClick();
+		assertEquals("伴唱模式", ShadowToast.getTextOfLatestToast());
+		assertPlaying("8101/8101_mute.mp3");
+		a.findViewById(R.id.next_img).performClick();
+		assertPlaying("8102/8102_mute.mp3");
+		assertEquals("两只老虎", title.getText().toString());
+		waitCmd(child, "display", 8102, "8102_cover.png");
+		// single loop: the song starts again when it ends
+		a.findViewById(R.id.sound_modle_img).performClick();
+		a.findViewById(R.id.sound_modle_img).performClick();
+		assertEquals("单曲循环", ShadowToast.getTextOfLatestToast());
+		MediaPlayer first = ResourceDataUitl.mediaPlayer;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertNotSame(first, ResourceDataUitl.mediaPlayer);
+		assertPlaying("8102/8102_mute.mp3");
+
+		// favourite, and a cheer for the child
+		a.findViewById(R.id.show_img).performClick();
+		assertEquals(Arrays.asList("8|一起唱儿歌|两只老虎|8102"), rows("select type_id,type_name,name,pid from collect"));
+		waitFor(() -> favourites().contains("\"pid\":8102"));
+		a.findViewById(R.id.song_handclap_img).performClick();
+		waitCmd(child, "animateApplaud", -1, null);
+
+		// the single-song screen opens too
+		SingSongPlayActivity one = Robolectric.buildActivity(SingSongPlayActivity.class, intent(SingSongPlayActivity.class, "pid", "8101")).setup().get();
+		assertEquals("出塞", ((TextView) field(field(one, "mTopBar"), "mTvTitle")).getText().toString());
+	}
+
+	@Test
+	public void d7PictureBooks() throws Exception {
+		importBundled();
+		ChildDevice child = peer();
+		PicterActivity a = Robolectric.buildActivity(PicterActivity.class, intent(PicterActivity.class, "pid", "0", "name", "绘本")).setup().get();
+		TextView title = (TextView) a.findViewById(R.id.title_tv);
+		ViewGroup flipper = (ViewGroup) a.findViewById(R.id.viewfliepper);
+		assertEquals("小猫画画1/3页", title.getText().toString());
+		shows((ImageView) flipper.getChildAt(flipper.getChildCount() - 1), "10101/10101_page1.png");
+		waitCmd(child, "display", 10101, "10101_page1.png");
+
+		// swipe, then jump to the last page through the page strip; past it, nothing more
+		fling(a, true);
+		assertEquals("小猫画画2/3页", title.getText().toString());
+		a.findViewById(R.id.real_number).performClick();
+		PopupWindow strip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		RecyclerView pages = (RecyclerView) strip.getContentView().findViewById(R.id.picter_list_view);
+		idle();
+		pages.getChildAt(2).performClick();
+		idle();
+		assertEquals("小猫画画3/3页", title.getText().toString());
+		assertEquals("3", text(a, R.id.number_tv));
+		fling(a, true);
+		assertEquals("没有啦", popupText());
+
+		// another book from the list
+		a.findViewById(R.id.right_img).performClick();
+		ListView books = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.picter_name_listview);
+		itemClick(books, "大象的鼻子");
+		idle();
+		assertEquals("大象的鼻子1/3页", title.getText().toString());
+		shows((ImageView) flipper.getChildAt(flipper.getChildCount() - 1), "10102/10102_page1.png");
+		waitCmd(child, "display", 10102, "10102_page1.png");
+
+		// favourite it, a cheer
+		a.findViewById(R.id.show_img).performClick();
+		assertEquals(Arrays.asList("10|绘本|大象的鼻子|10102"), rows("select type_id,type_name,name,pid from collect"));
+		a.findViewById(R.id.show_img).performClick();
+		assertEquals(0, rows("select * from collect").size());
+		a.findViewById(R.id.image_but1).performClick();
+		waitCmd(child, "animateApplaud", -1, null);
+	}
+
+	@Test
+	public void d8LearnByTopic() throws Exception {
+		importBundled();
+		ChildDevice child = peer();
+		HappyStudyActivity a = Robolectric.buildActivity(HappyStudyActivity.class).setup().get();
+		ListView list = (ListView) field(a, "mListView");
+		assertEquals(Arrays.asList("三字经"), names(list));
+		// play it (the pause button only steers the child's device while a peer is set)
+		a.findViewById(R.id.next_img).performClick();
+		assertPlaying("9101/9101_learn.mp3");
+		waitCmd(child, "play", 9101, "9101_learn.mp3");
+		assertEquals(Arrays.asList("9101|9"), rows("select pid,type from play"));
+		a.findViewById(R.id.happy_pasue_img).performClick();
+		waitCmd(child, "pausePlay", -1, null);
+
+		// another topic from the title popup
+		a.findViewById(R.id.title_happy).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_happy_1).performClick();
+		assertEquals("生活", text(a, R.id.title_happy));
+		assertEquals(Arrays.asList("自己穿衣服"), names(list));
+		a.findViewById(R.id.next_img).performClick();
+		assertPlaying("9102/9102_learn.mp3");
+
+		// the stub single-item screen opens
+		Robolectric.buildActivity(HappyStudyPlayActivity.class, intent(HappyStudyPlayActivity.class, "pid", "9101")).setup();
+	}
+
+	@Test
+	public void d8DuringCallListsEveryPeerItemOfTheTopic() throws Exception {
+		importBundled();
+		ResourceDataUitl.phonestate = true;
+		ResourceDataUitl.resourcelist9.addAll(Arrays.asList(9101, 9102));
+		HappyStudyActivity a = Robolectric.buildActivity(HappyStudyActivity.class).setup().get();
+		assertEquals(Arrays.asList("三字经"), names((ListView) field(a, "mListView")));
+		ResourceDataUitl.resourcelist9.add(9103);
+		a.findViewById(R.id.title_happy).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_happy_2).performClick();
+		assertEquals(Arrays.asList("水会结冰"), names((ListView) field(a, "mListView")));
+	}
+
+	@Test
+	public void d9OldStories() throws Exception {
+		importBundled();
+		ChildDevice child = peer();
+		OldStoryActivity a = Robolectric.buildActivity(OldStoryActivity.class).setup().get();
+		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.storyGridView);
+		idle();
+		assertEquals(2, grid.getChildCount());
+		assertEquals("孔融让梨", ((TextView) grid.getChildAt(0).findViewById(R.id.old_title)).getText().toString());
+
+		// play the first; at its end the next one follows
+		grid.getChildAt(0).findViewById(R.id.play_button).performClick();
+		assertPlaying("5101/5101_story.mp3");
+		waitCmd(child, "display", 5101, "5101_cover.png");
+		waitCmd(child, "play", 5101, "5101_story.mp3");
+		assertEquals(Arrays.asList("5101|5"), rows("select pid,type from play"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertPlaying("5102/5102_story.mp3");
+		waitCmd(child, "play", 5102, "5102_story.mp3");
+		// stop it
+		grid.getChildAt(1).findViewById(R.id.play_button).performClick();
+		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
+		waitCmd(child, "stopPlay", -1, null);
+
+		// favourite, then not
+		idle();
+		grid.getChildAt(0).findViewById(R.id.item_image_button).performClick();
+		assertEquals(Arrays.asList("5|听听老故事|孔融让梨|5101"), rows("select type_id,type_name,name,pid from collect"));
+		grid.getChildAt(0).findViewById(R.id.item_image_button).performClick();
+		assertEquals(0, rows("select * from collect").size());
+	}
+
+	@Test
+	public void d10ParentsTellStories() throws Exception {
+		importBundled();
+		ChildDevice child = peer();
+		ParentsTellStoriesActivity list = Robolectric.buildActivity(ParentsTellStoriesActivity.class).setup().get();
+		itemClick((ListView) list.findViewById(R.id.listview), "睡前故事");
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals("4101", open.getStringExtra("pid"));
+		Parentstorydetails a = Robolectric.buildActivity(Parentstorydetails.class, open).setup().get();
+		shows((ImageView) a.findViewById(R.id.parent_img_content), "4101/4101_cover.png");
+		ListView text = (ListView) a.findViewById(R.id.parent_txt_content);
+		assertEquals("从前有一只小狐狸，它每天晚上都要听妈妈讲故事。",
+				((TextView) text.getAdapter().getView(0, null, text).findViewById(R.id.parent_content)).getText().toString());
+		waitCmd(child, "display", 4101, "4101_cover.png");
+
+		// nothing recorded yet
+		View play = a.findViewById(R.id.parent_paly_img);
+		play.performClick();
+		assertEquals("请先录制音频", popupText());
+		play.performClick();
+
+		// record, play it back, stop it
+		String kept = record(a, R.id.parent_record_img, 5100);
+		assertEquals("录音完毕", popupText());
+		assertEquals(Arrays.asList("4101|睡前故事|4|" + kept), rows("select pid,name,type,url from record where cast(time as integer)>=5"));
+		play.performClick();
+		MediaPlayer player = (MediaPlayer) field(field(a, "beepManager"), "player");
+		assertEquals(DataSource.toDataSource(kept), shadowOf(player).getDataSource());
+		assertTrue(player.isPlaying());
+		play.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		a.findViewById(R.id.parent_list_img).performClick();
+		assertEquals("4", shadowOf(a).getNextStartedActivity().getStringExtra("typeid"));
+	}
+
+	@Test
+	public void d11ExperiencePreview() throws Exception {
+		importBundled();
+		ExperienceContentActivity a = Robolectric.buildActivity(ExperienceContentActivity.class).setup().get();
+		assertEquals("小兔乖乖", text(a, R.id.role_title));
+		assertEquals("月亮船", text(a, R.id.reading_title2));
+		assertEquals("森林音乐会", text(a, R.id.picter_title3));
+		shows((ImageView) a.findViewById(R.id.role_image2), "1102/1102_cover.png");
+
+		// featured items open the sample screens on the bundled content
+		a.findViewById(R.id.role_image).performClick();
+		Intent role = shadowOf(a).getNextStartedActivity();
+		RoledestityActivity r = Robolectric.buildActivity(RoledestityActivity.class, role).setup().get();
+		assertEquals("小兔乖乖1/2页", ((TextView) r.findViewById(R.id.title).findViewById(R.id.title_tv)).getText().toString());
+		a.findViewById(R.id.reading_image3).performClick();
+		ReadingTimePlayActivity rt = Robolectric.buildActivity(ReadingTimePlayActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("1/3彩虹桥", ((TextView) rt.findViewById(R.id.title).findViewById(R.id.title_tv)).getText().toString());
+		a.findViewById(R.id.picter_image2).performClick();
+		PicterActivity p = Robolectric.buildActivity(PicterActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("大象的鼻子1/3页", ((TextView) p.findViewById(R.id.title_tv)).getText().toString());
+
+		// banner 3: questions in preview mode end with the register prompt
+		a.findViewById(R.id.experence_banner_img3).performClick();
+		AskActivity ask = Robolectric.buildActivity(AskActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ask.findViewById(R.id.next_img).performClick();
+		ask.findViewById(R.id.next_img).performClick();
+		assertEquals("请注册使用更多免费内容", popupText());
+
+		// after the child's device left: the exit dialog leads to OnlineConnectActivity
+		ResourceDataUitl.baby_eixt_login = true;
+		Robolectric.buildActivity(ExperienceContentActivity.class).setup();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.quit_but).performClick();
+		Intent online = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (online != null && !online.getComponent().getClassName().equals(OnlineConnectActivity.class.getName()))
+			online = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("0", online.getStringExtra("code"));
+		assertFalse(ResourceDataUitl.baby_eixt_login);
+	}
+
+	@Test
+	public void d12EmptyListLeadsToDownload() throws Exception {
+		// nothing unpacked yet
+		Class<?>[] screens = { ParentsTellStoriesActivity.class, OldStoryActivity.class, HappyStudyActivity.class };
+		for (Class<?> c : screens) {
+			@SuppressWarnings("unchecked")
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) c).setup().get();
+			assertEquals(c.getSimpleName(), View.VISIBLE, a.findViewById(R.id.no_content).getVisibility());
+			a.findViewById(R.id.down_but).performClick();
+			assertEquals(ContentManageTwoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
+		ContentManageTwoActivity manager = Robolectric.buildActivity(ContentManageTwoActivity.class).setup().get();
+		assertTrue(manager.findViewById(R.id.one_linearlayout).isShown());
+	}
+
+	// ---- helpers ----
 
 	/** The first run's import, as GuiderActivity does it: unzip each bundled package, load its db.json. */
 	static void importBundled() throws Exception {
@@ -47,47 +515,149 @@ public class ContentScreensTest {
 		}
 	}
 
+	/** A fresh family; this device logged in to chat with the family's child device as its peer. */
+	private static ChildDevice peer() throws Exception {
+		JsonObject me = post("api/user/temp", "uid=0&appv=1&dcode=" + F).getAsJsonObject("result");
+		final String gotye = me.get("gotyeUid").getAsString();
+		String childId = me.get("connectuid").getAsString();
+		EMChatManager.getInstance().login(gotye, gotye, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+			}
+		});
+		waitFor(() -> EMChatManager.getInstance().isConnected() && TestServer.server().relay.isOnline(gotye));
+		ResourceDataUitl.oppgotyeid = childId;
+		return TestServer.server().relay.child(childId);
+	}
+
+	/** Waits until the child device got the CMD (pid and name checked when given). */
+	private static void waitCmd(ChildDevice child, String action, int pid, String name) throws Exception {
+		waitFor(() -> {
+			for (String s : child.received()) {
+				if (s.startsWith(action + " ") && (pid < 0 || s.contains("\"pid\":" + pid)) && (name == null || s.contains(name)))
+					return true;
+			}
+			return false;
+		});
+	}
+
+	private static String favourites() throws Exception {
+		String uid = PreferencesUtils.getString(RuntimeEnvironment.getApplication(), "uid");
+		return post("api/favorite", "uid=" + uid + "&favorites=list&classify=0&pid=0").toString();
+	}
+
 	private static Intent intent(Class<?> c, String... extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
+		for (int k = 0; k < extras.length; k += 2)
+			i.putExtra(extras[k], extras[k + 1]);
 		return i;
 	}
 
-	@Test
-	public void smoke() throws Exception {
-		importBundled();
-		Object[][] screens = {
-			{ RoleWallTwoActivity.class, new String[0] },
-			{ RoledestityActivity.class, new String[] { "pid", "1101", "name", "x" } },
-			{ ReadingTimeActivity.class, new String[0] },
-			{ ReadingTimePlayActivity.class, new String[] { "pid", "2101", "name", "x" } },
-			{ BabySpeakActivity.class, new String[] { "environment", "1", "pid", "0", "title", "宝贝自己说" } },
-			{ AskActivity.class, new String[] { "environment", "1", "pid", "0" } },
-			{ BabySolitaireActivity.class, new String[] { "environment", "1", "pid", "0" } },
-			{ SingAlongSongsActivity.class, new String[0] },
-			{ SingSongPlayActivity.class, new String[] { "pid", "8101" } },
-			{ PicterActivity.class, new String[] { "pid", "0", "name", "绘本" } },
-			{ HappyStudyActivity.class, new String[0] },
-			{ HappyStudyPlayActivity.class, new String[] { "pid", "9101" } },
-			{ OldStoryActivity.class, new String[0] },
-			{ ParentsTellStoriesActivity.class, new String[0] },
-			{ Parentstorydetails.class, new String[] { "pid", "4101", "name", "x" } },
-			{ ExperienceContentActivity.class, new String[0] },
-		};
-		StringBuilder fails = new StringBuilder();
-		for (Object[] s : screens) {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> c = (Class<? extends Activity>) s[0];
-			try {
-				Activity a = Robolectric.buildActivity(c, intent(c, (String[]) s[1])).setup().get();
-				waitFor(() -> true);
-				System.out.println("OPEN OK " + c.getSimpleName());
-			} catch (Throwable t) {
-				System.out.println("OPEN FAIL " + c.getSimpleName());
-				t.printStackTrace(System.out);
-				fails.append(c.getSimpleName()).append(' ');
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the view shows the bitmap made from this package file. */
+	private static void shows(ImageView view, String file) throws Exception {
+		byte[] want = Files.readAllBytes(new File(MyApplication.FileurL + file).toPath());
+		waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+				&& Arrays.equals(want, shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromBytes()));
+	}
+
+	private static void assertPlaying(String file) {
+		MediaPlayer p = ResourceDataUitl.mediaPlayer;
+		assertNotNull(p);
+		assertEquals(DataSource.toDataSource(MyApplication.FileurL + file), shadowOf(p).getDataSource());
+		assertTrue(p.isPlaying());
+	}
+
+	/** Record with the screen's button: the host's recorder writes nothing, so the test writes what a microphone would. */
+	private static String record(Activity a, int button, long millis) throws Exception {
+		a.findViewById(button).performClick();
+		MediaRecorder recorder = (MediaRecorder) field(field(a, "mRecordUtil"), "recorder");
+		assertEquals(MediaRecorder.OutputFormat.AMR_NB, shadowOf(recorder).getOutputFormat());
+		String path = shadowOf(recorder).getOutputPath();
+		Thread.sleep(millis);
+		FileOutputStream out = new FileOutputStream(path);
+		out.write("#!AMR\n".getBytes("US-ASCII"));
+		out.write(new byte[320]);
+		out.close();
+		a.findViewById(button).performClick();
+		return path;
+	}
+
+	private static void fling(Activity a, boolean next) {
+		MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, next ? 300 : 100, 100, 0);
+		MotionEvent to = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, next ? 100 : 300, 100, 0);
+		((GestureDetector.OnGestureListener) a).onFling(from, to, 0, 0);
+		idle();
+	}
+
+	private static List<String> rows(String sql) {
+		Cursor c = DBManager.getInstance().mDb.rawQuery(sql, null);
+		List<String> out = new ArrayList<String>();
+		while (c.moveToNext()) {
+			StringBuilder s = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++)
+				s.append(i > 0 ? "|" : "").append(c.getString(i));
+			out.add(s.toString());
+		}
+		c.close();
+		return out;
+	}
+
+	/** Names of the list's rows (the adapter's maps). */
+	private static List<String> names(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof java.util.Map)
+				out.add("" + ((java.util.Map<?, ?>) item).get("name"));
+		}
+		return out;
+	}
+
+	/** Taps the list row whose map is named so (positions count the list's headers). */
+	private static void itemClick(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof java.util.Map && name.equals(((java.util.Map<?, ?>) item).get("name"))) {
+				list.performItemClick(null, i, i);
+				return;
 			}
 		}
-		assertEquals("", fails.toString());
+		fail("no row " + name);
+	}
+
+	/** Clicks the nearest clickable view around the text shown. */
+	private static void clickText(Activity a, String text) throws Exception {
+		waitFor(() -> true);
+		View v = findText(a.getWindow().getDecorView(), text);
+		assertNotNull("no " + text, v);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static Object declared(Object o, Class<?> c, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 }

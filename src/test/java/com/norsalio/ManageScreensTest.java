@@ -132,6 +132,7 @@ public class ManageScreensTest {
 		b.findViewById(R.id.four_linearlayout).performClick();
 		List<Map<String, Object>> section4 = list(b, "list3");
 		String stopped = section1.size() * 100 / section4.size() + "%";
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(stopped, percent4.getText().toString());
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -192,7 +193,7 @@ public class ManageScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
 		ListView downloaded = a.findViewById(R.id.content_listview);
-		assertEquals(1, downloaded.getAdapter().getCount());
+		assertEquals(rows("select * from resourcesContent where state='true'"), downloaded.getAdapter().getCount());
 		a.findViewById(R.id.top_close_View).performClick();
 		assertTrue(a.isFinishing());
 	}
@@ -421,7 +422,11 @@ public class ManageScreensTest {
 	}
 
 	private static int count(String table) {
-		Cursor c = DBManager.getInstance().mDb.rawQuery("select count(*) from " + table, null);
+		return rows("select * from " + table);
+	}
+
+	private static int rows(String sql) {
+		Cursor c = DBManager.getInstance().mDb.rawQuery("select count(*) from (" + sql + ")", null);
 		try {
 			return c.moveToFirst() ? c.getInt(0) : 0;
 		} finally {

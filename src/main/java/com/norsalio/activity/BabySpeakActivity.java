@@ -64,10 +64,10 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 	private List<Map<String, Object>> contentmap;
 	private List<Map<String, Object>> data;
 	/**
-	 * Index of the shown entry in contentmap. The guide overlay's tap handler in addguiderimage
-	 * also increments this same field.
+	 * Index of the shown entry in contentmap.
 	 */
 	private int count = 0;
+	private int guidecount = 1;
 	private Timer timer;
 	private RelativeLayout babyspeak_guider,babyspeak_guider2;
 	private BitmapUtils bitmapUtils;
@@ -312,7 +312,7 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 
 	}
 	/**
-	 * Runs on every onStart. A tap that brings count to exactly 2 shows the second guide page. Any
+	 * Runs on every onStart. A tap that brings guidecount to exactly 2 shows the second guide page. Any
 	 * other tap hides the guide and marks this class name as guided.
 	 */
 	public void addguiderimage(){
@@ -324,8 +324,8 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 			babyspeak_guider.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					count++;
-					if(count == 2){
+					guidecount++;
+					if(guidecount == 2){
 						babyspeak_guider2.setVisibility(View.VISIBLE);
 						guider_jie.setVisibility(View.VISIBLE);
 						guider_img.setVisibility(View.GONE);

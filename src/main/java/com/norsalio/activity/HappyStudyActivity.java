@@ -267,6 +267,7 @@ public class HappyStudyActivity extends BaseActivity implements OnClickListener{
 			   
 			// phonestate picks between querying each id in resourcelist9 and a single query with
 			// id 0.
+			contentList.clear();
 			if(phonstate){
 				List<Integer> resource = ResourceDataUitl.resourcelist9;
 				if(resource.size()>0){
@@ -308,6 +309,7 @@ public class HappyStudyActivity extends BaseActivity implements OnClickListener{
 			state=false;
 			txtbar.setText("生活");
 			
+			contentList.clear();
 			if(phonstate){
 				List<Integer> resource = ResourceDataUitl.resourcelist9;
 				if(resource.size()>0){
@@ -346,6 +348,7 @@ public class HappyStudyActivity extends BaseActivity implements OnClickListener{
 			state=false;
 			mAdapter.setSelectedPos(-1);
 			pasue_img.setImageResource(R.drawable.bottom_play);
+			contentList.clear();
 			if(phonstate){
 				List<Integer> resource = ResourceDataUitl.resourcelist9;
 				if(resource.size()>0){
@@ -512,10 +515,9 @@ public class HappyStudyActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 	public void selectdb(int categoty ,int id){
-		// Every call empties contentList before reading, so the list holds only the rows of the
-		// most recent query. Each row becomes a map with keys pid, name, image, sound and
-		// totle_time, which the rest of the class reads by these exact names.
-		contentList.clear();
+		// Rows are appended, so a caller looping over several ids clears contentList first. Each
+		// row becomes a map with keys pid, name, image, sound and totle_time, which the rest of
+		// the class reads by these exact names.
 		LearnTable learnTable = new LearnTable(mActivity);
 		DBManager.getInstance();
 	    Cursor cursor = learnTable.select(categoty,id);

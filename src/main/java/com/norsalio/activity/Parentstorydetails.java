@@ -146,7 +146,9 @@ public class Parentstorydetails extends BaseActivity implements View.OnClickList
 			break;
 
 		case R.id.parent_paly_img:// 播放录音
-			beepManager = new BeepManager(mActivity, null, -1);
+			if (beepManager == null) {
+				beepManager = new BeepManager(mActivity, null, -1);
+			}
 			if (flag == true) {
 				String starttime1 = starttime + "";
 				// starttime is a long, so this string is never null. "0" means there is no kept

@@ -337,6 +337,7 @@ public class PicterActivity extends BaseActivity implements View.OnClickListener
                 // Switching books resets count to 0 through selectdestity. imageTask then redraws
                 // the flipper with that book's first page.
                 pid = "" + list.get(position).get("pid");
+                name = "" + list.get(position).get("name");
                 title_tv.setText("" + list.get(position).get("name"));
                 Log.e("pid", pid + list.get(position).get("name") + "--" + position);
                 selectdestity(Integer.parseInt(pid));

@@ -283,7 +283,7 @@ public class RoledestityActivity extends BaseActivity implements View.OnClickLis
                 }else{
                     ToastUtil.show(mActivity, "取消收藏");
                     stateflag=true;
-                    deletcollect(title.getText().toString());
+                    deletcollect(audioname);
                     show(Constants.SHOW,"del",uid);
                     show_img.setImageResource(R.drawable.pic_btn_praise);
                 }

@@ -89,8 +89,7 @@ public class InitCustomizedata {
 
 
 	/**
-	 * Writes the profile into the userTable row Integer.parseInt(uid), so uid must be a decimal
-	 * integer string. Otherwise the callback throws NumberFormatException.
+	 * Writes the profile into userTable row 1, the one row the app keeps and reads.
 	 */
 	public void getbabyinfo(String url,String uid,final UserTable userTable){
 	      RequestParams params = new RequestParams();
@@ -154,7 +153,7 @@ public class InitCustomizedata {
 			                    
 			                    // Every field is passed as a string. gender and identity go back
 			                    // in as whole numbers, for example "2".
-			                    userTable.update(Integer.parseInt(uid),gender+"" , birthday+"", identity+"", friend, color, name, toy);
+			                    userTable.update(1,gender+"" , birthday+"", identity+"", friend, color, name, toy);
 	                    
 	                  }}}
 	            }

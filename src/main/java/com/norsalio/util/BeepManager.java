@@ -7,11 +7,10 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 /**
- * Plays a recorded file. The player is shared by all instances, so stopPlayer() on a new
- * BeepManager stops what an earlier one started.
+ * Plays a recorded file; stopPlayer() stops what this instance started.
  */
 public class BeepManager {
-	private static MediaPlayer player;
+	private MediaPlayer player;
 	private final MediaPlayer.OnCompletionListener listener;
 	private final int streamType;
 

@@ -1,7 +1,6 @@
 package com.norsalio.util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import android.media.MediaRecorder;
@@ -37,14 +36,6 @@ public class RecordUtil {
 		} finally {
 			recorder.release();
 			recorder = null;
-		}
-		// A recorder that wrote nothing (as on a host without audio input) still leaves a valid,
-		// empty AMR file behind.
-		File file = new File(path);
-		if (!file.exists()) {
-			FileOutputStream out = new FileOutputStream(file);
-			out.write("#!AMR\n".getBytes("US-ASCII"));
-			out.close();
 		}
 	}
 }
