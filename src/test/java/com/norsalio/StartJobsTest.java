@@ -145,13 +145,18 @@ public class StartJobsTest {
 		JsonObject recommend = post("api/content/recommend", "uid=0").getAsJsonObject("result");
 		assertTrue(recommend.getAsJsonArray("cosplay").size() > 0 && recommend.getAsJsonArray("chants").size() > 0);
 		waitFor(() -> screen.isFinishing() && "true".equals(pref("zipstate")));
-		assertEquals(1, count("select * from cosplay where _id=?", app.getAssets().list("zip")[0].split("\\.")[0])
-				+ count("select * from manuscripts where _id=?", app.getAssets().list("zip")[0].split("\\.")[0]));
-		waitFor(() -> imported(recommend, "cosplay") && imported(recommend, "chants"));
+		for (String zip : app.getAssets().list("zip"))
+			assertEquals(zip, 1, count("select * from " + TABLES[dbJson(zip).get("type").getAsInt()] + " where _id=?", zip.split("\\.")[0]));
+		waitFor(() -> imported(recommend, "cosplay") && imported(recommend, "chants") && bannersSaved(recommend));
+	}
+
+	private static boolean bannersSaved(JsonObject recommend) {
 		for (JsonElement e : recommend.getAsJsonArray("banner")) {
 			String image = e.getAsJsonObject().get("image").getAsString();
-			assertTrue(image, new File(MyApplication.FileurL + image.substring(image.lastIndexOf('/') + 1)).exists());
+			if (!new File(MyApplication.FileurL + image.substring(image.lastIndexOf('/') + 1)).exists())
+				return false;
 		}
+		return recommend.getAsJsonArray("banner").size() > 0;
 	}
 
 	/** Every package of that RECOMMD list is in its table, unpacked, its zip deleted. */
