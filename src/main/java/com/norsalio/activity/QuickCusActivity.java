@@ -204,7 +204,7 @@ public class QuickCusActivity extends BaseActivity implements View.OnClickListen
 			
 			// index is the position last picked in the identity dialog, or the value set from the
 			// stored identity in onStart. The timestamp is in milliseconds.
-			submitUpdate(Constants.USER_INFO_URL, uid, System.currentTimeMillis()+"" , babyname.getText().toString(), time, sex, toys, color, index+"", friend);
+			submitUpdate(Constants.USER_INFO_URL, uid, System.currentTimeMillis()+"" , babyname.getText().toString(), time, sex, toys, color, (index+1)+"", friend);
 			break;
 		case R.id.sex_layout:
 			showSexDialog();
@@ -407,7 +407,7 @@ public class QuickCusActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View view, int postion,
 							long arg3) {
-						// Zero-based list position. It is later sent as the identity value.
+						// Zero-based list position. The identity sent is the row id, index + 1.
 						index = postion;
 						quickIdendyAdapter.setselectedpos(postion);
 					}
@@ -471,8 +471,10 @@ public class QuickCusActivity extends BaseActivity implements View.OnClickListen
 			if(userlist.get(0).get("gender") != null && !userlist.get(0).get("gender").equals("")){
 				if(userlist.get(0).get("gender").equals("0")){
 					sex_txt.setText("小王子");
+					sex = "0";
 				}else{
 					sex_txt.setText("小公主");
+					sex = "1";
 				}
 			}
 			
@@ -495,9 +497,9 @@ public class QuickCusActivity extends BaseActivity implements View.OnClickListen
 			}
 			if(userlist.get(0).get("identity") != null && !userlist.get(0).get("identity").equals("")){
 				for (int i = 0; i < contentlist.size(); i++) {
-					// A stored identity of "k" selects list position k and sets index to k.
+					// A stored identity "k" (a row id) selects list position k - 1.
 					if(userlist.get(0).get("identity").toString().equals(""+(i+1))){
-						index = i+1;
+						index = i;
 						identity_txt.setText(""+  contentlist.get(index).get("name"));
 					}
 				}
@@ -677,7 +679,7 @@ public class QuickCusActivity extends BaseActivity implements View.OnClickListen
 						 
 						 // Copies the submitted values into the local user row, so onStart shows
 						 // them next time.
-						 init(sex, birthday, index+"", firends, color, nickname, toys);
+						 init(sex, birthday, iden, firends, color, nickname, toys);
 						 Promptutil.showPopwindow(findViewById(R.id.quike_relative), mActivity, R.drawable.record_promptok, "保存成功" );
 					 }else{
 						 Promptutil.showPopwindow(findViewById(R.id.quike_relative), mActivity, R.drawable.record_error, "保存失败,请检查网络设置");
@@ -697,7 +699,8 @@ public class QuickCusActivity extends BaseActivity implements View.OnClickListen
 		 * 从数据库查询
 		 */
 		public void selectinfo() {
-			// Appends rows without clearing userlist first. Callers read only the first entry.
+			// Refills userlist with the current rows. Callers read only the first entry.
+			userlist.clear();
 			UserTable usertable = new UserTable(mActivity);
 			Cursor cursor = usertable.select();
 			 try {

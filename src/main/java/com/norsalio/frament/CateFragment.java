@@ -227,6 +227,14 @@ public class CateFragment extends BaseFragment implements View.OnClickListener,
 			String birthday = datePicker.getYear() + "年" + (datePicker.getMonth() + 1)
 					+ "月" + datePicker.getDayOfMonth() + "日";
 			String colors = "", players = "", toys = "";
+			// The rows sent are those the tables mark as chosen, as the lists show them.
+			selectdata();
+			color_map.clear();
+			friend_map.clear();
+			toys_map.clear();
+			for (Map<String, Object> m : colorlist) if ("true".equals(m.get("state"))) color_map.add(m.get("id") + "");
+			for (Map<String, Object> m : friendlist) if ("true".equals(m.get("state"))) friend_map.add(m.get("id") + "");
+			for (Map<String, Object> m : toyslist) if ("true".equals(m.get("state"))) toys_map.add(m.get("id") + "");
 
 			// 防重
 			for (int i = 0; i < color_map.size(); i++) {

@@ -141,7 +141,7 @@ public class PersonFragment extends PickPhotoFrament implements View.OnClickList
 
 	@Override
 	protected void initVariable() {
-		
+		super.initVariable();
 		
 		
 	}
