@@ -3,20 +3,16 @@ package com.norsalio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.norsalio.TestSupport.*;
 
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.norsalio.activity.GuiderActivity;
-import com.norsalio.activity.R;
 import com.norsalio.adapter.LocalRecordAdapter;
 import com.norsalio.util.Constants;
 import com.norsalio.util.PreferencesUtils;
@@ -28,17 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs A3 (guest account) and A4 (join a family by its code), run through GuiderActivity against the
@@ -46,10 +36,6 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
-	static {
-		TestServer.start();
-	}
-
 	@Test
 	public void firstStartMakesGuestAccount() throws Exception {
 		// no uid and no guest id yet; the bundled content counts as unpacked (job A1 is tested apart)
@@ -133,61 +119,5 @@ public class BackendJobsTest {
 			}
 		}.start();
 		waitFor(() -> "recorded voice".equals(get(Constants.MEDIA_URL + "rec_test.amr")) && "100%".equals(label.getText().toString()));
-	}
-
-	private static String pref(String key) {
-		return PreferencesUtils.getString(RuntimeEnvironment.getApplication(), key);
-	}
-
-	private static String popupText() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup == null ? null : ((TextView) popup.getContentView().findViewById(R.id.record_title)).getText().toString();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	/** Runs the main looper until the condition holds (background HTTP answers arrive there); 20 s at most. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out waiting");
-	}
-
-	static String get(String url) {
-		try {
-			InputStream in = new URL(url).openStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;)
-				bytes.write(buf, 0, n);
-			in.close();
-			return bytes.toString("UTF-8");
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	/** A form POST to the stub server, as another device would send it. */
-	static JsonObject post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("timestamp=1&format=json&v=1.0&sign=0&" + form).getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			bytes.write(buf, 0, n);
-		in.close();
-		return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
 	}
 }

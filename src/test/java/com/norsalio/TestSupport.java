@@ -61,6 +61,24 @@ public class TestSupport {
 		throw new AssertionError("timed out waiting");
 	}
 
+	/** The body of a GET, or null when it fails. */
+	public static String get(String url) {
+		try {
+			return read(new URL(url).openStream());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;)
+			bytes.write(buf, 0, n);
+		in.close();
+		return bytes.toString("UTF-8");
+	}
+
 	/** A form POST to the stub server, as another device would send it. */
 	public static JsonObject post(String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
@@ -68,12 +86,6 @@ public class TestSupport {
 		OutputStream out = c.getOutputStream();
 		out.write(("timestamp=1&format=json&v=1.0&sign=0&" + form).getBytes("UTF-8"));
 		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			bytes.write(buf, 0, n);
-		in.close();
-		return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
+		return JsonParser.parseString(read(c.getInputStream())).getAsJsonObject();
 	}
 }
