@@ -90,9 +90,19 @@ public class ContentScreensTest {
 		assertEquals(3, ((ListView) field(a, "listview")).getAdapter().getCount());
 		waitCmd(child, "display", 1101, "1101_page1.png");
 
+		// the baby plays 小兔: only 小兔's lines keep a play icon (the narrator's too)
+		a.findViewById(R.id.title).findViewById(R.id.right_title).performClick();
+		RecyclerView babyRoles = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.baby_role_grid);
+		idle();
+		clickText(babyRoles, "小兔");
+		ListView lines = (ListView) field(a, "listview");
+		assertEquals(View.GONE, lines.getAdapter().getView(1, null, lines).findViewById(R.id.role_play_img).getVisibility());
+		assertEquals(View.VISIBLE, lines.getAdapter().getView(2, null, lines).findViewById(R.id.role_play_img).getVisibility());
+
 		// swipe to page 2 and play it: its first paragraph sounds here and on the child
 		fling(a, true);
-		assertEquals("小兔乖乖2/2页", title.getText().toString());
+		waitText(title, "小兔乖乖2/2页");
 		waitCmd(child, "display", 1101, "1101_page2.png");
 		a.findViewById(R.id.role_img_paly).performClick();
 		assertPlaying("1101/1101_p2_1.mp3");
@@ -134,7 +144,7 @@ public class ContentScreensTest {
 		assertEquals("问问宝宝：你的生日是哪天？", text(a, R.id.tips_txt));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tips_relative).getVisibility());
 		ViewGroup flipper = (ViewGroup) a.findViewById(R.id.viewflipper);
-		shows((ImageView) flipper.getChildAt(0), "2101/2101_page1.png");
+		shows(flipper, "2101/2101_page1.png");
 		waitCmd(child, "display", 2101, "2101_page1.png");
 
 		// the page's effect sound and effect picture
@@ -142,16 +152,15 @@ public class ContentScreensTest {
 		assertPlaying("2101/2101_s1.mp3");
 		waitCmd(child, "play", 2101, "2101_s1.mp3");
 		a.findViewById(R.id.imageView1).performClick();
-		idle();
-		shows((ImageView) flipper.getChildAt(0), "2101/2101_effect1.png");
+		shows(flipper, "2101/2101_effect1.png");
 		waitCmd(child, "display", 2101, "2101_effect1.png");
 
 		// page 2 has no effect picture and no tips
 		fling(a, true);
-		assertEquals("2/3小熊过生日", title.getText().toString());
+		waitText(title, "2/3小熊过生日");
 		assertEquals(View.GONE, a.findViewById(R.id.imageView1).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.tips_relative).getVisibility());
-		shows((ImageView) flipper.getChildAt(0), "2101/2101_page2.png");
+		shows(flipper, "2101/2101_page2.png");
 
 		// favourite and back
 		a.findViewById(R.id.show_img).performClick();
@@ -302,19 +311,18 @@ public class ContentScreensTest {
 		TextView title = (TextView) a.findViewById(R.id.title_tv);
 		ViewGroup flipper = (ViewGroup) a.findViewById(R.id.viewfliepper);
 		assertEquals("小猫画画1/3页", title.getText().toString());
-		shows((ImageView) flipper.getChildAt(flipper.getChildCount() - 1), "10101/10101_page1.png");
+		shows(flipper, "10101/10101_page1.png");
 		waitCmd(child, "display", 10101, "10101_page1.png");
 
 		// swipe, then jump to the last page through the page strip; past it, nothing more
 		fling(a, true);
-		assertEquals("小猫画画2/3页", title.getText().toString());
+		waitText(title, "小猫画画2/3页");
 		a.findViewById(R.id.real_number).performClick();
 		PopupWindow strip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		RecyclerView pages = (RecyclerView) strip.getContentView().findViewById(R.id.picter_list_view);
 		idle();
 		pages.getChildAt(2).performClick();
-		idle();
-		assertEquals("小猫画画3/3页", title.getText().toString());
+		waitText(title, "小猫画画3/3页");
 		assertEquals("3", text(a, R.id.number_tv));
 		fling(a, true);
 		assertEquals("没有啦", popupText());
@@ -324,9 +332,8 @@ public class ContentScreensTest {
 		ListView books = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.picter_name_listview);
 		itemClick(books, "大象的鼻子");
-		idle();
-		assertEquals("大象的鼻子1/3页", title.getText().toString());
-		shows((ImageView) flipper.getChildAt(flipper.getChildCount() - 1), "10102/10102_page1.png");
+		waitText(title, "大象的鼻子1/3页");
+		shows(flipper, "10102/10102_page1.png");
 		waitCmd(child, "display", 10102, "10102_page1.png");
 
 		// favourite it, a cheer
@@ -467,7 +474,7 @@ public class ContentScreensTest {
 		assertEquals("大象的鼻子1/3页", ((TextView) p.findViewById(R.id.title_tv)).getText().toString());
 
 		// banner 3: questions in preview mode end with the register prompt
-		a.findViewById(R.id.experence_banner_img3).performClick();
+		((View) field(a, "experence_banner_img3")).performClick();
 		AskActivity ask = Robolectric.buildActivity(AskActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		ask.findViewById(R.id.next_img).performClick();
 		ask.findViewById(R.id.next_img).performClick();
@@ -568,6 +575,20 @@ public class ContentScreensTest {
 				&& Arrays.equals(want, shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromBytes()));
 	}
 
+	/** Waits until the flipper's last page shows this package file. */
+	private static void shows(ViewGroup flipper, String file) throws Exception {
+		byte[] want = Files.readAllBytes(new File(MyApplication.FileurL + file).toPath());
+		waitFor(() -> {
+			View v = flipper.getChildAt(flipper.getChildCount() - 1);
+			return v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+					&& Arrays.equals(want, shadowOf(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap()).getCreatedFromBytes());
+		});
+	}
+
+	private static void waitText(TextView view, String text) throws Exception {
+		waitFor(() -> text.equals(view.getText().toString()));
+	}
+
 	private static void assertPlaying(String file) {
 		MediaPlayer p = ResourceDataUitl.mediaPlayer;
 		assertNotNull(p);
@@ -635,8 +656,12 @@ public class ContentScreensTest {
 
 	/** Clicks the nearest clickable view around the text shown. */
 	private static void clickText(Activity a, String text) throws Exception {
+		clickText(a.getWindow().getDecorView(), text);
+	}
+
+	private static void clickText(View root, String text) throws Exception {
 		waitFor(() -> true);
-		View v = findText(a.getWindow().getDecorView(), text);
+		View v = findText(root, text);
 		assertNotNull("no " + text, v);
 		while (!v.hasOnClickListeners())
 			v = (View) v.getParent();

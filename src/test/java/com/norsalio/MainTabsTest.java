@@ -37,6 +37,7 @@ import com.norsalio.activity.*;
 import com.norsalio.activity.app.MyApplication;
 import com.norsalio.frament.PickPhotoFrament;
 import com.norsalio.service.FloatWindowService;
+import com.norsalio.db.UserTable;
 import com.norsalio.util.DBManager;
 import com.norsalio.util.GlobalConfig;
 import com.norsalio.util.LocalityJsonUtil;
@@ -102,7 +103,10 @@ public class MainTabsTest {
 		assertEquals("0", assertOpens(main, R.id.ask_img, AskActivity.class).getStringExtra("pid"));
 		assertEquals("1", assertOpens(main, R.id.babyspeak_img, BabySpeakActivity.class).getStringExtra("environment"));
 		assertOpens(main, R.id.recommd_banner2, RoleWallTwoActivity.class);
+		ViewPager banners = (ViewPager) main.findViewById(R.id.contentviewpage);
+		banners.setCurrentItem(2);
 		assertOpens(main, R.id.recommd_banner3, BabySolitaireActivity.class);
+		banners.setCurrentItem(0);
 		assertOpens(main, R.id.customization, QuickCusActivity.class);
 
 		// recently played: the gallery lists the play table, a tap opens that book
@@ -128,7 +132,8 @@ public class MainTabsTest {
 		importBundled();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tab(main, R.id.navigation_icon2);
-		assertEquals("分类", text(main, R.id.title_tv));
+		View category = main.getSupportFragmentManager().getFragments().get(1).getView();
+		assertEquals("分类", ((TextView) category.findViewById(R.id.title_tv)).getText().toString());
 		int[] tiles = { R.id.role_line, R.id.readingtime_line, R.id.babyspeak_line, R.id.ask_line, R.id.babysolitaire_line,
 				R.id.sing_song_line, R.id.picter_line, R.id.happy_study_line, R.id.oldstory_line, R.id.parent_tell_story_line };
 		Class<?>[] screens = { RoleWallTwoActivity.class, ReadingTimeActivity.class, BabySpeakActivity.class, AskActivity.class,
@@ -360,6 +365,34 @@ public class MainTabsTest {
 		assertEquals(birthday, saved.get("birthday").getAsString());
 		assertEquals(yellow, saved.get("color").getAsString());
 		assertEquals(grandpa, saved.get("identity").getAsString());
+	}
+
+	/** Rules the quick screen rests on: it shows the stored profile, sends what it shows, and refills from the saved row. */
+	@Test
+	public void quickCustomiseShowsAndKeepsTheStoredProfile() throws Exception {
+		String uid = account();
+		// a profile saved before from the baby tab: a girl, identity 外婆 (the last row's id)
+		String grandma = id("identity", "外婆");
+		new UserTable(app).update(1, "1", "1363708800", grandma, "", "", "乐乐", "");
+		ActivityController<QuickCusActivity> c = Robolectric.buildActivity(QuickCusActivity.class).setup();
+		QuickCusActivity quick = c.get();
+		assertEquals("乐乐", ((EditText) quick.findViewById(R.id.baby_name)).getText().toString());
+		assertEquals("小公主", text(quick, R.id.sex_txt));
+		assertEquals("外婆", text(quick, R.id.identity_txt));
+		((EditText) quick.findViewById(R.id.baby_name)).setText("乐乐二");
+		quick.findViewById(R.id.submit_txt).performClick();
+		waitFor(() -> popupText() != null);
+		assertEquals("保存成功", popupText());
+		JsonObject saved = post("api/baby/info", "uid=" + uid).getAsJsonObject("result");
+		assertEquals("乐乐二", saved.get("name").getAsString());
+		assertEquals(1, saved.get("gender").getAsInt());
+		assertEquals(grandma, saved.get("identity").getAsString());
+		assertEquals("1363708800", saved.get("birthday").getAsString());
+		// back from the toys screen, the form shows what was saved
+		quick.findViewById(R.id.toy_linearLayout).performClick();
+		c.pause().stop().restart().start().resume();
+		assertEquals("乐乐二", ((EditText) quick.findViewById(R.id.baby_name)).getText().toString());
+		assertEquals("外婆", text(quick, R.id.identity_txt));
 	}
 
 	// ---- C6 ----

@@ -150,7 +150,7 @@ public class ManageScreensTest {
 	}
 
 	@Test
-	public void contentManagerResumesStoppedSection() throws Exception {
+	public void contentManagerResumesStoppedSections() throws Exception {
 		wifi();
 		waitForCatalogue();
 		ContentManageTwoActivity a = Robolectric.buildActivity(ContentManageTwoActivity.class).setup().get();
@@ -168,6 +168,25 @@ public class ManageScreensTest {
 		TextView text2 = b.findViewById(R.id.one_text);
 		waitFor(() -> "100%".equals(text2.getText().toString()));
 		for (Map<String, Object> m : section2)
+			assertEquals("true", contentState((Integer) m.get("pid")));
+
+		// the same for section 4 (the whole catalogue), resumed after its first package
+		List<Map<String, Object>> section4 = list(b, "list3");
+		Map<String, Object> next = section4.get(0);
+		for (Map<String, Object> m : section4) {
+			if ("false".equals(contentState((Integer) m.get("pid")))) {
+				next = m;
+				break;
+			}
+		}
+		Map<String, Object> done = next;
+		b.download1(done.get("zip") + "", (Integer) done.get("pid"), "4");
+		waitFor(() -> "true".equals(contentState((Integer) done.get("pid"))));
+		b.finish();
+		ContentManageTwoActivity c = Robolectric.buildActivity(ContentManageTwoActivity.class).setup().get();
+		TextView text4 = c.findViewById(R.id.three_text);
+		waitFor(() -> "100%".equals(text4.getText().toString()));
+		for (Map<String, Object> m : section4)
 			assertEquals("true", contentState((Integer) m.get("pid")));
 	}
 
@@ -284,6 +303,62 @@ public class ManageScreensTest {
 		Intent quick = shadowOf(a).getNextStartedActivity();
 		assertEquals(BabySpeakActivity.class.getName(), quick.getComponent().getClassName());
 		assertEquals("1", quick.getStringExtra("environment"));
+	}
+
+	@Test
+	public void contentManagerRefusesWithoutWifi() throws Exception {
+		waitForCatalogue();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		ContentManageTwoActivity a = Robolectric.buildActivity(ContentManageTwoActivity.class).setup().get();
+		waitFor(() -> ((List<?>) field(a, "list")).size() > 0);
+		a.findViewById(R.id.one_linearlayout).performClick();
+		assertEquals("请在wifi网络下载", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.two_linearlayout).performClick();
+		assertEquals(true, field(a, "state2"));
+
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.findViewById(R.id.three_linearlayout).performClick();
+		assertEquals("网络错误", TestSupport.popupText());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows("select * from resourcesContent where state='true'"));
+	}
+
+	@Test
+	public void recordingUploadRules() throws Exception {
+		// not registered: nothing to share, no upload
+		recording("record_android_n" + new Random().nextInt(100000) + ".amr", 0, "4");
+		LocalRecordActivity guest = Robolectric.buildActivity(LocalRecordActivity.class, new Intent().putExtra("typeid", "4")).setup().get();
+		ListView guestList = guest.findViewById(R.id.local_listview);
+		sheet(row(guestList, 0), 0);
+		assertEquals("录音未上传", ShadowToast.getTextOfLatestToast());
+		sheet(row(guestList, 0), 1);
+		assertEquals("请先注册", ShadowToast.getTextOfLatestToast());
+		guest.finish();
+
+		// registered: two recordings uploaded one after the other each reach the backend under their own file
+		int uid = post("api/user/temp", "uid=0&appv=1&dcode=e4b").getAsJsonObject("result").get("uid").getAsInt();
+		PreferencesUtils.putString(app, "uid", uid + "");
+		waitFor(() -> pref("qin_token") != null);
+		String[] names = { "record_android_a" + new Random().nextInt(100000) + ".amr", "record_android_b" + new Random().nextInt(100000) + ".amr" };
+		byte[][] sounds = { recording(names[0], uid, "4"), recording(names[1], uid, "4") };
+		LocalRecordActivity a = Robolectric.buildActivity(LocalRecordActivity.class, new Intent().putExtra("typeid", "4")).setup().get();
+		ListView list = a.findViewById(R.id.local_listview);
+		for (int i = 0; i < 2; i++) {
+			int row = i;
+			sheet(row(list, row), 1);
+			waitFor(() -> !"0".equals(((Map<?, ?>) list.getAdapter().getItem(row)).get("rid")));
+		}
+		for (JsonElement e : post("api/record/list", "uid=" + uid + "&page=1").getAsJsonObject("result").getAsJsonArray("content")) {
+			String sound = e.getAsJsonObject().get("sound").getAsString();
+			int i = sound.endsWith(names[0]) ? 0 : 1;
+			assertTrue(sound, sound.endsWith(names[i]));
+			waitFor(() -> java.util.Arrays.equals(sounds[i], get(sound)));
+		}
+		sheet(row(list, 0), 1);
+		assertEquals("不能重复上传", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- E5 ----
@@ -450,6 +525,18 @@ public class ManageScreensTest {
 		} finally {
 			c.close();
 		}
+	}
+
+	/** A recording as the recorders store it: the file under a package folder and its row (rid "0"). */
+	private byte[] recording(String name, int uid, String type) throws Exception {
+		File file = new File(MyApplication.FileurL + "4101/" + name);
+		file.getParentFile().mkdirs();
+		byte[] sound = ("#!AMR\n" + name).getBytes("UTF-8");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(sound);
+		out.close();
+		new RecordTable(app).insert("4101", "小熊的故事", name, "12", "2024-05-02 09:00:00", file.getPath(), type, sound.length, uid, "", "0");
+		return sound;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -107,9 +107,11 @@ public class StartJobsTest {
 	// A1: first run unpacks assets/zip into the app folder and SQLite; a later start skips it
 	@Test
 	public void firstRunUnpacksBundledContent() throws Exception {
-		GuiderActivity guider = Robolectric.buildActivity(GuiderActivity.class).setup().get();
+		ActivityController<GuiderActivity> start = Robolectric.buildActivity(GuiderActivity.class).create();
+		GuiderActivity guider = start.get();
 		View loading = guider.findViewById(R.id.loading_relative);
 		assertEquals(View.VISIBLE, loading.getVisibility());
+		start.start().postCreate(null).resume().visible();
 		waitFor(() -> "true".equals(pref("zipstate")) && loading.getVisibility() == View.GONE);
 
 		String[] zips = app.getAssets().list("zip");
@@ -266,8 +268,7 @@ public class StartJobsTest {
 		waitFor(() -> "验证码发送成功".equals(popupText()));
 		assertTrue(code.isFocusable());
 		assertFalse(phone.isFocusable());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertTrue(send.getText().toString().endsWith("秒后重新发送"));
+		waitFor(() -> send.getText().toString().endsWith("秒后重新发送"));
 
 		String sms = server().smsCode(number);
 		assertEquals(5, sms.length());
@@ -314,7 +315,9 @@ public class StartJobsTest {
 		assertEquals(text + Constants.getHostImageUrl() + code, sms.getStringExtra("sms_body"));
 
 		hub.findViewById(R.id.lock_content_but).performClick();
-		assertEquals(ExperienceContentActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		Intent preview = shadowOf(hub).getNextStartedActivity();
+		assertEquals(ExperienceContentActivity.class.getName(), preview.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(ExperienceContentActivity.class, preview).setup().get().getWindow().getDecorView().isShown());
 		assertEquals(FloatWindowService.class.getName(), shadowOf(hub).getNextStartedService().getComponent().getClassName());
 
 		hub.findViewById(R.id.already_user).performClick();

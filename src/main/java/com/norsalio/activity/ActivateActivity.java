@@ -181,6 +181,7 @@ public class ActivateActivity extends BaseActivity implements View.OnClickListen
 		gotyeuid = PreferencesUtils.getString(mActivity, "gotype_id");
 		String nickname = PreferencesUtils.getString(mActivity, "nickName");
 		me_header = PreferencesUtils.getString(mActivity, GlobalConfig.PARENTPHOTO);
+		babyheader = PreferencesUtils.getString(mActivity, GlobalConfig.BABYPHOTO);
 		usermap = new HashMap<String, Object>();
 		// Stored in double text form, e.g. "12" becomes "12.0", matching how uids arrive from the
 		// server; Float.valueOf plus an int cast turns it back into "12".
@@ -215,7 +216,6 @@ public class ActivateActivity extends BaseActivity implements View.OnClickListen
 		modle_tv.setText(title);
 		contect_code = PreferencesUtils.getString(mActivity, ("contect_code"));
 		user_code.setText("亲情号: " + contect_code);
-		babyheader = PreferencesUtils.getString(mActivity, GlobalConfig.BABYPHOTO);
 		// Reads the cached avatar by file name only. A missing file or an image that fails to
 		// decode falls back to the default baby head.
 		if (babyheader != null && !babyheader.equals("")) {
@@ -1084,7 +1084,7 @@ public class ActivateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onItemLongClick(RecyclerView parent, View item, int position) {
-        facilityAdapter.selectpostion(postion, "true");
+        facilityAdapter.selectpostion(position, "true");
     }
     @Override
     public void onItemClick(RecyclerView parent, View item, int position) {

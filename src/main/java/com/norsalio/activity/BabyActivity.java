@@ -723,7 +723,7 @@ public class BabyActivity extends Activity implements Messagelistenter {
                                                 new File(MyApplication.FileurL
                                                         + pid + "/db.json");
                                                 // 发消息给父母 下载以及解压完毕
-                                                if (!ResourceDataUitl.phonestate) {
+                                                if (ResourceDataUitl.phonestate) {
                                                     sendresourceok("downloadEnd",
                                                             from, "success",
                                                             pid, classify);

@@ -48,6 +48,8 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
     private CategoryFragment categoryFragment;
     private CateFragment cateFragment; // 分类fragment
     private PersonFragment personFragment;// 个人fragment
+    // the main screen's instance, where the floating call panel's stop asks eixt_login
+    public static MainActivity mainActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +59,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
         context = MainActivity.this;
+        mainActivity = this;
         mFragmentManager = getSupportFragmentManager();
         // The float window service is started on every onCreate; if it is already running, the
         // call only delivers another start request to it.

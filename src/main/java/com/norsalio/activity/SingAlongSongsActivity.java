@@ -493,7 +493,7 @@ public class SingAlongSongsActivity extends BaseActivity implements View.OnClick
 		int index1=sound.lastIndexOf("/");
 		String soundname=sound.substring(index1+1);
 		if (oppuid!=null&&!oppuid.equals("")) {
-	    	 HuanxinUitls.getInstance().send("swithPlayModel ", mActivity,8, Integer.parseInt(pid), sound, oppuid);
+	    	 HuanxinUitls.getInstance().send("swithPlayModel", mActivity,8, Integer.parseInt(pid), sound, oppuid);
 	    	} 
 		CollectTable  collectTable=new CollectTable(mActivity);  
 		// Sets the favourite icon and state from whether this pid is already in the collect table.

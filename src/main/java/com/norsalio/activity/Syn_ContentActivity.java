@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norsalio.activity.app.MyApplication;
+import com.norsalio.broadcastReceiver.MessageBroadcast;
 import com.norsalio.broadcastReceiver.Messagelistenter;
 import com.norsalio.util.AppUtil;
 import com.norsalio.util.ClassifySelect;
@@ -177,6 +178,7 @@ public class Syn_ContentActivity extends BaseActivity implements OnClickListener
 		opposite_txt = (TextView) getView(R.id.opposite_txt);
 		localityJsonUtil = new LocalityJsonUtil(mActivity);
 		downloadManager = DownloadService.getDownloadManager(mActivity);
+		MessageBroadcast.getInstance().setlistener(this);
 	}
 
 	@Override
@@ -724,6 +726,7 @@ public class Syn_ContentActivity extends BaseActivity implements OnClickListener
 									new File(tager).delete();
 									new File(MyApplication.FileurL + pid + "/" + "db.json");
 									count++;
+									handler.sendEmptyMessage(PARENT);
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								}

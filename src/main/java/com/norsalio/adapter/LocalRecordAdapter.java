@@ -565,6 +565,8 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
                 String url = cursor.getString(cursor.getColumnIndex("url"));
                 String ctype = cursor.getString(cursor.getColumnIndex("type"));
                 String rid = cursor.getString(cursor.getColumnIndex("rid"));
+                String filename = cursor.getString(cursor.getColumnIndex("filename"));
+                int size = cursor.getInt(cursor.getColumnIndex("size"));
 
 
                 Map<String, Object> map = new HashMap();
@@ -578,6 +580,8 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
                 map.put("url", url);
                 map.put("type", ctype);
                 map.put("rid", rid);
+                map.put("filename", filename);
+                map.put("size", size);
                 contentslist.add(map);
 
             }

@@ -221,6 +221,11 @@ public class MessageBroadcast {
         }
 
 
+        if (aciton.equals("swithPlayModel")) {
+            if (listenter != null)
+                listenter.swithPlayModel(message);
+        }
+
         //下拉教材
 
         if (aciton.equals("download")) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.norsalio.activity.MainActivity;
 import com.norsalio.activity.R;
 import com.norsalio.util.GlobalConfig;
 import com.norsalio.util.HuanxinUitls;
@@ -20,7 +21,7 @@ import com.norsalio.util.ResourceDataUitl;
 /**
  * Floating call panel (layout good) over other windows. During a call: the eye cell puts the
  * child's device to sleep or wakes it (CMD luminance 1/0, state in model_tv), the mute cell mutes or
- * unmutes its microphone (CMD mute), the stop cell hangs up. contect_state shows the connection state, refreshed every second.
+ * unmutes its microphone (CMD mute), the stop cell hangs up (MainActivity.eixt_login offers the way home). contect_state shows the connection state, refreshed every second.
  * Once the panel could be shown, pref floatwindow is set, which ends the float-window hint.
  */
 public class FloatWindowService extends Service implements View.OnClickListener {
@@ -88,6 +89,10 @@ public class FloatWindowService extends Service implements View.OnClickListener 
 			HuanxinUitls.getInstance().sendmute("mute", peer, mute);
 			break;
 		case R.id.stop_reatilv:
+			// on the parent phone the main screen asks whether to go back home (and marks that this side hung up)
+			if (MainActivity.mainActivity != null) {
+				MainActivity.mainActivity.eixt_login();
+			}
 			HuanxinUitls.getInstance().close();
 			break;
 		}

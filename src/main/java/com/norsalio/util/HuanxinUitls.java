@@ -585,7 +585,7 @@ public class HuanxinUitls {
 			JSONArray jsonarray9 = msg.getJSONArrayAttribute("9");
 			for (int i = 0; i < jsonarray9.length(); i++) {
 				int pid = jsonarray9.getInt(i);
-				ResourceDataUitl.resourcelist5.add(pid);
+				ResourceDataUitl.resourcelist9.add(pid);
 			}
 
 			// 删去集合中的重复元素

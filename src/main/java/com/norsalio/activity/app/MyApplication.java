@@ -354,7 +354,7 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Empties the nine shared resource lists, which the call-disconnect path relies on.
+	 * Empties the ten shared resource lists, which the call-disconnect path relies on.
 	 */
 	public static void cleanlist() {
 		ResourceDataUitl.resourcelist1.clear();
@@ -366,6 +366,7 @@ public class MyApplication extends Application {
 		ResourceDataUitl.resourcelist7.clear();
 		ResourceDataUitl.resourcelist8.clear();
 		ResourceDataUitl.resourcelist9.clear();
+		ResourceDataUitl.resourcelist10.clear();
 	}
 
 }
