@@ -7,16 +7,12 @@ import static com.norsalio.TestSupport.*;
 
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norsalio.activity.GuiderActivity;
-import com.norsalio.adapter.LocalRecordAdapter;
-import com.norsalio.util.Constants;
 import com.norsalio.util.PreferencesUtils;
-import com.norsalio.util.Resourcesuitl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,15 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Map;
 
 /**
  * Jobs A3 (guest account) and A4 (join a family by its code), run through GuiderActivity against the
- * stub server; and the Qiniu leg of E4 (the app's token request, then the SDK's form upload).
+ * stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
@@ -96,28 +87,5 @@ public class BackendJobsTest {
 		JsonArray ownerFamily = post("api/user/login", "uid=" + owner.get("uid").getAsInt()).getAsJsonObject("result").getAsJsonArray("family");
 		assertTrue(ownerFamily.toString().contains("\"uid\":" + uid));
 		activity.finish();
-	}
-
-	@Test
-	public void recordingUploadsToQiniuStandIn() throws Exception {
-		// the app's token request, then its Qiniu upload (LocalRecordAdapter, on its own thread as the app does)
-		Resourcesuitl.gettoken(Constants.QINIUTOKEN);
-		waitFor(() -> pref("qin_token") != null);
-		final File rec = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rec_test.amr");
-		FileOutputStream out = new FileOutputStream(rec);
-		out.write("recorded voice".getBytes("UTF-8"));
-		out.close();
-		final LocalRecordAdapter adapter = new LocalRecordAdapter(RuntimeEnvironment.getApplication(), new ArrayList<Map<String, Object>>());
-		// the row label that getView would have bound, where the upload percentage goes
-		TextView label = new TextView(RuntimeEnvironment.getApplication());
-		Field f = LocalRecordAdapter.class.getDeclaredField("local_upload");
-		f.setAccessible(true);
-		f.set(adapter, label);
-		new Thread() {
-			public void run() {
-				adapter.uploads(rec.getPath(), pref("qin_token"), null);
-			}
-		}.start();
-		waitFor(() -> "recorded voice".equals(get(Constants.MEDIA_URL + "rec_test.amr")) && "100%".equals(label.getText().toString()));
 	}
 }

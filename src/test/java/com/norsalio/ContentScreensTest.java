@@ -124,8 +124,10 @@ public class ContentScreensTest {
 		// collect, then uncollect: the row goes again
 		a.findViewById(R.id.show_img).performClick();
 		assertEquals(Arrays.asList("1|角色扮演|小兔乖乖|1101_page2.png|1101"), rows("select type_id,type_name,name,logo,pid from collect"));
+		waitFor(() -> favourites().contains("\"pid\":1101"));
 		a.findViewById(R.id.show_img).performClick();
 		assertEquals(0, rows("select * from collect").size());
+		waitFor(() -> !favourites().contains("\"pid\":1101"));
 	}
 
 	@Test
@@ -263,8 +265,6 @@ public class ContentScreensTest {
 	public void d6SingAlong() throws Exception {
 		importBundled();
 		ChildDevice child = peer();
-		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "uid", post("api/user/temp", "uid=0&appv=1&dcode=d6")
-				.getAsJsonObject("result").get("uid").getAsInt() + "");
 		SingAlongSongsActivity a = Robolectric.buildActivity(SingAlongSongsActivity.class).setup().get();
 		TextView title = (TextView) field(field(a, "mTopBar"), "mTvTitle");
 
@@ -522,10 +522,12 @@ public class ContentScreensTest {
 		}
 	}
 
-	/** A fresh family; this device logged in to chat with the family's child device as its peer. */
+	/** A fresh family; this device signed in and logged in to chat, the family's child device its peer. */
 	private static ChildDevice peer() throws Exception {
 		JsonObject me = post("api/user/temp", "uid=0&appv=1&dcode=" + F).getAsJsonObject("result");
 		final String gotye = me.get("gotyeUid").getAsString();
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "uid", me.get("uid").getAsInt() + "");
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "gotype_id", gotye);
 		String childId = me.get("connectuid").getAsString();
 		EMChatManager.getInstance().login(gotye, gotye, new EMCallBack() {
 			@Override

@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,6 +75,10 @@ import java.util.List;
 /** Jobs C1–C6: MainActivity's four tabs, the baby profile, the me tab, quick customise, the hints. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
+	static {
+		TestServer.start();
+	}
+
 	private final android.app.Application app = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -171,9 +176,10 @@ public class MainTabsTest {
 		View song = songs.getAdapter().getView(0, null, songs);
 		song.findViewById(R.id.play_music).performClick();
 		assertTrue(ResourceDataUitl.mediaPlayer.isPlaying());
-		String source = shadowOf(ResourceDataUitl.mediaPlayer).getDataSource().toString();
-		assertTrue(source, source.contains(MyApplication.FileurL));
-		assertTrue(source, source.endsWith(".mp3"));
+		java.util.Map<?, ?> first = (java.util.Map<?, ?>) songs.getAdapter().getItem(0);
+		File ost = new File(MyApplication.FileurL + first.get("pid") + "/" + first.get("ost"));
+		assertTrue(ost.exists());
+		assertEquals(DataSource.toDataSource(ost.getPath()), shadowOf(ResourceDataUitl.mediaPlayer).getDataSource());
 	}
 
 	// ---- C3 ----
@@ -373,7 +379,8 @@ public class MainTabsTest {
 		String uid = account();
 		// a profile saved before from the baby tab: a girl, identity 外婆 (the last row's id)
 		String grandma = id("identity", "外婆");
-		new UserTable(app).update(1, "1", "1363708800", grandma, "", "", "乐乐", "");
+		String birthday = "" + new SimpleDateFormat("yyyy-MM-dd").parse("2013-03-20").getTime() / 1000;
+		new UserTable(app).update(1, "1", birthday, grandma, "", "", "乐乐", "");
 		ActivityController<QuickCusActivity> c = Robolectric.buildActivity(QuickCusActivity.class).setup();
 		QuickCusActivity quick = c.get();
 		assertEquals("乐乐", ((EditText) quick.findViewById(R.id.baby_name)).getText().toString());
@@ -387,7 +394,7 @@ public class MainTabsTest {
 		assertEquals("乐乐二", saved.get("name").getAsString());
 		assertEquals(1, saved.get("gender").getAsInt());
 		assertEquals(grandma, saved.get("identity").getAsString());
-		assertEquals("1363708800", saved.get("birthday").getAsString());
+		assertEquals(birthday, saved.get("birthday").getAsString());
 		// back from the toys screen, the form shows what was saved
 		quick.findViewById(R.id.toy_linearLayout).performClick();
 		c.pause().stop().restart().start().resume();

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -381,15 +380,21 @@ public class ManageScreensTest {
 				sms.getStringExtra("sms_body"));
 
 		// QQ: the contact-code link is shared, the success is reported to the backend and the screen closes
-		ShadowLog.clear();
 		a.findViewById(R.id.qqImageView).performClick();
 		UMSocialService social = (UMSocialService) field(a, "mController");
 		assertEquals(Constants.getHostImageUrl() + me.get("code").getAsString(), social.getShareMedia().getTargetUrl());
 		waitFor(() -> a.isFinishing());
-		waitFor(() -> ShadowLog.getLogsForTag("result").size() > 0);
-		JsonObject reply = JsonParser.parseString(ShadowLog.getLogsForTag("result").get(0).msg).getAsJsonObject();
-		assertEquals(1, reply.get("ret").getAsInt());
-		assertEquals("邀请已发送", reply.get("msg").getAsString());
+		// the backend's answer to INVITE_ONLINE, as the screen logs it
+		waitFor(() -> inviteReply() != null);
+		assertEquals(1, inviteReply().get("ret").getAsInt());
+	}
+
+	private static JsonObject inviteReply() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("result")) {
+			if (item.msg.contains("邀请已发送"))
+				return JsonParser.parseString(item.msg).getAsJsonObject();
+		}
+		return null;
 	}
 
 	// ---- E6 ----
