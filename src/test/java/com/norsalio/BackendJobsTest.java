@@ -17,7 +17,6 @@ import com.norsalio.util.PreferencesUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
@@ -25,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  * Jobs A3 (guest account) and A4 (join a family by its code), run through GuiderActivity against the
  * stub server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BackendJobsTest {
 	@Test
 	public void firstStartMakesGuestAccount() throws Exception {

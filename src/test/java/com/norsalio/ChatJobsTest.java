@@ -489,6 +489,27 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void connectTimesOut() throws Exception {
+		// a family phone in baby mode that is online but never answers
+		JsonObject me = newFamily("b6t");
+		final String gotye = me.get("gotyeUid").getAsString();
+		final String mId = member(me, "b6m").get("gotyeUid").getAsString();
+		chatLogin(mId);
+		ActivateActivity aa = home(me);
+		parentMode(aa);
+		tile(aa, indexOf(mId)).performClick();
+		aa.findViewById(R.id.condition_but2).performClick();
+		assertEquals("连接中...", TestSupport.popupText());
+		waitFor(() -> relay.inCall(gotye));
+		// 15 s without an answer: the call is hung up, the keep-alive stopped, the user told
+		Thread.sleep(14000);
+		waitFor(() -> "请检查当前网络是否可用".equals(TestSupport.popupText()));
+		waitFor(() -> !relay.inCall(gotye));
+		assertService(false, MsgSevice.class);
+		assertFalse(ResourceDataUitl.phonestate);
+	}
+
+	@Test
 	public void offlinePlay() throws Exception {
 		JsonObject me = newFamily("b11");
 		int uid = me.get("uid").getAsInt();

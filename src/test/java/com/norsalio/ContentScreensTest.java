@@ -39,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +56,7 @@ import java.util.List;
 import stubserver.ChildDevice;
 
 /** Jobs D1–D12: the content screens, on the packages the first run unpacks, mirrored to the child's device. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ContentScreensTest {
 	private static final String F = "content";
 

@@ -37,6 +37,7 @@ import com.norsalio.activity.*;
 import com.norsalio.activity.app.MyApplication;
 import com.norsalio.frament.PickPhotoFrament;
 import com.norsalio.service.FloatWindowService;
+import com.norsalio.db.PlayTable;
 import com.norsalio.db.UserTable;
 import com.norsalio.util.DBManager;
 import com.norsalio.util.GlobalConfig;
@@ -50,7 +51,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
@@ -73,11 +73,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs C1–C6: MainActivity's four tabs, the baby profile, the me tab, quick customise, the hints. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainTabsTest {
-	static {
-		TestServer.start();
-	}
 
 	private final android.app.Application app = RuntimeEnvironment.getApplication();
 
@@ -93,7 +90,7 @@ public class MainTabsTest {
 	@Test
 	public void recommendTabTilesAndRecentPlay() throws Exception {
 		importBundled();
-		new com.norsalio.db.PlayTable(app).insert("10102", "10", "大象的鼻子", "10102_cover.png");
+		new PlayTable(app).insert("10102", "10", "大象的鼻子", "10102_cover.png");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> "小兔乖乖".equals(text(main, R.id.role_name1)));
 		assertEquals("三只小猪", text(main, R.id.role_name2));
@@ -128,6 +125,30 @@ public class MainTabsTest {
 		// the book opens on the book asked for
 		PicterActivity picter = Robolectric.buildActivity(PicterActivity.class, book).setup().get();
 		assertTrue(((TextView) picter.findViewById(R.id.title_tv)).getText().toString().startsWith("大象的鼻子"));
+	}
+
+	/** Connected to the child's device, the tiles offer what that device holds, not what this one holds. */
+	@Test
+	public void recommendTilesFollowTheChildsContent() throws Exception {
+		importBundled();
+		File zip = new File(MyApplication.FileurL + "1201.zip");
+		Files.write(zip.toPath(), get("zip/1201.zip"));
+		ZipUtil.Unzip(zip.getPath(), MyApplication.FileurL + "1201/");
+		new LocalityJsonUtil(app).locationinitDB(StreamTool.readText(new FileInputStream(MyApplication.FileurL + "1201/db.json")));
+		try {
+			ResourceDataUitl.resourcelist1.addAll(java.util.Arrays.asList(1102, 1201));
+			ResourceDataUitl.resourcelist8.addAll(java.util.Arrays.asList(8103, 8102, 8101));
+			ResourceDataUitl.phonestate = true;
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			waitFor(() -> text(main, R.id.role_name1).length() > 0);
+			assertEquals("三只小猪", text(main, R.id.role_name1));
+			assertEquals(title("cosplay", 1201), text(main, R.id.role_name2));
+			assertEquals("拔萝卜", text(main, R.id.sing_name));
+			assertEquals("1201", click(main, R.id.readtime_lin2).getStringExtra("pid"));
+		} finally {
+			MyApplication.cleanlist();
+			ResourceDataUitl.phonestate = false;
+		}
 	}
 
 	// ---- C2 ----
@@ -522,6 +543,16 @@ public class MainTabsTest {
 				|| table.equals("readtogether") ? "title" : "name") + "=?", new String[] { name });
 		try {
 			assertTrue(table + " " + name, c.moveToFirst());
+			return c.getString(0);
+		} finally {
+			c.close();
+		}
+	}
+
+	private static String title(String table, int id) {
+		Cursor c = DBManager.getInstance().mDb.rawQuery("select title from " + table + " where _id=?", new String[] { "" + id });
+		try {
+			assertTrue(c.moveToFirst());
 			return c.getString(0);
 		} finally {
 			c.close();

@@ -64,7 +64,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -80,11 +79,8 @@ import java.util.Map;
 import java.util.Random;
 
 /** Jobs E1–E7: content manager, tabbed download manager, collection, local recordings, share, feedback and the small screens, SendDataHttpclint. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ManageScreensTest {
-	static {
-		TestServer.start();
-	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 

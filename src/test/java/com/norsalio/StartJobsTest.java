@@ -58,7 +58,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -77,11 +76,8 @@ import stubserver.ChildDevice;
 import stubserver.StubServer;
 
 /** Jobs A1, A2 and A5–A10: first run, intro video, invite link, register, waiting, guest hub, guest connect, start-up sync. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartJobsTest {
-	static {
-		TestServer.start();
-	}
 
 	/** The content table of each db.json type (LocalityJsonUtil). */
 	private static final String[] TABLES = { null, "cosplay", "readtogether", "babysay", "recoding", "oldstory",

@@ -25,9 +25,6 @@ import java.util.concurrent.Callable;
 
 /** What the job tests share: the backend on this machine, a media player that plays any file, waits, prefs, the app's prompt. */
 public class TestSupport {
-	static {
-		TestServer.start();
-	}
 
 	/** The host device's media player plays every source for a second. */
 	public static void playAnyMedia() {

@@ -845,12 +845,14 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 				//查询角色扮演
 				if (ResourceDataUitl.phonestate ) {
 					List<Integer> list=ResourceDataUitl.resourcelist1;
+					rolelist = new ArrayList<Map<String, Object>>();
 					for (int i=0;i<list.size();i++) {
-						rolelist=selectrole(list.get(i));
+						rolelist.addAll(selectrole(list.get(i)));
 					}
 					List<Integer> list8=ResourceDataUitl.resourcelist8;
+					singlist = new ArrayList<Map<String, Object>>();
 					for (int j=0;j<list8.size();j++) {
-						singlist=selectdb(list8.get(j));
+						singlist.addAll(selectdb(list8.get(j)));
 					}
 					if (rolelist.size() < 2) {
 						// 角色扮演

@@ -15,15 +15,14 @@ import com.norsalio.view.MyViewpager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app the way the host does: the backend on this machine, then the launcher intent's
  * activity. Prints what its first screen shows (the README's start command runs this).
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+@RunWith(AppTestRunner.class)
+public class StartAppTest {
 	@Test
 	public void launcherShowsGuidePager() throws Exception {
 		TestSupport.playAnyMedia();
