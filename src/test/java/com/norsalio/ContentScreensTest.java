@@ -29,11 +29,8 @@ import com.google.gson.JsonObject;
 import com.norsalio.activity.*;
 import com.norsalio.activity.app.MyApplication;
 import com.norsalio.util.DBManager;
-import com.norsalio.util.LocalityJsonUtil;
 import com.norsalio.util.PreferencesUtils;
 import com.norsalio.util.ResourceDataUitl;
-import com.norsalio.util.StreamTool;
-import com.norsalio.util.ZipUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -507,19 +503,6 @@ public class ContentScreensTest {
 	}
 
 	// ---- helpers ----
-
-	/** The first run's import, as GuiderActivity does it: unzip each bundled package, load its db.json. */
-	static void importBundled() throws Exception {
-		android.content.Context app = RuntimeEnvironment.getApplication();
-		LocalityJsonUtil json = new LocalityJsonUtil(app);
-		for (String zip : app.getAssets().list("zip")) {
-			String pid = zip.split("\\.")[0];
-			ZipUtil.unZip(app, "zip/" + zip, MyApplication.FileurL + pid, true);
-			File db = new File(MyApplication.FileurL + pid + "/db.json");
-			json.locationinitDB(StreamTool.readText(new FileInputStream(db)));
-			db.delete();
-		}
-	}
 
 	/** A fresh family; this device signed in and logged in to chat, the family's child device its peer. */
 	private static ChildDevice peer() throws Exception {

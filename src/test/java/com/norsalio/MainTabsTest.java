@@ -89,7 +89,7 @@ public class MainTabsTest {
 
 	@Test
 	public void recommendTabTilesAndRecentPlay() throws Exception {
-		importBundled();
+		TestSupport.importBundled();
 		new PlayTable(app).insert("10102", "10", "大象的鼻子", "10102_cover.png");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> "小兔乖乖".equals(text(main, R.id.role_name1)));
@@ -130,7 +130,7 @@ public class MainTabsTest {
 	/** Connected to the child's device, the tiles offer what that device holds, not what this one holds. */
 	@Test
 	public void recommendTilesFollowTheChildsContent() throws Exception {
-		importBundled();
+		TestSupport.importBundled();
 		File zip = new File(MyApplication.FileurL + "1201.zip");
 		Files.write(zip.toPath(), get("zip/1201.zip"));
 		ZipUtil.Unzip(zip.getPath(), MyApplication.FileurL + "1201/");
@@ -155,7 +155,7 @@ public class MainTabsTest {
 
 	@Test
 	public void categoryTilesAndEventsPage() throws Exception {
-		importBundled();
+		TestSupport.importBundled();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tab(main, R.id.navigation_icon2);
 		View category = main.getSupportFragmentManager().getFragments().get(1).getView();
@@ -497,18 +497,6 @@ public class MainTabsTest {
 		PreferencesUtils.putString(app, "uid", uid);
 		waitFor(() -> count("color") > 0 && count("identity") > 0 && count("user") > 0);
 		return uid;
-	}
-
-	/** The first run's import, as GuiderActivity does it. */
-	private void importBundled() throws Exception {
-		LocalityJsonUtil json = new LocalityJsonUtil(app);
-		for (String zip : app.getAssets().list("zip")) {
-			String pid = zip.split("\\.")[0];
-			ZipUtil.unZip(app, "zip/" + zip, MyApplication.FileurL + pid, true);
-			File db = new File(MyApplication.FileurL + pid + "/db.json");
-			json.locationinitDB(StreamTool.readText(new FileInputStream(db)));
-			db.delete();
-		}
 	}
 
 	private static JsonObject self(String uid) throws Exception {

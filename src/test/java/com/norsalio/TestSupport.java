@@ -9,6 +9,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norsalio.activity.R;
+import com.norsalio.activity.app.MyApplication;
+import com.norsalio.util.LocalityJsonUtil;
+import com.norsalio.util.StreamTool;
+import com.norsalio.util.ZipUtil;
 import com.norsalio.util.PreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +20,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -84,5 +90,18 @@ public class TestSupport {
 		out.write(("timestamp=1&format=json&v=1.0&sign=0&" + form).getBytes("UTF-8"));
 		out.close();
 		return JsonParser.parseString(read(c.getInputStream())).getAsJsonObject();
+	}
+
+	/** The first run's import, as GuiderActivity does it: unzip each bundled package, load its db.json. */
+	public static void importBundled() throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		LocalityJsonUtil json = new LocalityJsonUtil(app);
+		for (String zip : app.getAssets().list("zip")) {
+			String pid = zip.split("\\.")[0];
+			ZipUtil.unZip(app, "zip/" + zip, MyApplication.FileurL + pid, true);
+			File db = new File(MyApplication.FileurL + pid + "/db.json");
+			json.locationinitDB(StreamTool.readText(new FileInputStream(db)));
+			db.delete();
+		}
 	}
 }
