@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -471,7 +474,11 @@ public class ChatJobsTest {
 		assertFalse(ResourceDataUitl.baby_eixt_login);
 		assertService(false, MsgSevice.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.quit_but).performClick();
-		assertEquals(ActivateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent back = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivateActivity.class.getName(), back.getComponent().getClassName());
+		// the home screen takes the panel away
+		Robolectric.buildActivity(ActivateActivity.class, back).setup();
+		assertService(false, FloatWindowService.class);
 		keepAlive.destroy();
 		panelService.destroy();
 
@@ -606,9 +613,22 @@ public class ChatJobsTest {
 
 	/** Signed in, the home screen opened; LOGIN filled the strip and SWICHMODEL 0 was answered. */
 	private ActivateActivity home(JsonObject me) throws Exception {
-		signIn(me);
-		ActivateActivity aa = Robolectric.buildActivity(ActivateActivity.class).setup().get();
+		// the child's device announced itself when the family was made; this phone takes those CMDs in
+		// before its home screen opens (one arriving between the home screen's start and its LOGIN
+		// reply would put the add tile into the middle of the strip)
+		final String gotye = me.get("gotyeUid").getAsString();
 		final String childId = me.get("connectuid").getAsString();
+		waitFor(() -> relay.delivered(gotye).stream().anyMatch(s -> s.startsWith("switchModel ")));
+		final int[] cmds = new int[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				cmds[0]++;
+			}
+		}, new IntentFilter(EMChatManager.getInstance().getCmdMessageBroadcastAction()));
+		signIn(me);
+		waitFor(() -> cmds[0] >= relay.delivered(gotye).size());
+		ActivateActivity aa = Robolectric.buildActivity(ActivateActivity.class).setup().get();
 		waitFor(() -> relay.delivered(childId).stream().filter(s -> s.startsWith("switchModel {\"model\":0")).count() >= 2
 				&& ResourceDataUitl.userlist.size() > 2);
 		return aa;
