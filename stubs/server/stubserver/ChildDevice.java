@@ -1,7 +1,8 @@
 // Stand-in for the child's device (this app in baby mode on another phone): a family member account
 // living in the server process, logged into the chat relay. It announces itself (online,
 // switchModel 0), auto-answers calls, sends its content lists (resources) after ACCEPTED, answers
-// ping/exmodel/luminance/mute with directiveRes, fetches the zips of downloadResources, and sends
+// ping/exmodel/luminance/mute with directiveRes, fetches the zips of downloadResources (each
+// answered with downloadEnd), and sends
 // playEnd after each play. It records every CMD it gets (received()).
 package stubserver;
 
@@ -102,7 +103,14 @@ public class ChildDevice {
 			Thread t = new Thread(() -> {
 				for (JsonElement el : list) {
 					JsonObject r = el.getAsJsonObject();
-					if (download(ChatRelay.str(r, "zip"))) hold(r.get("classify").getAsInt(), r.get("pid").getAsInt());
+					if (download(ChatRelay.str(r, "zip"))) {
+						hold(r.get("classify").getAsInt(), r.get("pid").getAsInt());
+						JsonObject a = new JsonObject();
+						a.addProperty("res", "success");
+						a.add("pid", r.get("pid"));
+						a.add("classify", r.get("classify"));
+						send(from, "downloadEnd", a);
+					}
 				}
 			}, "child-download");
 			t.setDaemon(true);

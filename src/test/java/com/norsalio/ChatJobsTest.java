@@ -3,6 +3,7 @@ package com.norsalio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.norsalio.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -56,7 +57,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +67,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,17 +75,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubserver.ChatRelay;
 import stubserver.ChildDevice;
 
 /** Jobs B1–B11: home and family, calls, the child's device, call services, offline play; through the chat relay. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChatJobsTest {
-	static {
-		TestServer.start();
-	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ChatRelay relay;
@@ -148,7 +143,7 @@ public class ChatJobsTest {
 		int answer = ((ValidateImageView) aa.findViewById(R.id.code_img)).getAnwser();
 		// a wrong answer (two digits when the answer has two) is refused and cleared
 		code.setText(String.valueOf(answer >= 10 ? answer + 1 : (answer + 1) % 10));
-		assertEquals("答案有误", TestSupport.popupText());
+		assertEquals("答案有误", popupText());
 		assertEquals("", code.getText().toString());
 		assertFalse(ResourceDataUitl.parent_state);
 		assertEquals("宝宝模式", text(aa, R.id.modle_tv));
@@ -177,16 +172,16 @@ public class ChatJobsTest {
 		assertTrue(join.isShowing());
 		Button ok = (Button) join.findViewById(R.id.intivit_but);
 		ok.performClick();
-		assertEquals("请输入亲情号", TestSupport.popupText());
+		assertEquals("请输入亲情号", popupText());
 		((EditText) join.findViewById(R.id.intivit_code)).setText("000000");
 		ok.performClick();
-		waitFor(() -> "亲情号不存在".equals(TestSupport.popupText()));
+		waitFor(() -> "亲情号不存在".equals(popupText()));
 		assertFalse(join.isShowing());
 
 		tile(aa, ResourceDataUitl.userlist.size() - 1).performClick();
 		((EditText) join.findViewById(R.id.intivit_code)).setText(other.get("code").getAsString());
 		ok.performClick();
-		waitFor(() -> "加入成功".equals(TestSupport.popupText()));
+		waitFor(() -> "加入成功".equals(popupText()));
 		final int k = indexOf(otherId);
 		assertEquals(2, k);
 		assertEquals("宝宝模式", text(tile(aa, k), R.id.molde));
@@ -274,7 +269,7 @@ public class ChatJobsTest {
 		Button connect = (Button) aa.findViewById(R.id.condition_but2);
 		assertEquals("连接对方", connect.getText().toString());
 		connect.performClick();
-		waitFor(() -> "连接成功".equals(TestSupport.popupText()));
+		waitFor(() -> "连接成功".equals(popupText()));
 		assertTrue(ResourceDataUitl.phonestate);
 		assertEquals(childId, ResourceDataUitl.oppgotyeid);
 		assertTrue(relay.inCall(gotye) && relay.inCall(childId));
@@ -290,8 +285,7 @@ public class ChatJobsTest {
 		assertTrue(new ClassifySelect(app).selecttype5(0).toString().contains("pid=5201"));
 		assertTrue(new File(MyApplication.FileurL + "5201/5201_story.mp3").exists());
 		// the child reports its download: the other bar moves
-		relay.sendCmd(childId, gotye, "downloadEnd", attrs(5, 5101, null, "res", "success"));
-		waitFor(() -> "正在下载100%".equals(text(sc, R.id.opposite_txt)));
+		waitFor(() -> text(sc, R.id.opposite_txt).endsWith("100%") && (Integer) field(sc, "count2") == 1);
 		sc.findViewById(R.id.interaction_but).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(sc).getNextStartedActivity().getComponent().getClassName());
 
@@ -506,11 +500,11 @@ public class ChatJobsTest {
 		parentMode(aa);
 		tile(aa, indexOf(mId)).performClick();
 		aa.findViewById(R.id.condition_but2).performClick();
-		assertEquals("连接中...", TestSupport.popupText());
+		assertEquals("连接中...", popupText());
 		waitFor(() -> relay.inCall(gotye));
 		// 15 s without an answer: the call is hung up, the keep-alive stopped, the user told
 		Thread.sleep(14000);
-		waitFor(() -> "请检查当前网络是否可用".equals(TestSupport.popupText()));
+		waitFor(() -> "请检查当前网络是否可用".equals(popupText()));
 		waitFor(() -> !relay.inCall(gotye));
 		assertService(false, MsgSevice.class);
 		assertFalse(ResourceDataUitl.phonestate);
@@ -740,40 +734,12 @@ public class ChatJobsTest {
 		return found[0];
 	}
 
-	/** Runs the main looper until the condition holds (chat events arrive there); 20 s at most. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out waiting");
-	}
-
 	static JsonObject postJson(String path, JsonObject body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
 		out.write(body.toString().getBytes("UTF-8"));
 		out.close();
-		return read(c);
-	}
-
-	static JsonObject post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("timestamp=1&format=json&v=1.0&sign=0&" + form).getBytes("UTF-8"));
-		out.close();
-		return read(c);
-	}
-
-	private static JsonObject read(HttpURLConnection c) throws Exception {
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) bytes.write(buf, 0, n);
-		in.close();
-		return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
+		return JsonParser.parseString(TestSupport.read(c.getInputStream())).getAsJsonObject();
 	}
 }

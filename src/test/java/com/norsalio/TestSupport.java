@@ -73,7 +73,7 @@ public class TestSupport {
 		}
 	}
 
-	private static String read(InputStream in) throws Exception {
+	static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) > 0;)
