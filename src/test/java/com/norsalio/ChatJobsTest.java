@@ -40,7 +40,6 @@ import com.norsalio.activity.R;
 import com.norsalio.activity.ShareActivity;
 import com.norsalio.activity.Syn_ContentActivity;
 import com.norsalio.activity.app.MyApplication;
-import com.norsalio.broadcastReceiver.MessageBroadcast;
 import com.norsalio.service.FloatWindowService;
 import com.norsalio.service.MsgSevice;
 import com.norsalio.util.ClassifySelect;
@@ -89,17 +88,7 @@ public class ChatJobsTest {
 	@Before
 	public void reset() {
 		relay = TestServer.server().relay;
-		TestSupport.playAnyMedia();
-		// process-wide state of the app outlives one test in this JVM
-		ResourceDataUitl.userlist.clear();
-		ResourceDataUitl.parent_state = false;
-		ResourceDataUitl.phonestate = false;
-		ResourceDataUitl.eixt_login = false;
-		ResourceDataUitl.mutestate = false;
-		ResourceDataUitl.who_colse = true;
-		ResourceDataUitl.oppgotyeid = "";
-		MyApplication.cleanlist();
-		MessageBroadcast.getInstance().setlistener(null);
+		newProcess();
 	}
 
 	@Test

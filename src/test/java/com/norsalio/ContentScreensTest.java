@@ -58,13 +58,7 @@ public class ContentScreensTest {
 
 	@Before
 	public void setUp() {
-		playAnyMedia();
-		// process-wide state of the app outlives one test in this JVM
-		ResourceDataUitl.oppgotyeid = "";
-		ResourceDataUitl.phonestate = false;
-		ResourceDataUitl.baby_eixt_login = false;
-		ResourceDataUitl.mediaPlayer = null;
-		ResourceDataUitl.resourcelist9.clear();
+		newProcess();
 	}
 
 	@Test

@@ -80,8 +80,7 @@ public class MainTabsTest {
 
 	@Before
 	public void setUp() {
-		playAnyMedia();
-		ResourceDataUitl.phonestate = false;
+		newProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

@@ -86,7 +86,7 @@ public class ManageScreensTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.playAnyMedia();
+		TestSupport.newProcess();
 	}
 
 	// ---- E1 ----

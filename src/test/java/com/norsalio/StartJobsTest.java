@@ -53,7 +53,6 @@ import com.norsalio.util.ResourceDataUitl;
 import com.norsalio.view.MyViewpager;
 import com.norsalio.view.RoundProgressBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,18 +86,9 @@ public class StartJobsTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.playAnyMedia();
-		ResourceDataUitl.phonestate = false;
-		ResourceDataUitl.parent_state = false;
-		ResourceDataUitl.oppgotyeid = "";
+		TestSupport.newProcess();
 	}
 
-	@After
-	public void tearDown() {
-		ResourceDataUitl.phonestate = false;
-		ResourceDataUitl.parent_state = false;
-		ResourceDataUitl.oppgotyeid = "";
-	}
 
 	// A1: first run unpacks assets/zip into the app folder and SQLite; a later start skips it
 	@Test

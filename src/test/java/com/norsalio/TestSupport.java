@@ -9,11 +9,14 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norsalio.activity.R;
+import com.norsalio.activity.MainActivity;
 import com.norsalio.activity.app.MyApplication;
+import com.norsalio.broadcastReceiver.MessageBroadcast;
 import com.norsalio.util.LocalityJsonUtil;
 import com.norsalio.util.StreamTool;
 import com.norsalio.util.ZipUtil;
 import com.norsalio.util.PreferencesUtils;
+import com.norsalio.util.ResourceDataUitl;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,6 +38,30 @@ public class TestSupport {
 	/** The host device's media player plays every source for a second. */
 	public static void playAnyMedia() {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/**
+	 * Each test is a new start of the app, but the app's static state outlives a test in this JVM:
+	 * it is set back as a new process has it. Media plays as on the host device.
+	 */
+	public static void newProcess() {
+		playAnyMedia();
+		ResourceDataUitl.userlist.clear();
+		MyApplication.cleanlist();
+		ResourceDataUitl.oppgotyeid = "";
+		ResourceDataUitl.phonestate = false;
+		ResourceDataUitl.parent_state = false;
+		ResourceDataUitl.eixt_login = false;
+		ResourceDataUitl.baby_eixt_login = false;
+		ResourceDataUitl.mutestate = false;
+		ResourceDataUitl.who_colse = true;
+		ResourceDataUitl.playstate = true;
+		ResourceDataUitl.mediaPlayer = null;
+		ResourceDataUitl.resourcemessage = null;
+		ResourceDataUitl.time = 0;
+		ResourceDataUitl.count = 0;
+		MessageBroadcast.getInstance().setlistener(null);
+		MainActivity.mainActivity = null;
 	}
 
 	public static String pref(String key) {
