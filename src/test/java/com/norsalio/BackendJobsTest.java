@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.norsalio.TestSupport.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,8 +13,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norsalio.activity.GuiderActivity;
+import com.norsalio.activity.JoinFamilyActivity;
+import com.norsalio.activity.R;
+import com.norsalio.activity.WaitingActivity;
 import com.norsalio.util.PreferencesUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(AppTestRunner.class)
 public class BackendJobsTest {
+
+	@Before
+	public void setUp() {
+		newProcess();
+	}
 	@Test
 	public void firstStartMakesGuestAccount() throws Exception {
 		// no uid and no guest id yet; the bundled content counts as unpacked (job A1 is tested apart)
@@ -86,5 +96,19 @@ public class BackendJobsTest {
 		JsonArray ownerFamily = post("api/user/login", "uid=" + owner.get("uid").getAsInt()).getAsJsonObject("result").getAsJsonArray("family");
 		assertTrue(ownerFamily.toString().contains("\"uid\":" + uid));
 		activity.finish();
+	}
+
+	@Test
+	public void joinFamilyScreenStoresTheAccount() throws Exception {
+		String code = post("api/user/temp", "uid=0&appv=1&dcode=other").getAsJsonObject("result").get("code").getAsString();
+		JoinFamilyActivity join = Robolectric.buildActivity(JoinFamilyActivity.class).setup().get();
+		((EditText) join.findViewById(R.id.fam_code)).setText(code);
+		join.findViewById(R.id.verification_imgbut).performClick();
+		waitFor(() -> pref("uid") != null);
+		JsonObject self = post("api/user/login", "uid=" + pref("uid")).getAsJsonObject("result").getAsJsonObject("self");
+		assertEquals(self.get("gotyeUid").getAsString(), pref("gotype_id"));
+		assertEquals(self.get("code").getAsString(), pref("contect_code"));
+		assertEquals(WaitingActivity.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> TestServer.server().relay.isOnline(pref("gotype_id")));
 	}
 }

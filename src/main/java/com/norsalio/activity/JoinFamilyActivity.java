@@ -14,8 +14,10 @@ import com.norsalio.activity.app.MyApplication;
 import com.norsalio.util.AppUtil;
 import com.norsalio.util.Constants;
 import com.norsalio.util.JsonUtils;
+import com.norsalio.util.PreferencesUtils;
 import com.norsalio.util.SendNetUitl;
 import com.norsalio.util.ToastUtil;
+import com.easemob.chat.EMChatManager;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -153,8 +155,15 @@ public class JoinFamilyActivity extends BaseActivity implements View.OnClickList
         						ToastUtil.show(mActivity, "加入成功");
         						Map<String, Object> map = (Map<String, Object>) dataMap.get("result");
         						// A result without a numeric uid makes Float.valueOf throw here,
-        						// before WaitingActivity is opened.
+        						// before WaitingActivity is opened. The account is stored and the
+        						// chat logs in again as it, as the guide's join page does.
         						double d=  Float.valueOf(map.get("uid")+"");
+        						String gotyeUid = map.get("gotyeUid") + "";
+        						PreferencesUtils.putString(mActivity, "uid", (int) d + "");
+        						PreferencesUtils.putString(mActivity, "gotype_id", gotyeUid);
+        						PreferencesUtils.putString(mActivity, "contect_code", map.get("code") + "");
+        						EMChatManager.getInstance().logout();
+        						EMChatManager.getInstance().login(gotyeUid, gotyeUid, null);
         						Intent toregiser = new Intent(mActivity,WaitingActivity.class);
         						startActivity(toregiser);
         					}else {
