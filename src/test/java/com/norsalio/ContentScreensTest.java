@@ -113,7 +113,7 @@ public class ContentScreensTest {
 		// collect, then uncollect: the row goes again
 		a.findViewById(R.id.show_img).performClick();
 		assertEquals(Arrays.asList("1|角色扮演|小兔乖乖|1101_page2.png|1101"), rows("select type_id,type_name,name,logo,pid from collect"));
-		waitFor(() -> favourites().contains("\"pid\":1101"));
+		waitFor(() -> favourites().contains("{\"classify\":1,\"pid\":1101}"));
 		a.findViewById(R.id.show_img).performClick();
 		assertEquals(0, rows("select * from collect").size());
 		waitFor(() -> !favourites().contains("\"pid\":1101"));

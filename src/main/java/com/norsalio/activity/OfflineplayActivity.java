@@ -316,8 +316,8 @@ public class OfflineplayActivity extends BaseActivity implements View.OnClickLis
 					content_img.setImageURI(Uri.parse(MyApplication.FileurL
 							+ pid + "/" + image));
 				} else {
-					content_img.setImageURI(Uri.parse(Constants
-							.getHostImageUrl() + pid + "/" + image));
+					AppImageLoader.display(content_img, Constants
+							.getHostImageUrl() + pid + "/" + image);
 				}
 
 				if (new File(MyApplication.FileurL + pid + "/" + sound).exists()) {

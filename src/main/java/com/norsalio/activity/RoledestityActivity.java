@@ -859,7 +859,7 @@ public class RoledestityActivity extends BaseActivity implements View.OnClickLis
         // Each entry is a parameter name joined to its value, in this order, for the sign. "uid"
         // with 42 gives "uid42". Any change to the body parameters below needs the same change
         // here.
-        String[] str={"timestamp"+timecomp,"formatjson","v1.0","uid"+uid,"favorites"+types,"pid"+pid,"classify10"};//按照字符串的拼接规则拼接
+        String[] str={"timestamp"+timecomp,"formatjson","v1.0","uid"+uid,"favorites"+types,"pid"+pid,"classify1"};//按照字符串的拼接规则拼接
         params.addBodyParameter("timestamp",timecomp);
         params.addBodyParameter("format","json");
         params.addBodyParameter("v","1.0");
@@ -867,7 +867,7 @@ public class RoledestityActivity extends BaseActivity implements View.OnClickLis
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("favorites", types);
         params.addBodyParameter("pid", pid);
-        params.addBodyParameter("classify", "10");
+        params.addBodyParameter("classify", "1");
         MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {

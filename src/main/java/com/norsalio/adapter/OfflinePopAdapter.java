@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.norsalio.activity.R;
 import com.norsalio.activity.app.MyApplication;
+import com.norsalio.util.AppImageLoader;
 
 import java.io.File;
 import java.util.List;
@@ -44,12 +45,12 @@ public class OfflinePopAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 		File file = new File(MyApplication.FileurL + map.get("pid") + "/"
 				+ image);
 		// Prefers the copy stored under FileurL + pid + "/"; if it is not on disk, the image value
-		// itself is parsed as the URI.
+		// itself is loaded as the address.
 		if (file.exists()) {
 			offline_list_image.setImageURI(Uri.parse(MyApplication.FileurL
 					+ map.get("pid") + "/" + image));
 		} else {
-			offline_list_image.setImageURI(Uri.parse(logo));
+			AppImageLoader.display(offline_list_image, logo);
 		}
 		offline_list_title.setText("" + map.get("name"));
 		return convertView;
