@@ -153,17 +153,22 @@ public class EMChatManager {
 			String old;
 			synchronized (this) {
 				old = session;
-				session = null;
-				user = null;
-				callPeer = null;
-				incomingCall = false;
-				generation++;
+				signedOut();
 			}
-			prefs().edit().remove("user").remove("pwd").apply();
 			if (old != null) {
 				logoutAt(old);
 			}
 		});
+	}
+
+	/** Drops the session, the call and the saved credentials. */
+	private synchronized void signedOut() {
+		session = null;
+		user = null;
+		callPeer = null;
+		incomingCall = false;
+		generation++;
+		prefs().edit().remove("user").remove("pwd").apply();
 	}
 
 	private void logoutAt(final String s) {
@@ -307,13 +312,8 @@ public class EMChatManager {
 		} else if (type.equals("conflict")) {
 			synchronized (this) {
 				if (gen != generation) return false;
-				session = null;
-				user = null;
-				callPeer = null;
-				incomingCall = false;
-				generation++;
+				signedOut();
 			}
-			prefs().edit().remove("user").remove("pwd").apply();
 			for (final EMConnectionListener l : connectionListeners) {
 				main(() -> l.onDisconnected(-1014));
 			}
