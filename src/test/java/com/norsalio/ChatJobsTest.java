@@ -216,6 +216,13 @@ public class ChatJobsTest {
 		waitFor(() -> !ResourceDataUitl.parent_state);
 		waitForStarted(ActivateActivity.class);
 		waitFor(() -> !self(uid).get("parent").getAsBoolean());
+		// with the network down that report fails quietly: no crash
+		try (AutoCloseable down = networkDown("api/user/model")) {
+			relay.sendCmd(mId, gotye, "switchToBabyModel", null);
+			waitForStarted(ActivateActivity.class);
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test
@@ -501,6 +508,12 @@ public class ChatJobsTest {
 
 	@Test
 	public void offlinePlay() throws Exception {
+		// no account on this device: the list request is refused, and the pages still switch
+		OfflineActivity none = Robolectric.buildActivity(OfflineActivity.class).setup().get();
+		none.findViewById(R.id.announcer_story_img).performClick();
+		none.findViewById(R.id.parent_record_story_img).performClick();
+		assertEquals(View.VISIBLE, ((View) TestSupport.field(none, "no_content1")).getVisibility());
+
 		JsonObject me = newFamily("b11");
 		int uid = me.get("uid").getAsInt();
 		// a parent's recording on the server, and two announcer stories on this device
@@ -522,6 +535,20 @@ public class ChatJobsTest {
 		oa.findViewById(R.id.announcer_story_img).performClick();
 		GridView stories = (GridView) TestSupport.field(oa, "listview2");
 		assertEquals(2, stories.getAdapter().getCount());
+		// a tile's play button: a story played to its end starts again at one tap
+		View first = stories.getAdapter().getView(0, null, stories).findViewById(R.id.offline_play);
+		first.performClick();
+		assertPlaying("5101/5101_story.mp3");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		first.performClick();
+		assertPlaying("5101/5101_story.mp3");
+		// stopped, then another story: one tap on that one stops it
+		first.performClick();
+		View second = stories.getAdapter().getView(1, null, stories).findViewById(R.id.offline_play);
+		second.performClick();
+		assertPlaying("5102/5102_story.mp3");
+		second.performClick();
+		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
 		stories.performItemClick(null, 1, 1);
 		Intent play = shadowOf(oa).getNextStartedActivity();
 		assertEquals(OfflineplayActivity.class.getName(), play.getComponent().getClassName());

@@ -88,6 +88,10 @@ public class ContentScreensTest {
 		ListView lines = (ListView) field(a, "listview");
 		assertEquals(View.GONE, lines.getAdapter().getView(1, null, lines).findViewById(R.id.role_play_img).getVisibility());
 		assertEquals(View.VISIBLE, lines.getAdapter().getView(2, null, lines).findViewById(R.id.role_play_img).getVisibility());
+		// then 兔妈妈: her lines show their play icon, 小兔's no longer
+		clickText(babyRoles, "兔妈妈");
+		assertEquals(View.VISIBLE, lines.getAdapter().getView(1, null, lines).findViewById(R.id.role_play_img).getVisibility());
+		assertEquals(View.GONE, lines.getAdapter().getView(2, null, lines).findViewById(R.id.role_play_img).getVisibility());
 
 		// swipe to page 2 and play it: its first paragraph sounds here and on the child
 		fling(a, true);
@@ -96,6 +100,22 @@ public class ContentScreensTest {
 		a.findViewById(R.id.role_img_paly).performClick();
 		assertPlaying("1101/1101_p2_1.mp3");
 		waitCmd(child, "play", 1101, "1101_p2_1.mp3");
+		// the next line follows, sent to the child once
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertPlaying("1101/1101_p2_2.mp3");
+		waitCmd(child, "play", 1101, "1101_p2_2.mp3");
+		Thread.sleep(500);
+		assertEquals(1, child.received().stream().filter(s -> s.startsWith("play ") && s.contains("1101_p2_2.mp3")).count());
+		// stopped there, play starts the page again at its first line
+		a.findViewById(R.id.role_img_paly).performClick();
+		a.findViewById(R.id.role_img_paly).performClick();
+		assertPlaying("1101/1101_p2_1.mp3");
+		assertEquals(0, field(field(a, "roleAdapter"), "mpostion"));
+		// a tap on the playing line stops it; one tap on play starts the page again
+		ListView page2 = (ListView) field(a, "listview");
+		page2.getAdapter().getView(0, null, page2).findViewById(R.id.role_item_img).performClick();
+		a.findViewById(R.id.role_img_paly).performClick();
+		assertPlaying("1101/1101_p2_1.mp3");
 
 		// a take under 5 s is dropped, a longer one kept as a role recording
 		String dropped = record(a, R.id.role_img_record, 0);
@@ -158,6 +178,9 @@ public class ContentScreensTest {
 		assertEquals(Arrays.asList("2|共读好时光|小熊过生日|2101"), rows("select type_id,type_name,name,pid from collect"));
 		a.findViewById(R.id.show_img).performClick();
 		assertEquals(0, rows("select * from collect").size());
+		// leaving the book stops the child's sound too
+		Robolectric.buildActivity(ReadingTimePlayActivity.class, open).setup().pause().stop().destroy();
+		waitCmd(child, "stopPlay", -1, null);
 	}
 
 	@Test
@@ -286,6 +309,12 @@ public class ContentScreensTest {
 		waitFor(() -> favourites().contains("\"pid\":8102"));
 		a.findViewById(R.id.song_handclap_img).performClick();
 		waitCmd(child, "animateApplaud", -1, null);
+		// without a peer: the collected song pauses at one tap, and the favourite still goes
+		ResourceDataUitl.oppgotyeid = "";
+		a.findViewById(R.id.pause_img).performClick();
+		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
+		a.findViewById(R.id.show_img).performClick();
+		assertEquals(0, rows("select * from collect").size());
 
 		// the single-song screen opens too
 		SingSongPlayActivity one = Robolectric.buildActivity(SingSongPlayActivity.class, intent(SingSongPlayActivity.class, "pid", "8101")).setup().get();
@@ -332,6 +361,9 @@ public class ContentScreensTest {
 		assertEquals(0, rows("select * from collect").size());
 		a.findViewById(R.id.image_but1).performClick();
 		waitCmd(child, "animateApplaud", -1, null);
+		// a minute on the book: the recent-play row carries its name
+		runMinuteTask(a, "insertplaymessage");
+		assertEquals(Arrays.asList("10102|10|大象的鼻子"), rows("select pid,type,name from play"));
 	}
 
 	@Test
@@ -356,6 +388,10 @@ public class ContentScreensTest {
 		assertEquals(Arrays.asList("自己穿衣服"), names(list));
 		a.findViewById(R.id.next_img).performClick();
 		assertPlaying("9102/9102_learn.mp3");
+		// without a peer, one tap on pause pauses it
+		ResourceDataUitl.oppgotyeid = "";
+		a.findViewById(R.id.happy_pasue_img).performClick();
+		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
 
 		// the stub single-item screen opens
 		Robolectric.buildActivity(HappyStudyPlayActivity.class, intent(HappyStudyPlayActivity.class, "pid", "9101")).setup();
@@ -393,6 +429,13 @@ public class ContentScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertPlaying("5102/5102_story.mp3");
 		waitCmd(child, "play", 5102, "5102_story.mp3");
+		// after the last one nothing shows as playing, and one tap plays the first again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		idle();
+		grid.getChildAt(0).findViewById(R.id.play_button).performClick();
+		assertPlaying("5101/5101_story.mp3");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertPlaying("5102/5102_story.mp3");
 		// stop it
 		grid.getChildAt(1).findViewById(R.id.play_button).performClick();
 		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
@@ -403,6 +446,13 @@ public class ContentScreensTest {
 		grid.getChildAt(0).findViewById(R.id.item_image_button).performClick();
 		assertEquals(Arrays.asList("5|听听老故事|孔融让梨|5101"), rows("select type_id,type_name,name,pid from collect"));
 		grid.getChildAt(0).findViewById(R.id.item_image_button).performClick();
+		assertEquals(0, rows("select * from collect").size());
+		// collected again, then on the next visit its first tap takes it out
+		grid.getChildAt(0).findViewById(R.id.item_image_button).performClick();
+		OldStoryActivity again = Robolectric.buildActivity(OldStoryActivity.class).setup().get();
+		AdapterView<?> grid2 = (AdapterView<?>) again.findViewById(R.id.storyGridView);
+		idle();
+		grid2.getChildAt(0).findViewById(R.id.item_image_button).performClick();
 		assertEquals(0, rows("select * from collect").size());
 	}
 
@@ -439,6 +489,13 @@ public class ContentScreensTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		a.findViewById(R.id.parent_list_img).performClick();
 		assertEquals("4", shadowOf(a).getNextStartedActivity().getStringExtra("typeid"));
+
+		// leaving the screen while recording ends the recording
+		org.robolectric.android.controller.ActivityController<Parentstorydetails> again = Robolectric.buildActivity(Parentstorydetails.class, open).setup();
+		again.get().findViewById(R.id.parent_record_img).performClick();
+		assertNotNull(field(field(again.get(), "mRecordUtil"), "recorder"));
+		again.pause().stop().destroy();
+		assertNull(field(field(again.get(), "mRecordUtil"), "recorder"));
 	}
 
 	@Test
@@ -656,6 +713,25 @@ public class ContentScreensTest {
 					return f;
 			}
 		return null;
+	}
+
+	/** Runs now the TimerTask that the screen's method schedules (for a minute later). */
+	private static void runMinuteTask(Activity a, String method) throws Exception {
+		for (int i = 1; i < 50; i++) {
+			Class<?> c;
+			try {
+				c = Class.forName(a.getClass().getName() + "$" + i);
+			} catch (ClassNotFoundException e) {
+				continue;
+			}
+			if (java.util.TimerTask.class.isAssignableFrom(c) && c.getEnclosingMethod() != null && c.getEnclosingMethod().getName().equals(method)) {
+				java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor(a.getClass());
+				k.setAccessible(true);
+				((java.util.TimerTask) k.newInstance(a)).run();
+				return;
+			}
+		}
+		fail("no task in " + method);
 	}
 
 	private static Object declared(Object o, Class<?> c, String name) throws Exception {

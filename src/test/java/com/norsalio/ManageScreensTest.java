@@ -263,6 +263,11 @@ public class ManageScreensTest {
 		// play
 		list.performItemClick(row, 0, 0);
 		assertTrue(ResourceDataUitl.mediaPlayer.isPlaying());
+		// its play icon: a recording played to its end plays again at one tap
+		row(list, 0).findViewById(R.id.local_paly).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+		row(list, 0).findViewById(R.id.local_paly).performClick();
+		assertTrue(ResourceDataUitl.mediaPlayer.isPlaying());
 
 		// upload: the file to Qiniu, the recording to UPLOAD_RECORD
 		sheet(row, 1);
@@ -354,6 +359,12 @@ public class ManageScreensTest {
 		}
 		sheet(row(list, 0), 1);
 		assertEquals("不能重复上传", ShadowToast.getTextOfLatestToast());
+		// one recording playing, a tap on the other's play icon switches to it
+		row(list, 0).findViewById(R.id.local_paly).performClick();
+		row(list, 1).findViewById(R.id.local_paly).performClick();
+		assertTrue(ResourceDataUitl.mediaPlayer.isPlaying());
+		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(((Map<?, ?>) list.getAdapter().getItem(1)).get("url") + ""),
+				shadowOf(ResourceDataUitl.mediaPlayer).getDataSource());
 	}
 
 	// ---- E5 ----

@@ -1,6 +1,7 @@
 package com.norsalio;
 
 import static com.norsalio.TestSupport.field;
+import static com.norsalio.TestSupport.networkDown;
 import static com.norsalio.TestSupport.popupText;
 import static com.norsalio.TestSupport.post;
 import static com.norsalio.TestSupport.pref;
@@ -247,7 +248,7 @@ public class StartJobsTest {
 		assertTrue(send.isEnabled());
 		assertNull(server().smsCode("12345678901"));
 
-		String number = "139" + String.format("%08d", new Random().nextInt(100000000));
+		String number = "152" + String.format("%08d", new Random().nextInt(100000000));
 		phone.setText(number);
 		send.performClick();
 		assertFalse(send.isEnabled());
@@ -266,6 +267,17 @@ public class StartJobsTest {
 		// the same number registers into the same account
 		assertEquals(pref("uid"), post("api/user/auth", "account=" + number + "&password=" + pref("gotype_id"))
 				.getAsJsonObject("result").get("uid").getAsInt() + "");
+
+		// the network fails: the send button comes back at once
+		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		Button resend = (Button) again.findViewById(R.id.send_code);
+		((EditText) again.findViewById(R.id.phone)).setText(number);
+		try (AutoCloseable down = networkDown("api/user/sendcode")) {
+			resend.performClick();
+			assertFalse(resend.isEnabled());
+			waitFor(() -> "网络错误".equals(popupText()));
+		}
+		waitFor(() -> resend.isEnabled());
 	}
 
 	// A7: the waiting screen leads on to ActivateActivity and closes
@@ -351,6 +363,15 @@ public class StartJobsTest {
 
 		HuanxinUitls.getInstance().close();
 		waitFor(() -> !ResourceDataUitl.phonestate);
+
+		// the call is over: no peer to send the mode to, only the prompt
+		waitFor(() -> "".equals(ResourceDataUitl.oppgotyeid));
+		SelectModeActivity after = Robolectric.buildActivity(SelectModeActivity.class, select).setup().get();
+		while (shadowOf(app).getNextStartedActivity() != null)
+			;
+		after.findViewById(R.id.start_use_but).performClick();
+		assertEquals("请选连接", popupText());
+		assertNull(shadowOf(after).getNextStartedActivity());
 	}
 
 	// A9 refusals: empty code, unknown code (server msg), outdated app

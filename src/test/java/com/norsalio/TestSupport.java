@@ -131,4 +131,34 @@ public class TestSupport {
 			db.delete();
 		}
 	}
+
+	/** Until closed, requests to that path fail at the network: they go through a proxy that drops each connection. */
+	public static AutoCloseable networkDown(String path) throws Exception {
+		java.net.ServerSocket drop = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			try {
+				while (true)
+					drop.accept().close();
+			} catch (java.io.IOException e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		java.net.ProxySelector old = java.net.ProxySelector.getDefault();
+		java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+			@Override
+			public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+				return uri.getPath().endsWith(path) ? java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP, drop.getLocalSocketAddress()))
+						: old.select(uri);
+			}
+
+			@Override
+			public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+			}
+		});
+		return () -> {
+			java.net.ProxySelector.setDefault(old);
+			drop.close();
+		};
+	}
 }

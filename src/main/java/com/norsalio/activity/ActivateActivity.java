@@ -845,7 +845,10 @@ public class ActivateActivity extends BaseActivity implements View.OnClickListen
 					}
 					@Override
 					public void onFailure(HttpException e, String s) {
-						Promptutil.showPopwindow(findViewById(R.id.activate), mActivity, R.drawable.record_error, "切换模式失败，请检查网络设置");
+						try {
+							Promptutil.showPopwindow(findViewById(R.id.activate), mActivity, R.drawable.record_error, "切换模式失败，请检查网络设置");
+						} catch (Exception ex) {
+						}
 					}
 				});
 

@@ -489,6 +489,7 @@ public class HappyStudyActivity extends BaseActivity implements OnClickListener{
 						
 		}
 	    pasue_img.setImageResource(R.drawable.bottom_pause);
+	    state=true;
 	    index++;
 	    // Type "9" is the same category number sent to the peer below.
 	    insertplay(""+contentList.get(count).get("pid"), "9", ""+contentList.get(count).get("name"), logo);

@@ -105,6 +105,9 @@ public class OfflineActivity extends BaseActivity  implements ViewPager.OnPageCh
 		 soundpool(R.raw.offline_progmat);
 		 data = new ArrayList<Map<String, Object>>();
 		 data2 = new ArrayList<Map<String, Object>>();
+		 // Page 0's empty adapter until selectrecord replaces it, so the page buttons work before
+		 // (or without) the list request's answer.
+		 offlineAdapter = new OfflineAdapter(mActivity, data);
 		 recordTable = new RecordTable(mActivity);
 		 downloadManager = DownloadService.getDownloadManager(mActivity);
 		 String uid = PreferencesUtils.getString(mActivity, "uid");

@@ -437,6 +437,8 @@ public class Parentstorydetails extends BaseActivity implements View.OnClickList
 		if (beepManager != null) {
 			beepManager.stopPlayer();
 		}
+		// A recording still running ends here as at its stop tap.
+		stoprecord();
 
 		// Cancels the pending one-minute play insert if it has not yet run.
 		timer.cancel();

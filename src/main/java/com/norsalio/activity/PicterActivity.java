@@ -307,7 +307,7 @@ public class PicterActivity extends BaseActivity implements View.OnClickListener
         timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
-                insertplay(pid, "10", title, "" + imagelist.get(0).get("image"));
+                insertplay(pid, "10", name, "" + imagelist.get(0).get("image"));
             }
         };
         // This is a one-shot delay of 1 * 60 * 1000 = 60000 ms on the Timer thread. A visit

@@ -462,8 +462,12 @@ public class ReadingTimePlayActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// The player is released first. Then playstate is cleared so a pending history insert does
-		// nothing, and the timer is cancelled.
+		// nothing, and the timer is cancelled. A peer stops its sound too.
 		stop();
+		String oppuid = ResourceDataUitl.oppgotyeid;
+		if (oppuid != null && !oppuid.equals("")) {
+			HuanxinUitls.getInstance().sendanimer("stopPlay", oppuid);
+		}
 		playstate = false;
 		list = null;
 		resultarray = null;

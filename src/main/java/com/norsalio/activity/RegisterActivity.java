@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Log.e("requesurl",url);
         // Accepts 11 digits: a listed 3-digit prefix followed by 8 digits, for example 13 + one
         // digit + 8 digits. register keeps its own copy of this pattern, so change both together.
-        String regex = "^(13[0-9]|14[0-9]|15[01]|153|15[6-9]|180|18[23]|18[5-9])\\d{8}$";
+        String regex = "^(13[0-9]|14[0-9]|15[0-35-9]|17[0-9]|18[0-9])\\d{8}$";
         if (!(tel.matches(regex))) {
             try {
                 Promptutil.showPopwindow(findViewById(R.id.register_relative), mActivity, R.drawable.record_error, "手机号码有误");
@@ -268,9 +268,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-                    // Stops the countdown loop at its next check.
+                    // Stops the countdown loop at its next check; the last tick unlocks the button.
                     count = 0;
                     state = false;
+                    handler.sendMessage(handler.obtainMessage(SEND_COED, "点击重新发送"));
                     Promptutil.showPopwindow(findViewById(R.id.register_relative), mActivity, R.drawable.record_error, "网络错误");
                 }
             });
@@ -287,7 +288,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void register(String url, final String code, final String phone) {
         // The number is checked again here because register is triggered from the code field, not
         // from the send button.
-        String regex = "^(13[0-9]|14[0-9]|15[01]|153|15[6-9]|180|18[23]|18[5-9])\\d{8}$";
+        String regex = "^(13[0-9]|14[0-9]|15[0-35-9]|17[0-9]|18[0-9])\\d{8}$";
         if (!(phone.matches(regex))) {
             Promptutil.showPopwindow(findViewById(R.id.register_relative), mActivity, R.drawable.record_error, "手机号码有误");
         } else {

@@ -88,7 +88,7 @@ public class RoledestityActivity extends BaseActivity implements View.OnClickLis
     private  TextView whole_reading_img ;
     private BitmapUtils bitmapUtils;
     public boolean flag=true;
-    private boolean play_state =true;
+    public boolean play_state =true;
     private ListView listview;
     private GestureDetector detector;
     private Role2Adapter role2adpter;

@@ -84,7 +84,7 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 		case R.id.start_use_but:
 			String  oppuid=ResourceDataUitl.oppgotyeid;
 			 // Without a peer id, no mode is sent and only a prompt is shown.
-			 if (oppuid!=null) {
+			 if (oppuid!=null&&!oppuid.equals("")) {
 				 if (identity.equals("父母")) {
 					// parent_state is set before the mode is sent and the next screen opens. Mode
 					// 0 is sent for parent and 1 for baby.

@@ -325,17 +325,17 @@ public class SingAlongSongsActivity extends BaseActivity implements View.OnClick
 						current("0");
 						index++;
 					}else {
-						// Without a remote peer the toggle uses state; with one it uses playstate
-						// and also sends pausePlay or resumePlay to the peer.
-						pause(state);
-						if (state) {
+						// The toggle uses playstate; with a remote peer it also sends pausePlay or
+						// resumePlay to the peer.
+						pause(playstate);
+						if (playstate) {
 							mAdapter.setSelectedPos(-1);
 							pause_img.setImageResource(R.drawable.bottom_play);
-							state = false;
+							playstate = false;
 						} else {
 							mAdapter.setSelectedPos(count);
 							pause_img.setImageResource(R.drawable.bottom_pause);
-							state = true;
+							playstate = true;
 						}
 					}
 				}else {
@@ -487,6 +487,7 @@ public class SingAlongSongsActivity extends BaseActivity implements View.OnClick
 		sing_name.setText(listData.get(count).get("lyrics")+"");
 		mTopBar.setTitle(listData.get(count).get("name")+"");
 	    pause_img.setImageResource(R.drawable.bottom_pause);
+	    playstate=true;
 		insertplay(pid, "8", listData.get(count).get("name")+"", listData.get(count).get("image")+"");//播放记录插入本地数据库
 		this.index++;
 		String sound=listData.get(count).get(playmodel)+"";
@@ -630,7 +631,7 @@ public class SingAlongSongsActivity extends BaseActivity implements View.OnClick
 									if (count==listData.size()) {
 										adapter.setSelectedPos(-1);
 										index=0;
-										state = false;
+										playstate = false;
 										count=0;
 										pause_img.setImageResource(R.drawable.bottom_play);
 									}else {

@@ -58,7 +58,7 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
     private MediaPlayer player = new MediaPlayer();
     /**
      * A single flag for all rows: true means the next play-button click starts playback, false
-     * means it stops. It is not tied to a particular position.
+     * means a click on the row at mpostion stops it.
      */
     public boolean state = true;
     //当前播放的 postion
@@ -191,13 +191,12 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
                 local_upload.setText("已上传");
             }
 
-            // Because state is adapter-wide, clicking another row while one plays takes the stop
-            // branch rather than switching rows.
+            // Clicking another row while one plays switches to it.
             local_paly.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (state) {
+                    if (state || position != mpostion) {
                         selectpostion(position);
                         play(data.get(position).get("url") + "");
                         state = false;
@@ -316,8 +315,7 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
             player.setDataSource(mpath);
             player.prepare();
             player.start();
-            // Completion clears the highlight but leaves state false, so the next click on any row
-            // takes the stop branch.
+            // Completion clears the highlight, so the next click on any row plays it.
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override

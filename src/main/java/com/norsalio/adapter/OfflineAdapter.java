@@ -75,9 +75,10 @@ public class OfflineAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 
 			@Override
 			public void onClick(final View v) {
-				// Clicking a different row always starts it without changing state; clicking the
-				// same row toggles based on state.
+				// Clicking a different row always starts it; clicking the same row toggles based on
+				// state.
 				if (position != mpostion) {
+					state = true;
 					selectpostion(position);
 					String pid = mItems.get(position).get("pid") + "";
 					String sound=mItems.get(position).get("sound").toString();
@@ -126,9 +127,8 @@ public class OfflineAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					// Sets local_pause on the view captured at click time; mpostion is left
-					// unchanged.
-					view.setBackgroundResource(R.drawable.local_pause);
+					// Clears the playing row, so its next tap starts it again.
+					selectpostion(-1);
 				}
 			});
 		} catch (Exception e) {

@@ -71,12 +71,13 @@ public class RoleTwoAdapter extends BaseAdapter {
     }
     public void setSelectedPos(int pos){
         this.mpostion = pos ;
+        // No row selected: the next "play all" starts again from the first paragraph.
+        if (pos < 0) count = 0;
         this.notifyDataSetChanged();
     }
 
     /**
-     * Rows whose play icon is shown (index) or hidden (index2). Nothing here clears them, so
-     * entries accumulate across selectrole calls.
+     * Rows whose play icon is shown (index) or hidden (index2), for the role chosen last.
      */
     private List<Integer> index = new ArrayList<>() ;
     private List<Integer> index2 = new ArrayList<>() ;
@@ -90,7 +91,8 @@ public class RoleTwoAdapter extends BaseAdapter {
         if (role==null||role.equals("") || identity==null||identity.equals("")){
             Log.e("role",role+"--"+identity);
         }else {
-
+            index.clear();
+            index2.clear();
             if (identity.equals("0")){
 
                 for (int i = 0; i <data.size() ; i++) {
@@ -226,6 +228,7 @@ public class RoleTwoAdapter extends BaseAdapter {
                             state = false;
                             setSelectedPos(-1);
                             roledestityActivity.role_img_paly.setImageResource(R.drawable.role_pause);
+                            roledestityActivity.play_state = true;
                         }
                     } catch (Exception e) {
                     }
@@ -297,6 +300,7 @@ public class RoleTwoAdapter extends BaseAdapter {
                         setSelectedPos(-1);
                         count = 0 ;
                         roledestityActivity.role_img_paly.setImageResource(R.drawable.role_pause);
+                        roledestityActivity.play_state = true;
 
                     }else{
                         String pid = data.get(count).get("pid")+"";
@@ -304,19 +308,11 @@ public class RoleTwoAdapter extends BaseAdapter {
                         int lastIndexOf = sounddata.lastIndexOf("/");
                         String substring = sounddata.substring(lastIndexOf + 1);
                         Log.e("sound",MyApplication.FileurL +pid+"/"+substring+"---"+count+"-"+data.size());
-                        // This call already selects and notifies for count. The lines below set
-                        // the selection again and scroll the list to it.
+                        // This call already selects, notifies and tells the peer for count. The
+                        // lines below set the selection again and scroll the list to it.
                         playlist(MyApplication.FileurL +pid+"/"+substring);
                         setSelectedPos(count);
                         listview.setSelection(count);
-
-                        if (sendplaydata!=null&&!sendplaydata.equals("")){
-                            HuanxinUitls.getInstance().send(
-                                    "play", context, 1,
-                                    Integer.parseInt(data.get(count).get("pid")+""),
-                                    data.get(count).get("sound")+"",
-                                    sendplaydata);
-                        }
 
                     }
                 }

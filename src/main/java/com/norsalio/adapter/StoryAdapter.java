@@ -137,17 +137,16 @@ public class StoryAdapter extends SimpleBaseAdapte<Map<String,Object>>{
 			@Override
 			public void onClick(View arg0) {
 				String uid = PreferencesUtils.getString(mContext, "uid");
-				// The first click on a row always adds it. Repeated clicks on the same row toggle
-				// using flags.
+				// The first click on a row reads whether it is collected. Clicks toggle using
+				// flags.
 				if(position != showpostion){  //第一次点击
-					arg0.setBackgroundResource(R.drawable.story_collect_pressed);
-					show(Constants.SHOW, "add", ""+map.get("pid"), uid);
-					ToastUtils.show(mContext, "已收藏");
-					addcollect(""+map.get("image"), ""+map.get("name"),""+map.get("pid"));
-				}else{
+					selectlist();
+					flags = collentlist.contains(position);
+				}
 					if(flags ==false){
 						arg0.setBackgroundResource(R.drawable.story_collect_pressed);
 						show(Constants.SHOW, "add", ""+map.get("pid"),uid );
+						ToastUtils.show(mContext, "已收藏");
 						addcollect(""+map.get("image"), ""+map.get("name"),""+map.get("pid"));
 						flags = true;
 					}else{
@@ -157,7 +156,6 @@ public class StoryAdapter extends SimpleBaseAdapte<Map<String,Object>>{
 						show(Constants.SHOW, "del", ""+map.get("pid"), uid);
 						flags = false;
 					}
-				}
 				showpostion =position;
 			  }
 			});
@@ -253,11 +251,10 @@ public class StoryAdapter extends SimpleBaseAdapte<Map<String,Object>>{
 				public void onCompletion(MediaPlayer arg0) {
 					if(list!=null){
 						// Advances to the next row. For example, with 3 items, finishing index 2
-						// makes count 3, which clears the selection and resets count to 0.
+						// makes count 3, which clears the selection (count -1).
 						count = count+1;
 						if(count ==list.size()){
 							setSelectedPos(-1);
-							count = 0;
 						}else{
 							setSelectedPos(count);
 							Map<String, Object> map = list.get(count);

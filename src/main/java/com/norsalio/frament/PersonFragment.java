@@ -593,8 +593,8 @@ public class PersonFragment extends PickPhotoFrament implements View.OnClickList
 							if (ret.equals("1.0")){
 								Map<String, Object> resultmap =(Map<String, Object>)datamap.get("result");
 								// The key read is "upgarde". If it is missing or not a boolean,
-								// the cast or unboxing throws and isupdatestate keeps its old
-								// value.
+								// the cast or unboxing throws out of onSuccess, on the UI
+								// thread.
 								isupdatestate = (Boolean)resultmap.get("upgarde");
 								
 							}
