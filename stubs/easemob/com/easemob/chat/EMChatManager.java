@@ -209,7 +209,7 @@ public class EMChatManager {
 			callPeer = username;
 			incomingCall = false;
 		}
-		callState(CallState.CONNECTING, CallError.ERROR_NONE);
+		callState(generation, CallState.CONNECTING, CallError.ERROR_NONE);
 		request("call", s, username);
 	}
 
@@ -291,14 +291,14 @@ public class EMChatManager {
 		String type = e.getString("type");
 		if (type.equals("cmd")) {
 			final EMMessage msg = EMMessage.fromJson(e.getJSONObject("msg"), EMMessage.Direct.RECEIVE);
-			main(() -> context.sendBroadcast(new Intent(getCmdMessageBroadcastAction()).putExtra("message", msg)));
+			main(gen, () -> context.sendBroadcast(new Intent(getCmdMessageBroadcastAction()).putExtra("message", msg)));
 		} else if (type.equals("incoming")) {
 			final String from = e.getString("from");
 			synchronized (this) {
 				callPeer = from;
 				incomingCall = true;
 			}
-			main(() -> context.sendBroadcast(new Intent(getIncomingCallBroadcastAction()).putExtra("from", from).putExtra("type", "voice")));
+			main(gen, () -> context.sendBroadcast(new Intent(getIncomingCallBroadcastAction()).putExtra("from", from).putExtra("type", "voice")));
 		} else if (type.equals("call")) {
 			CallState state = CallState.valueOf(e.getString("state"));
 			synchronized (this) {
@@ -308,7 +308,7 @@ public class EMChatManager {
 					incomingCall = false;
 				}
 			}
-			callState(state, CallError.valueOf(e.optString("error", "ERROR_NONE")));
+			callState(gen, state, CallError.valueOf(e.optString("error", "ERROR_NONE")));
 		} else if (type.equals("conflict")) {
 			synchronized (this) {
 				if (gen != generation) return false;
@@ -322,14 +322,21 @@ public class EMChatManager {
 		return true;
 	}
 
-	private void callState(final CallState state, final CallError error) {
+	private void callState(int gen, final CallState state, final CallError error) {
 		for (final EMCallStateChangeListener l : callListeners) {
-			main(() -> l.onCallStateChanged(state, error));
+			main(gen, () -> l.onCallStateChanged(state, error));
 		}
 	}
 
 	private static void main(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
+	}
+
+	// an event of session gen, dropped if the client was signed out or started again meanwhile
+	private void main(final int gen, final Runnable r) {
+		main(() -> {
+			if (current(gen)) r.run();
+		});
 	}
 
 	private static JSONObject post(String op, JSONObject body, int readTimeout) throws Exception {
