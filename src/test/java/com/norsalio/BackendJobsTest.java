@@ -18,6 +18,7 @@ import com.norsalio.activity.R;
 import com.norsalio.activity.WaitingActivity;
 import com.norsalio.util.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class BackendJobsTest {
 	@Before
 	public void setUp() {
 		newProcess();
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 	@Test
 	public void firstStartMakesGuestAccount() throws Exception {

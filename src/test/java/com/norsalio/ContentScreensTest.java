@@ -32,6 +32,7 @@ import com.norsalio.util.DBManager;
 import com.norsalio.util.PreferencesUtils;
 import com.norsalio.util.ResourceDataUitl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class ContentScreensTest {
 	@Before
 	public void setUp() {
 		newProcess();
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	@Test

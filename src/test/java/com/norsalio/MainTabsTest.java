@@ -47,6 +47,7 @@ import com.norsalio.util.ResourceDataUitl;
 import com.norsalio.util.StreamTool;
 import com.norsalio.util.ZipUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,11 @@ public class MainTabsTest {
 	public void setUp() {
 		newProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	// ---- C1 ----

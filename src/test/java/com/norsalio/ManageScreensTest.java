@@ -60,6 +60,7 @@ import com.norsalio.util.ResourceDataUitl;
 import com.norsalio.view.TopBarView;
 import com.umeng.socialize.controller.UMSocialService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,11 @@ public class ManageScreensTest {
 	@Before
 	public void setUp() {
 		TestSupport.newProcess();
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	// ---- E1 ----

@@ -54,6 +54,7 @@ import com.norsalio.util.ResourceDataUitl;
 import com.norsalio.view.MyViewpager;
 import com.norsalio.view.RoundProgressBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,11 @@ public class StartJobsTest {
 	@Before
 	public void setUp() {
 		TestSupport.newProcess();
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 

@@ -64,6 +64,14 @@ public class TestSupport {
 		MainActivity.mainActivity = null;
 	}
 
+	/**
+	 * Runs what the test left on the main looper (layout passes of its screens), so that none of
+	 * them is still queued with the UI framework when the next test's app starts.
+	 */
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+	}
+
 	public static String pref(String key) {
 		return PreferencesUtils.getString(RuntimeEnvironment.getApplication(), key);
 	}
