@@ -182,7 +182,7 @@ public class ChatJobsTest {
 		assertEquals("宝宝模式", text(tile(aa, k), R.id.molde));
 		assertEquals("0", ResourceDataUitl.userlist.get(ResourceDataUitl.userlist.size() - 1).get("gotyeUid"));
 		// the other family's child device comes along (joinFamily from the server)
-		waitFor(() -> indexOf(other.get("connectuid").getAsString()) > k);
+		waitFor(() -> indexOf(other.get("connectuid").getAsString()) >= 2);
 
 		// look at the child's tile, then long-press the new member: it is selected, and its delete removes it
 		tile(aa, 1).performClick();
