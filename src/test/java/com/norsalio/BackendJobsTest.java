@@ -18,8 +18,6 @@ import com.norsalio.activity.R;
 import com.norsalio.activity.WaitingActivity;
 import com.norsalio.util.PreferencesUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +30,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(AppTestRunner.class)
 public class BackendJobsTest {
-
-	@Before
-	public void setUp() {
-		newProcess();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
-	}
 	@Test
 	public void firstStartMakesGuestAccount() throws Exception {
 		// no uid and no guest id yet; the bundled content counts as unpacked (job A1 is tested apart)

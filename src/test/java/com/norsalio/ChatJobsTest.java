@@ -52,7 +52,6 @@ import com.norsalio.util.StreamTool;
 import com.norsalio.util.ZipUtil;
 import com.norsalio.view.ValidateImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,12 +88,6 @@ public class ChatJobsTest {
 	@Before
 	public void reset() {
 		relay = TestServer.server().relay;
-		newProcess();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
 	}
 
 	@Test

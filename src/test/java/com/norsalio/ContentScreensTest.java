@@ -32,8 +32,6 @@ import com.norsalio.util.DBManager;
 import com.norsalio.util.PreferencesUtils;
 import com.norsalio.util.ResourceDataUitl;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,16 +54,6 @@ import stubserver.ChildDevice;
 @RunWith(AppTestRunner.class)
 public class ContentScreensTest {
 	private static final String F = "content";
-
-	@Before
-	public void setUp() {
-		newProcess();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
-	}
 
 	@Test
 	public void d1RolePlay() throws Exception {

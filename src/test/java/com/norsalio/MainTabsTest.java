@@ -47,7 +47,6 @@ import com.norsalio.util.ResourceDataUitl;
 import com.norsalio.util.StreamTool;
 import com.norsalio.util.ZipUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,13 +80,7 @@ public class MainTabsTest {
 
 	@Before
 	public void setUp() {
-		newProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
 	}
 
 	// ---- C1 ----

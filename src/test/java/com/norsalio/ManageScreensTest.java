@@ -60,8 +60,6 @@ import com.norsalio.util.ResourceDataUitl;
 import com.norsalio.view.TopBarView;
 import com.umeng.socialize.controller.UMSocialService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,16 +82,6 @@ import java.util.Random;
 public class ManageScreensTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		TestSupport.newProcess();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
-	}
 
 	// ---- E1 ----
 

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 public class StartAppTest {
 	@Test
 	public void launcherShowsGuidePager() throws Exception {
-		TestSupport.playAnyMedia();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.norsalio.activity");
 		assertEquals("com.norsalio.activity.GuiderActivity", launch.getComponent().getClassName());

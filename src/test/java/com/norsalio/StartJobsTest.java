@@ -54,8 +54,6 @@ import com.norsalio.util.ResourceDataUitl;
 import com.norsalio.view.MyViewpager;
 import com.norsalio.view.RoundProgressBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,16 +83,6 @@ public class StartJobsTest {
 			"questionsanswers", "wikinovel", "chants", "learn", "manuscripts" };
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		TestSupport.newProcess();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.settle();
-	}
 
 
 	// A1: first run unpacks assets/zip into the app folder and SQLite; a later start skips it
