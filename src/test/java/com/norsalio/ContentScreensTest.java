@@ -434,6 +434,13 @@ public class ContentScreensTest {
 		grid.getChildAt(1).findViewById(R.id.play_button).performClick();
 		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
 		waitCmd(child, "stopPlay", -1, null);
+		// after a stop, another story plays and its button stops it
+		idle();
+		grid.getChildAt(0).findViewById(R.id.play_button).performClick();
+		assertPlaying("5101/5101_story.mp3");
+		idle();
+		grid.getChildAt(0).findViewById(R.id.play_button).performClick();
+		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
 
 		// favourite, then not
 		idle();

@@ -130,6 +130,12 @@ public class ManageScreensTest {
 			if (!section1.contains(m) && b.selecttype((Integer) m.get("classify"), (Integer) m.get("pid")).size() == 0)
 				assertEquals("false", contentState((Integer) m.get("pid")));
 		}
+		// started again: it counts from 0 and ends at 100 %
+		b.findViewById(R.id.four_linearlayout).performClick();
+		for (Map<String, Object> m : section4)
+			waitFor(() -> "true".equals(contentState((Integer) m.get("pid"))));
+		assertEquals("100%", percent4.getText().toString());
+		assertEquals(section4.size(), PreferencesUtils.getInt(app, "count4"));
 
 		// switches and the quick template
 		((View) b.findViewById(R.id.mTogBtn2)).performClick();
@@ -184,7 +190,8 @@ public class ManageScreensTest {
 	@Test
 	public void tabbedDownloadManagerListsGroupsAndDownloaded() throws Exception {
 		waitForCatalogue();
-		Cursor c = DBManager.getInstance().mDb.rawQuery("select pid from resourcesContent limit 1", null);
+		// a package that stands in two groups
+		Cursor c = DBManager.getInstance().mDb.rawQuery("select pid from resourcesContent group by pid having count(*) > 1 limit 1", null);
 		c.moveToFirst();
 		new ResourcesContentTable(app).update(c.getInt(0), "true");
 		c.close();
@@ -201,7 +208,7 @@ public class ManageScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
 		ListView downloaded = a.findViewById(R.id.content_listview);
-		assertEquals(rows("select * from resourcesContent where state='true'"), downloaded.getAdapter().getCount());
+		assertEquals(rows("select distinct pid from resourcesContent where state='true'"), downloaded.getAdapter().getCount());
 		a.findViewById(R.id.top_close_View).performClick();
 		assertTrue(a.isFinishing());
 	}
@@ -279,6 +286,8 @@ public class ManageScreensTest {
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(rid, share.getStringExtra("state"));
 		assertEquals("0", share.getStringExtra("tuid"));
+		ShareActivity shared = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+		assertTrue(((TextView) shared.findViewById(R.id.share_content_txt)).getText().toString().contains("录了一则故事"));
 
 		// delete: from the backend, the table and the disk
 		sheet(row(list, 0), 2);

@@ -687,6 +687,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                         collection_icon
                                 .setImageResource(R.drawable.stop_dwon);
 
+                        count1 = 0;
                         for (int i = 0; i < list.size(); i++) {
                             String zip = list.get(i).get("zip") + "";
                             String type = list.get(i).get("classify") + "";
@@ -734,6 +735,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                         // Here the flag is cleared before the loop, while sections 1, 3 and 4
                         // clear it after queuing.
                         state2 = false;
+                        count2 = 0;
                         for (int i = 0; i < list1.size(); i++) {
                             String zip = list1.get(i).get("zip") + "";
                             String type = list1.get(i).get("classify") + "";
@@ -769,6 +771,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                     if (state3) {
                         two_down_img.setImageResource(R.drawable.stop_dwon);
 
+                        count3 = 0;
                         for (int i = 0; i < list2.size(); i++) {
                             String zip = list2.get(i).get("zip") + "";
                             String type = list2.get(i).get("classify") + "";
@@ -805,6 +808,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                     if (state4) {
                         three_down_img.setImageResource(R.drawable.stop_dwon);
 
+                        count4 = 0;
                         for (int i = 0; i < list3.size(); i++) {
                             String zip = list3.get(i).get("zip") + "";
                             String type = list3.get(i).get("classify") + "";

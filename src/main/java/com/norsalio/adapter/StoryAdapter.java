@@ -116,6 +116,7 @@ public class StoryAdapter extends SimpleBaseAdapte<Map<String,Object>>{
 					setSelectedPos(position);
 					sendmessage(map);
 					insertplay(""+map.get("pid"), "5", ""+map.get("name"), ""+map.get("image"));
+					state = true;
 				}else if(state == false){
 					setSelectedPos(position);
 					sendmessage(map);

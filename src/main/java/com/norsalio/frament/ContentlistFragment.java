@@ -9,8 +9,10 @@ import com.norsalio.db.ResourcesContentTable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * ContentManagerActivity's second tab: one row per downloaded package (resourcesContent rows whose
@@ -42,12 +44,15 @@ public class ContentlistFragment extends BaseFragment {
 	@Override
 	protected void initData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		Set<Integer> pids = new HashSet<Integer>();
 		Cursor cursor = new ResourcesContentTable(mActivity).select(0);
 		try {
 			while (cursor.moveToNext()) {
-				if ("true".equals(cursor.getString(cursor.getColumnIndex("state")))) {
+				int pid = cursor.getInt(cursor.getColumnIndex("pid"));
+				// a package stands in more than one group: it is listed once
+				if ("true".equals(cursor.getString(cursor.getColumnIndex("state"))) && pids.add(pid)) {
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("pid", cursor.getInt(cursor.getColumnIndex("pid")));
+					map.put("pid", pid);
 					list.add(map);
 				}
 			}
