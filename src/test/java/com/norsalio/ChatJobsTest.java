@@ -17,6 +17,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -530,6 +531,11 @@ public class ChatJobsTest {
 		waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
 		waitFor(() -> "voice".equals(read(new File(MyApplication.FileurL + "5201/b11.amr"))));
 		waitFor(() -> new File(MyApplication.FileurL + "5201/5201_cover.png").exists());
+		// the list request failing at the network: page 0 comes from the table
+		try (AutoCloseable down = networkDown("api/record/list")) {
+			GridView kept = (GridView) TestSupport.field(Robolectric.buildActivity(OfflineActivity.class, offline).setup().get(), "listview1");
+			waitFor(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 1);
+		}
 		// page 1: the announcer stories
 		oa.findViewById(R.id.announcer_story_img).performClick();
 		GridView stories = (GridView) TestSupport.field(oa, "listview2");
@@ -572,6 +578,19 @@ public class ChatJobsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		assertPlaying("5101/5101_story.mp3");
+	}
+
+	@Test
+	public void offlinePlayButtonsBeforeATrackOrTheList() throws Exception {
+		// the screen was off at start, so nothing plays, and the parent's list has not come back
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
+		Intent play = new Intent(app, OfflineplayActivity.class).putExtra("type", "0").putExtra("index", "1")
+				.putExtra("pid", "5201").putExtra("name", "我的录音").putExtra("image", "").putExtra("sound", "b11.amr");
+		OfflineplayActivity op = Robolectric.buildActivity(OfflineplayActivity.class, play).setup().get();
+		op.findViewById(R.id.pause).performClick();
+		op.findViewById(R.id.image_next).performClick();
+		op.findViewById(R.id.image_last).performClick();
+		assertEquals("我的录音", text(op, R.id.offline_name));
 	}
 
 	// ---- helpers ----

@@ -358,6 +358,10 @@ public class ContentScreensTest {
 		// a minute on the book: the recent-play row carries its name
 		runMinuteTask(a, "insertplaymessage");
 		assertEquals(Arrays.asList("10102|10|大象的鼻子"), rows("select pid,type,name from play"));
+		// a book without pages: a minute on it records nothing
+		DBManager.getInstance().mDb.execSQL("delete from manuscriptspage where mid=10101");
+		runMinuteTask(Robolectric.buildActivity(PicterActivity.class, intent(PicterActivity.class, "pid", "10101", "name", "绘本")).setup().get(), "insertplaymessage");
+		assertEquals(Arrays.asList("10102|10|大象的鼻子"), rows("select pid,type,name from play"));
 	}
 
 	@Test

@@ -368,6 +368,29 @@ public class StartJobsTest {
 		assertNull(shadowOf(after).getNextStartedActivity());
 	}
 
+	// A9: back while the connection is polled; the peer's answer then opens no mode screen
+	@Test
+	public void connectLeftWhilePolling() throws Exception {
+		PreferencesUtils.putString(app, "zipstate", "true");
+		Robolectric.buildActivity(GuiderActivity.class).setup();
+		waitFor(() -> pref("user_tempid") != null && server().relay.isOnline(pref("gotype_id")));
+		ChildDevice child = otherChildDevice("a9d");
+		ActivityController<OnlineConnectActivity> connect = Robolectric.buildActivity(OnlineConnectActivity.class,
+				new Intent(app, OnlineConnectActivity.class).putExtra("code", "0")).setup();
+		((EditText) connect.get().findViewById(R.id.connect_id)).setText(memberCode(child));
+		connect.get().findViewById(R.id.content_id).performClick();
+		waitFor(() -> server().relay.inCall(child.gotyeUid));
+		connect.get().findViewById(R.id.back_img).performClick();
+		connect.pause().stop().destroy();
+		waitFor(() -> ResourceDataUitl.phonestate);
+		// past the 10 s poll and the 1 s delay before the mode screen
+		for (long end = System.currentTimeMillis() + 12000; System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
+			assertFalse(SelectModeActivity.class.getName().equals(i.getComponent().getClassName()));
+		HuanxinUitls.getInstance().close();
+	}
+
 	// A9 refusals: empty code, unknown code (server msg), outdated app
 	@Test
 	public void connectRefusals() throws Exception {

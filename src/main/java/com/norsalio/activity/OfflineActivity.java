@@ -342,6 +342,8 @@ public class OfflineActivity extends BaseActivity  implements ViewPager.OnPageCh
 					 }
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						// Without the answer, page 0 is filled from the table as when offline.
+						selectrecord("0");
 					}
 		});
     }

@@ -193,8 +193,9 @@ public class OfflineplayActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.image_last:
 
-			// At the first entry this does nothing; index only moves within data.
-			if (index != 0) {
+			// At the first entry, or while data does not yet reach index, this does nothing; index
+			// only moves within data.
+			if (index != 0 && index <= data.size()) {
 				index--;
 				pid = data.get(index).get("pid") + "";
 				offline_name.setText(data.get(index).get("name") + "");
@@ -243,8 +244,8 @@ public class OfflineplayActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.image_next:
-			// At the last entry of data this does nothing.
-			if (index != data.size() - 1) {
+			// At the last entry of data, or while data is still empty, this does nothing.
+			if (index < data.size() - 1) {
 				index++;
 				pid = data.get(index).get("pid") + "";
 				offline_name.setText(data.get(index).get("name") + "");
@@ -495,9 +496,12 @@ public class OfflineplayActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * true pauses and false resumes; a player must already exist from play().
+	 * true pauses and false resumes; does nothing until play() has made a player.
 	 */
 	public void pause(boolean state) {
+		if (mediaPlayer == null) {
+			return;
+		}
 		if (state) {
 			ResourceDataUitl.mediaPlayer.pause();
 		} else {

@@ -267,6 +267,12 @@ public class OnlineConnectActivity extends BaseActivity implements View.OnClickL
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the polling loop and drops the timer, so a later tick opens no mode screen.
+		isconnectstate=false;
+		if (timer!=null) {
+			timer.cancel();
+			timer=null;
+		}
 	}
     public void getversion(String url,String ver,String platform){
     	RequestParams params=new RequestParams();

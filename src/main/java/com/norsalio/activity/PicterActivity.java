@@ -307,12 +307,14 @@ public class PicterActivity extends BaseActivity implements View.OnClickListener
         timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
-                insertplay(pid, "10", name, "" + imagelist.get(0).get("image"));
+                if (imagelist.size() > 0) {
+                    insertplay(pid, "10", name, "" + imagelist.get(0).get("image"));
+                }
             }
         };
         // This is a one-shot delay of 1 * 60 * 1000 = 60000 ms on the Timer thread. A visit
         // shorter than a minute records nothing, because onDestroy cancels the timer. The task
-        // reads imagelist.get(0), so at least one page must be loaded by then.
+        // takes its image from imagelist.get(0), so a book with no pages records nothing.
         timer.schedule(task, 1 * 60 * 1000);
     }
 
