@@ -358,10 +358,13 @@ public class ContentScreensTest {
 		// a minute on the book: the recent-play row carries its name
 		runMinuteTask(a, "insertplaymessage");
 		assertEquals(Arrays.asList("10102|10|大象的鼻子"), rows("select pid,type,name from play"));
-		// a book without pages: a minute on it records nothing
+		// a book without pages: a minute on it records nothing; it can still be a favourite
 		DBManager.getInstance().mDb.execSQL("delete from manuscriptspage where mid=10101");
-		runMinuteTask(Robolectric.buildActivity(PicterActivity.class, intent(PicterActivity.class, "pid", "10101", "name", "绘本")).setup().get(), "insertplaymessage");
+		PicterActivity none = Robolectric.buildActivity(PicterActivity.class, intent(PicterActivity.class, "pid", "10101", "name", "绘本")).setup().get();
+		runMinuteTask(none, "insertplaymessage");
 		assertEquals(Arrays.asList("10102|10|大象的鼻子"), rows("select pid,type,name from play"));
+		none.findViewById(R.id.show_img).performClick();
+		assertEquals(Arrays.asList("小猫画画|10101"), rows("select name,pid from collect"));
 	}
 
 	@Test

@@ -612,9 +612,9 @@ public class PicterActivity extends BaseActivity implements View.OnClickListener
 
     public void addcollect() {
         com.norsalio.util.DBManager.getInstance();
-        // The page at count is stored as the favourite's image, with type "10" matching the
-        // classify value sent to the server.
-        tab.insert("10", "绘本", "", name, "" + imagelist.get(count).get("image"), pid);
+        // The page at count is stored as the favourite's image (none for a book without pages),
+        // with type "10" matching the classify value sent to the server.
+        tab.insert("10", "绘本", "", name, imagelist.size() > 0 ? "" + imagelist.get(count).get("image") : "", pid);
     }
 
     public void deletcollect(String name) {
