@@ -36,12 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,6 +135,22 @@ public class ContentScreensTest {
 		waitFor(() -> !favourites().contains("\"pid\":1101"));
 	}
 
+	// leaving role play while recording: the take ends and is kept as at the stop tap
+	@Test
+	public void d1RecordingEndsWhenScreenCloses() throws Exception {
+		importBundled();
+		ActivityController<RoledestityActivity> c = Robolectric.buildActivity(RoledestityActivity.class,
+				intent(RoledestityActivity.class, "pid", "1101", "name", "小兔乖乖")).setup();
+		c.get().findViewById(R.id.role_img_record).performClick();
+		MediaRecorder recorder = (MediaRecorder) field(field(c.get(), "mRecordUtil"), "recorder");
+		String path = shadowOf(recorder).getOutputPath();
+		Thread.sleep(5100);
+		Files.write(new File(path).toPath(), "#!AMR\n".getBytes("US-ASCII"));
+		c.pause().stop().destroy();
+		assertNull(field(field(c.get(), "mRecordUtil"), "recorder"));
+		assertEquals(Arrays.asList("1101|1|" + path), rows("select pid,type,url from record"));
+	}
+
 	@Test
 	public void d2ReadTogether() throws Exception {
 		importBundled();
@@ -175,6 +193,16 @@ public class ContentScreensTest {
 		// leaving the book stops the child's sound too
 		Robolectric.buildActivity(ReadingTimePlayActivity.class, open).setup().pause().stop().destroy();
 		waitCmd(child, "stopPlay", -1, null);
+	}
+
+	// leaving the list while more rows are loading
+	@Test
+	public void d2LeavingWhileMoreLoads() throws Exception {
+		importBundled();
+		ActivityController<ReadingTimeActivity> list = Robolectric.buildActivity(ReadingTimeActivity.class).setup();
+		clickText(list.get(), "查看更多");
+		list.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 	}
 
 	@Test
@@ -296,6 +324,12 @@ public class ContentScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertNotSame(first, ResourceDataUitl.mediaPlayer);
 		assertPlaying("8102/8102_mute.mp3");
+		// paused, then another song: one tap pauses that one
+		a.findViewById(R.id.pause_img).performClick();
+		a.findViewById(R.id.last_img).performClick();
+		a.findViewById(R.id.pause_img).performClick();
+		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
+		a.findViewById(R.id.next_img).performClick();
 
 		// favourite, and a cheer for the child
 		a.findViewById(R.id.show_img).performClick();
@@ -309,6 +343,14 @@ public class ContentScreensTest {
 		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
 		a.findViewById(R.id.show_img).performClick();
 		assertEquals(0, rows("select * from collect").size());
+		// a song whose sound cannot be read shows as stopped, and a tap tries it again
+		ShadowMediaPlayer.addException(DataSource.toDataSource(MyApplication.FileurL + "8101/8101_mute.mp3"), new IOException("unreadable"));
+		a.findViewById(R.id.last_img).performClick();
+		MediaPlayer failed = ResourceDataUitl.mediaPlayer;
+		assertEquals(R.drawable.bottom_play, shadowOf(((ImageView) a.findViewById(R.id.pause_img)).getDrawable()).getCreatedFromResId());
+		a.findViewById(R.id.pause_img).performClick();
+		assertNotSame(failed, ResourceDataUitl.mediaPlayer);
+		assertEquals(R.drawable.bottom_play, shadowOf(((ImageView) a.findViewById(R.id.pause_img)).getDrawable()).getCreatedFromResId());
 
 		// the single-song screen opens too
 		SingSongPlayActivity one = Robolectric.buildActivity(SingSongPlayActivity.class, intent(SingSongPlayActivity.class, "pid", "8101")).setup().get();

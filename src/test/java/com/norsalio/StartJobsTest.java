@@ -133,6 +133,23 @@ public class StartJobsTest {
 		waitFor(() -> imported(recommend, "cosplay") && imported(recommend, "chants") && bannersSaved(recommend));
 	}
 
+	// a package that cannot be unpacked: the screen still closes, the others load, and the next start unpacks it
+	@Test
+	public void resourceScreenClosesWhenAPackageFailsAndRetriesIt() throws Exception {
+		File blocked = new File(MyApplication.FileurL + "1101");
+		blocked.getParentFile().mkdirs();
+		assertTrue(blocked.createNewFile());
+		Activity screen = Robolectric.buildActivity(ResourceActivity.class).setup().get();
+		waitFor(() -> screen.isFinishing());
+		assertNull(pref("zipstate"));
+		assertEquals(0, count("select * from cosplay where _id=1101"));
+		assertEquals(1, count("select * from readtogether where _id=2101"));
+		blocked.delete();
+		Activity again = Robolectric.buildActivity(ResourceActivity.class).setup().get();
+		waitFor(() -> again.isFinishing() && "true".equals(pref("zipstate")));
+		assertEquals(1, count("select * from cosplay where _id=1101"));
+	}
+
 	private static boolean bannersSaved(JsonObject recommend) {
 		for (JsonElement e : recommend.getAsJsonArray("banner")) {
 			String image = e.getAsJsonObject().get("image").getAsString();

@@ -197,6 +197,8 @@ public class ReadingTimeActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A load-more still pending would read the list cleared below.
+        handler.removeCallbacksAndMessages(null);
         list = null;
     }
 

@@ -415,7 +415,7 @@ public class ReadingTimePlayActivity extends BaseActivity implements
 		String logo = list.get(0).get("soundimage") + "";
 		int index = logo.lastIndexOf("/");
 		String logo2 = logo.substring(index + 1);
-		if (!list.get(0).get("sound").equals("")) {
+		if (list.get(0).get("sound") != null && !list.get(0).get("sound").equals("")) {
 			reading_audio.setVisibility(View.VISIBLE);
 		} else {
 			reading_audio.setVisibility(View.GONE);

@@ -239,16 +239,16 @@ public class ResourceActivity extends BaseActivity {
                         // The folder name is the asset name up to its first dot, so "7.zip"
                         // unpacks into FileurL + "7".
                         String[] data = item.split("\\.");
-                        ZipUtil.unZip(mActivity, "zip/" + item, MyApplication.FileurL + data[0], true);
                         InputStream in = null;
                         try {
+                            ZipUtil.unZip(mActivity, "zip/" + item, MyApplication.FileurL + data[0], true);
                             in = new BufferedInputStream(new FileInputStream(new File((MyApplication.FileurL + data[0]) + "/db.json")));
                             String jsonstr = StreamTool.readText(in);
                             localityJsonUtil.locationinitDB(jsonstr);
                             new File(MyApplication.FileurL + data[0] + "/db.json").delete();
-                            // count grows only for items that load without error. If any item
-                            // fails, count never reaches the total and the screen is not closed by
-                            // the handler.
+                            // count grows only for items that unpack and load without error. If any
+                            // item fails, count never reaches the total; the message sent after the
+                            // loop closes the screen then.
                             count++;
                             Message message = handler.obtainMessage(1);
                             // Each message carries the total, so the handler can tell when the
@@ -267,9 +267,13 @@ public class ResourceActivity extends BaseActivity {
                             }
                         }
                     }
-                    // Set even when single items failed, because their exceptions are caught
-                    // inside the loop. Only a failure of the asset listing skips it.
-                    PreferencesUtils.putString(mActivity,"zipstate","true");
+                    // Set only when every item loaded, so a failed item is unpacked again at the
+                    // next start.
+                    if (count == files.length)
+                        PreferencesUtils.putString(mActivity,"zipstate","true");
+                    // Carries count as the total, so the handler closes the screen even when an
+                    // item failed.
+                    handler.sendMessage(handler.obtainMessage(1, count, 0));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -286,7 +290,8 @@ public class ResourceActivity extends BaseActivity {
                 case 1:
                     int downsize = msg.arg1;
                     progessbar.setProgress(count);
-                    // Closes the screen once every asset zip has loaded.
+                    // Closes the screen once every asset zip has loaded, or at the message sent
+                    // after the loop.
                     if (count == downsize) {
                         finish();
                     }

@@ -909,6 +909,8 @@ public class RoledestityActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A recording still running ends here as at its stop tap.
+        stoprecord();
         // Cancelling the timer keeps the pending play record from running after the activity is
         // gone.
         timer.cancel();

@@ -319,9 +319,10 @@ public class SingAlongSongsActivity extends BaseActivity implements View.OnClick
 			case R.id.pause_img: 
 				String oppid=ResourceDataUitl.oppgotyeid;
 				if (oppid==null||oppid.equals("")) {
-					// An index of 0 means nothing has been started yet, so the first tap plays the
-					// current song instead of toggling. current also increments this.index.
-					if (index==0) {
+					// An index of 0 means nothing has been started yet, and no player means the
+					// song could not be read, so the tap plays the current song instead of
+					// toggling. current also increments this.index.
+					if (index==0||mMediaPlayer==null) {
 						current("0");
 						index++;
 					}else {
@@ -339,7 +340,7 @@ public class SingAlongSongsActivity extends BaseActivity implements View.OnClick
 						}
 					}
 				}else {
-					if (index==0) {
+					if (index==0||mMediaPlayer==null) {
 						current("0");
 						index++;
 					}else {
@@ -669,6 +670,12 @@ public class SingAlongSongsActivity extends BaseActivity implements View.OnClick
 						}
 					});
 				}catch (IOException e) { 
+					// The song cannot be read: its player goes, and the screen shows nothing
+					// playing, so the next pause tap starts the song again.
+					stopPlayer();
+					adapter.setSelectedPos(-1);
+					playstate = false;
+					pause_img.setImageResource(R.drawable.bottom_play);
 				}
 		}
      /***

@@ -725,7 +725,10 @@ public class Syn_ContentActivity extends BaseActivity implements OnClickListener
 									localityJsonUtil.locationinitDB(StreamTool.readText(is));
 									new File(tager).delete();
 									new File(MyApplication.FileurL + pid + "/" + "db.json");
-									count++;
+									// Several packages finish on their own threads at once.
+									synchronized (Syn_ContentActivity.this) {
+										count++;
+									}
 									handler.sendEmptyMessage(PARENT);
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();

@@ -85,9 +85,8 @@ public class VideoActivity extends BaseActivity implements
 	public void playvideo(){
 		 MediaController mediaController = new MediaController(mActivity);
 		 videoview.setMediaController(mediaController);
-		 // This URI ties playback to a fixed value in package com.norsalio.activity and must be
-		 // kept in step with that package's resources.
-		 videoview.setVideoURI(Uri.parse("android.resource://com.norsalio.activity/2131034119"));
+		 // The bundled clip res/raw/video of package com.norsalio.activity.
+		 videoview.setVideoURI(Uri.parse("android.resource://com.norsalio.activity/" + R.raw.video));
 		 videoview.start();
 		 
 		 // On completion the video is hidden and the overlay shown before the activity finishes.
