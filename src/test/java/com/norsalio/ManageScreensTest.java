@@ -185,6 +185,51 @@ public class ManageScreensTest {
 			assertEquals("true", contentState((Integer) m.get("pid")));
 	}
 
+	@Test
+	public void contentManagerResumesASectionFinishedOutOfOrder() throws Exception {
+		wifi();
+		waitForCatalogue();
+		ContentManageTwoActivity a = Robolectric.buildActivity(ContentManageTwoActivity.class).setup().get();
+		waitFor(() -> ((List<?>) field(a, "list1")).size() > 1);
+		List<Map<String, Object>> section2 = list(a, "list1");
+		// the second package of section 2 done before the first
+		Map<String, Object> second = section2.get(1);
+		a.download1(second.get("zip") + "", (Integer) second.get("pid"), "2");
+		waitFor(() -> "true".equals(contentState((Integer) second.get("pid"))));
+		a.finish();
+		ContentManageTwoActivity b = Robolectric.buildActivity(ContentManageTwoActivity.class).setup().get();
+		waitFor(() -> "100%".equals(((TextView) b.findViewById(R.id.one_text)).getText().toString()));
+		for (Map<String, Object> m : section2)
+			assertEquals("true", contentState((Integer) m.get("pid")));
+		assertEquals(section2.size(), PreferencesUtils.getInt(app, "count2"));
+	}
+
+	@Test
+	public void contentManagerFetchesAPackageThatFailedToUnpackAgain() throws Exception {
+		wifi();
+		waitForCatalogue();
+		ContentManageTwoActivity a = Robolectric.buildActivity(ContentManageTwoActivity.class).setup().get();
+		waitFor(() -> ((List<?>) field(a, "list1")).size() > 0);
+		Map<String, Object> first = list(a, "list1").get(0);
+		int pid = (Integer) first.get("pid");
+		String zip = first.get("zip") + "";
+		// a broken start of the package left on the disk: the resumed file does not unpack
+		File part = new File(MyApplication.FileurL + zip.substring(zip.lastIndexOf('/') + 1));
+		part.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(part);
+		out.write(new byte[100]);
+		out.close();
+		a.download1(zip, pid, "2");
+		waitFor(() -> !part.exists());
+		assertEquals("false", contentState(pid));
+		assertEquals(-1, PreferencesUtils.getInt(app, "count2"));
+		// the next try fetches it whole, unpacks and counts it
+		a.download1(zip, pid, "2");
+		waitFor(() -> "true".equals(contentState(pid)));
+		assertTrue(a.selecttype((Integer) first.get("classify"), pid).size() > 0);
+		assertEquals(1, PreferencesUtils.getInt(app, "count2"));
+	}
+
 	// ---- E2 ----
 
 	@Test

@@ -371,8 +371,9 @@ public class ContentManageTwoActivity extends BaseActivity implements
 
                             try {
                                 // Unpacks into FileurL + pid + "/" and imports that folder's
-                                // db.json into the local database. The zip is deleted only after
-                                // the import returns without an exception.
+                                // db.json into the local database. The zip is deleted after the
+                                // import returns, or when unzip or import fails, so a retry fetches
+                                // it anew.
                                 ZipUtil.Unzip(tager, MyApplication.FileurL + pid
                                         + "/");
                                 // 转为流文件
@@ -388,9 +389,11 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                 File file1 = new File(MyApplication.FileurL
                                         + pid + "/db.json");
                             } catch (Exception e) {
+                                new File(tager).delete();
+                                return;
                             }
-                            // Any exception from unzip or import was caught above, so this count
-                            // and the row update still run for the item.
+                            // Reached only when unzip and import succeeded; a failed item stays
+                            // uncounted and its row unchanged, so a later start fetches it again.
                             if (gender.equals("1")) {
                                 count1++;
                                 PreferencesUtils.putInt(mActivity, GlobalConfig.Count1, count1);
@@ -492,9 +495,10 @@ public class ContentManageTwoActivity extends BaseActivity implements
             handler.sendEmptyMessage(1);
             if (NetUtils.isWifi(mActivity)) {
                 if (state1) {
-                    // Iteration starts at the saved count, so items before that index are taken as
-                    // already done.
-                    for (int i = count1; i < list.size(); i++) {
+                    // The saved count only says how many items finished, in any order, so the
+                    // count restarts at 0 and every item is checked again.
+                    count1 = 0;
+                    for (int i = 0; i < list.size(); i++) {
                         String zip = list.get(i).get("zip") + "";
                         String type = list.get(i).get("classify") + "";
                         String pid = list.get(i).get("pid") + "";
@@ -540,7 +544,8 @@ public class ContentManageTwoActivity extends BaseActivity implements
                 handler.sendEmptyMessage(2);
                 if (state2) {
                     state2 = false;
-                    for (int i = count2; i < list1.size(); i++) {
+                    count2 = 0;
+                    for (int i = 0; i < list1.size(); i++) {
                         String zip = list1.get(i).get("zip") + "";
                         String type = list1.get(i).get("classify") + "";
                         String pid = list1.get(i).get("pid") + "";
@@ -583,7 +588,8 @@ public class ContentManageTwoActivity extends BaseActivity implements
                     two_down_img.setImageResource(R.drawable.stop_dwon);
                     handler.sendEmptyMessage(3);
 
-                    for (int i = count3; i < list2.size(); i++) {
+                    count3 = 0;
+                    for (int i = 0; i < list2.size(); i++) {
                         String zip = list2.get(i).get("zip") + "";
                         String type = list2.get(i).get("classify") + "";
                         String pid = list2.get(i).get("pid") + "";
@@ -627,7 +633,8 @@ public class ContentManageTwoActivity extends BaseActivity implements
                 if (state4) {
                     three_down_img.setImageResource(R.drawable.stop_dwon);
 
-                    for (int i = count4; i < list3.size(); i++) {
+                    count4 = 0;
+                    for (int i = 0; i < list3.size(); i++) {
                         String zip = list3.get(i).get("zip") + "";
                         String type = list3.get(i).get("classify") + "";
                         String pid = list3.get(i).get("pid") + "";
