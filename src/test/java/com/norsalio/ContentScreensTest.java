@@ -28,6 +28,7 @@ import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.norsalio.activity.*;
 import com.norsalio.activity.app.MyApplication;
+import com.norsalio.util.Constants;
 import com.norsalio.util.DBManager;
 import com.norsalio.util.PreferencesUtils;
 import com.norsalio.util.ResourceDataUitl;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -387,8 +389,11 @@ public class ContentScreensTest {
 		a.findViewById(R.id.happy_pasue_img).performClick();
 		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
 
-		// the stub single-item screen opens
-		Robolectric.buildActivity(HappyStudyPlayActivity.class, intent(HappyStudyPlayActivity.class, "pid", "9101")).setup();
+		// the stub single-item screen opens, and an error reply to its request leaves it standing
+		HappyStudyPlayActivity play = Robolectric.buildActivity(HappyStudyPlayActivity.class, intent(HappyStudyPlayActivity.class, "pid", "9101")).setup().get();
+		play.inithttp(Constants.GETBABYINFO);
+		waitFor(() -> ShadowLog.getLogsForTag("result").stream().anyMatch(l -> l.msg.contains("用户不存在")));
+		assertFalse(play.isFinishing());
 	}
 
 	@Test
@@ -402,6 +407,18 @@ public class ContentScreensTest {
 		a.findViewById(R.id.title_happy).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_happy_2).performClick();
 		assertEquals(Arrays.asList("水会结冰"), names((ListView) field(a, "mListView")));
+	}
+
+	@Test
+	public void d8EmptyTopicIgnoresThePlayButtons() throws Exception {
+		// nothing unpacked: the topic is empty
+		HappyStudyActivity a = Robolectric.buildActivity(HappyStudyActivity.class).setup().get();
+		a.findViewById(R.id.next_img).performClick();
+		a.findViewById(R.id.last_img).performClick();
+		a.findViewById(R.id.happy_pasue_img).performClick();
+		a.findViewById(R.id.happy_pasue_img).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.no_content).getVisibility());
+		assertNull(ResourceDataUitl.mediaPlayer);
 	}
 
 	@Test

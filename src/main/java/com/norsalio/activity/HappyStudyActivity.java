@@ -234,7 +234,10 @@ public class HappyStudyActivity extends BaseActivity implements OnClickListener{
 			finish();
 			break;
 		case R.id.last_img:
-			// Stepping back from the first item wraps to the last one.
+			// Stepping back from the first item wraps to the last one. An empty topic has none.
+			if(contentList.size()==0){
+				break;
+			}
 			count--;
 			if(count<0){
 				count=contentList.size()-1;
@@ -243,7 +246,10 @@ public class HappyStudyActivity extends BaseActivity implements OnClickListener{
 			
 			break;
 		case R.id.next_img:
-			// Stepping past the last item wraps to the first one.
+			// Stepping past the last item wraps to the first one. An empty topic has none.
+			if(contentList.size()==0){
+				break;
+			}
 			count++;
 			if(count==contentList.size()){
 				count=0;
@@ -398,7 +404,11 @@ public class HappyStudyActivity extends BaseActivity implements OnClickListener{
 				}
 			}else{
 				// index 0 means nothing has been started since the last reset, so the first tap
-				// starts the current item rather than pausing a player that may not exist.
+				// starts the current item rather than pausing a player that may not exist. An
+				// empty topic has nothing to start.
+				if(contentList.size()==0){
+					break;
+				}
 				if(index==0){
 					   current();
 					   index++;

@@ -134,6 +134,10 @@ public class HappyStudyPlayActivity extends BaseActivity implements
 							// value. An integer 1 would print as "1" and fail the check below.
 							String state = String.valueOf(dataMap.get("ret"));
 							String s = (String) dataMap.get("message");
+							// Any other ret carries no result to read.
+							if (state == null || !state.equals("1.0")) {
+								return;
+							}
 							Map<String, Object> resultmap = (Map<String, Object>) dataMap.get("result");
 							String dir= resultmap.get("dir")+"";
 							// foler[2] is the third '/'-separated part of dir, so "/a/b/c" splits
