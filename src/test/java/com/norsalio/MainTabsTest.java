@@ -125,6 +125,19 @@ public class MainTabsTest {
 		assertTrue(((TextView) picter.findViewById(R.id.title_tv)).getText().toString().startsWith("大象的鼻子"));
 	}
 
+	@Test
+	public void recreatedMainScreenKeepsOneFragmentPerTab() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.navigation_icon2).performClick();
+		controller.recreate();
+		List<android.support.v4.app.Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
+		assertEquals(2, tabs.size());
+		int shown = 0;
+		for (android.support.v4.app.Fragment f : tabs)
+			shown += f.isHidden() ? 0 : 1;
+		assertEquals(1, shown);
+	}
+
 	/** Connected to the child's device, the tiles offer what that device holds, not what this one holds. */
 	@Test
 	public void recommendTilesFollowTheChildsContent() throws Exception {
@@ -431,7 +444,9 @@ public class MainTabsTest {
 		assertEquals("悬浮窗设置", ((TextView) hint.findViewById(R.id.login_title)).getText().toString());
 		hint.findViewById(R.id.eixt_login_but).performClick();
 		assertFalse(hint.isShowing());
-		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+		Intent settings = shadowOf(main).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		assertEquals("package:" + app.getPackageName(), settings.getDataString());
 		// once the flag is stored, no hint
 		PreferencesUtils.putBoolean(app, GlobalConfig.Floatwindow, true);
 		ShadowDialog.reset();

@@ -61,6 +61,12 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
         context = MainActivity.this;
         mainActivity = this;
         mFragmentManager = getSupportFragmentManager();
+        // Restored with saved state, the manager already holds the tabs' fragments again; take
+        // them back so they are hidden and shown rather than added a second time.
+        recommendFragment = (RecommendFragment) mFragmentManager.findFragmentByTag("recommend");
+        categoryFragment = (CategoryFragment) mFragmentManager.findFragmentByTag("category");
+        cateFragment = (CateFragment) mFragmentManager.findFragmentByTag("cate");
+        personFragment = (PersonFragment) mFragmentManager.findFragmentByTag("person");
         // The float window service is started on every onCreate; if it is already running, the
         // call only delivers another start request to it.
         Intent mIntent = new Intent(MainActivity.this, FloatWindowService.class);
@@ -144,7 +150,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
             case 0:
                 if (recommendFragment == null) {
                     recommendFragment = new RecommendFragment();
-                    mTransaction.add(R.id.navigation_framelayout, recommendFragment);
+                    mTransaction.add(R.id.navigation_framelayout, recommendFragment, "recommend");
                 } else {
                     mTransaction.show(recommendFragment);
                 }
@@ -153,7 +159,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
             case 1:
                 if (categoryFragment == null) {
                     categoryFragment = new CategoryFragment();
-                    mTransaction.add(R.id.navigation_framelayout, categoryFragment);
+                    mTransaction.add(R.id.navigation_framelayout, categoryFragment, "category");
                 } else {
                     mTransaction.show(categoryFragment);
                 }
@@ -162,7 +168,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
             case 2:
                 if (cateFragment == null) {
                     cateFragment = new CateFragment();
-                    mTransaction.add(R.id.navigation_framelayout, cateFragment);
+                    mTransaction.add(R.id.navigation_framelayout, cateFragment, "cate");
                 } else {
                     mTransaction.show(cateFragment);
                 }
@@ -171,7 +177,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
             case 3:
                 if (personFragment == null) {
                     personFragment = new PersonFragment();
-                    mTransaction.add(R.id.navigation_framelayout, personFragment);
+                    mTransaction.add(R.id.navigation_framelayout, personFragment, "person");
                 } else {
                     mTransaction.show(personFragment);
                 }
@@ -289,10 +295,12 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
 
             @Override
             public void onClick(View arg0) {
-                // The dialog is dismissed before the settings screen is launched.
+                // The dialog is dismissed before this app's own settings page, where its
+                // permissions are managed, is launched.
                 hintDialog.dismiss();
                 Intent intent = new Intent(
-                        android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+                        android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        android.net.Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
 
             }
