@@ -268,6 +268,24 @@ public class ContentScreensTest {
 	}
 
 	@Test
+	public void d5StoryChainWithoutStoriesOrPages() throws Exception {
+		// no stories yet: paging either way only shows the end prompt
+		BabySolitaireActivity none = Robolectric.buildActivity(BabySolitaireActivity.class,
+				intent(BabySolitaireActivity.class, "environment", "1", "pid", "0")).setup().get();
+		none.findViewById(R.id.next_img).performClick();
+		assertEquals("没有了", popupText());
+		none.findViewById(R.id.last_img).performClick();
+		// a story without page rows: its tips show, its empty gallery is hidden
+		importBundled();
+		DBManager.getInstance().mDb.execSQL("insert into wikinovel(_id,title,tips) values(7199,'秋天','说说秋天的事。')");
+		BabySolitaireActivity a = Robolectric.buildActivity(BabySolitaireActivity.class,
+				intent(BabySolitaireActivity.class, "environment", "1", "pid", "0")).setup().get();
+		a.findViewById(R.id.next_img).performClick();
+		assertEquals("说说秋天的事。", text(a, R.id.desc_tv));
+		assertEquals(View.GONE, a.findViewById(R.id.baby_soleirt_gallery).getVisibility());
+	}
+
+	@Test
 	public void d6SingAlong() throws Exception {
 		importBundled();
 		ChildDevice child = peer();

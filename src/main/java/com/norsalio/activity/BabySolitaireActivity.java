@@ -227,9 +227,9 @@ public class BabySolitaireActivity extends BaseActivity implements
 		case R.id.next_img:
 			index++;
 			// At the end, `index` is clamped to the last position, so it always stays within
-			// `list`.
-			if (index == list.size()) {
-				index = list.size() - 1;
+			// `list` (at 0 when `list` is empty).
+			if (index >= list.size()) {
+				index = Math.max(list.size() - 1, 0);
 				try {
 					Promptutil.showPopwindow(
 							findViewById(R.id.baby_solitaire), mActivity,
@@ -354,13 +354,15 @@ public class BabySolitaireActivity extends BaseActivity implements
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				insertplay(pid, "7",
-						title.getText().toString(),
-						"" + (data.get(0).get("image")));
+				if (data != null && data.size() > 0) {
+					insertplay(pid, "7",
+							title.getText().toString(),
+							"" + (data.get(0).get("image")));
+				}
 			}
 		};
-		// The visit is recorded once, 60 s after opening. The record runs on the `Timer` thread
-		// and uses the first page image as its logo.
+		// The visit is recorded once, 60 s after opening, when pages are shown. The record runs on
+		// the `Timer` thread and uses the first page image as its logo.
 		timer.schedule(task, 60000);
 	}
 
@@ -377,8 +379,13 @@ public class BabySolitaireActivity extends BaseActivity implements
 		String oppuid = ResourceDataUitl.oppgotyeid;
 		// `pid` is overwritten with the story id of the current pages. The gallery click handler
 		// and the timer use this value.
-		pid = "" + data.get(0).get("pid");
+		pid = "" + list.get(index).get("pid");
 		desc_tv.setText("" + list.get(index).get("tips"));
+		// A story without page rows keeps the last page shown; its empty gallery is hidden.
+		if (data.size() == 0) {
+			setGallery();
+			return;
+		}
 		String logo = "" + data.get(0).get("image");
 		int index = logo.lastIndexOf("/");
 		String image = logo.substring(index + 1);
