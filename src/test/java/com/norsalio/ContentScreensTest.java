@@ -209,6 +209,14 @@ public class ContentScreensTest {
 		assertEquals("录音成功", popupText());
 		assertEquals(Arrays.asList("3102|我会打招呼|3|" + kept), rows("select pid,name,type,url from record where cast(time as integer)>=5"));
 		assertTrue(new File(kept).exists());
+		// a recording across a card change is kept too
+		a.findViewById(R.id.record_img).performClick();
+		String across = shadowOf((MediaRecorder) field(field(a, "mRecordUtil"), "recorder")).getOutputPath();
+		a.findViewById(R.id.last_img).performClick();
+		Thread.sleep(5100);
+		Files.write(new File(across).toPath(), "#!AMR\n".getBytes("US-ASCII"));
+		a.findViewById(R.id.record_img).performClick();
+		assertTrue(rows("select url from record").contains(across));
 		a.findViewById(R.id.location_img).performClick();
 		assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("typeid"));
 	}

@@ -72,6 +72,10 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 	private RelativeLayout babyspeak_guider,babyspeak_guider2;
 	private BitmapUtils bitmapUtils;
 	private String pid;
+	/**
+	 * pid of the entry shown when the running recording started; its folder holds the file.
+	 */
+	private String recordpid;
 	private View topview;
 	private TextView title, right_title;
 	private ImageView back_img;
@@ -284,9 +288,10 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 				time.setBase(SystemClock.elapsedRealtime());
 				time.start();
 				starttime = date.getTime();
-				// stoprecord rebuilds this path from pid, randomStr and starttime. All three must
-				// stay unchanged until the recording stops.
-				String path = MyApplication.FileurL + pid
+				// stoprecord rebuilds this path from recordpid, randomStr and starttime, which
+				// stay unchanged until the recording stops, even if cut() changes pid.
+				recordpid = pid;
+				String path = MyApplication.FileurL + recordpid
 						+ "/record_android_"+randomStr + starttime + ".amr";
 				mRecordUtil = new RecordUtil(path);
 				// state is flipped before start(). If start() throws, the next tap still goes to
@@ -382,8 +387,10 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 
-				insertplay(pid, "3", title.getText().toString(), data.get(0)
-						.get("image") + "");
+				if (data != null) {
+					insertplay(pid, "3", title.getText().toString(), data.get(0)
+							.get("image") + "");
+				}
 
 			}
 		};
@@ -422,7 +429,7 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 					mRecordUtil.stop();
 					Promptutil.showPopwindow(findViewById(R.id.baby_speak),
 							mActivity, R.drawable.record_prompt, "录音时间太短");
-					new File(MyApplication.FileurL + pid
+					new File(MyApplication.FileurL + recordpid
 							+ "/record_android_" +randomStr + starttime + ".amr")
 							.delete();
 				} catch (Exception e) {
@@ -439,13 +446,13 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 					simp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String buy_time = simp.format(starttime);
 					InputStream in = new FileInputStream(MyApplication.FileurL
-							+ pid + "/record_android_" +randomStr+ starttime + ".amr");
+							+ recordpid + "/record_android_" +randomStr+ starttime + ".amr");
 					// On a freshly opened FileInputStream this is the number of bytes still
 					// unread, i.e. the file size.
 					int length = in.available(); // 获取文件的字节个数
 					insertrecord(title.getText().toString(), "record_android_" + randomStr
 							+ starttime + ".amr", s_time, buy_time,
-							MyApplication.FileurL + pid + "/"
+							MyApplication.FileurL + recordpid + "/"
 									+ "record_android_" + randomStr+ starttime +".amr", "3",
 							length);
 
