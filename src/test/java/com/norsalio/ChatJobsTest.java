@@ -327,6 +327,18 @@ public class ChatJobsTest {
 		relay.sendCmd(parent, gotye, "swithPlayModel", attrs(8, 901, "http://x/y/s1.mp3"));
 		waitFor(() -> ResourceDataUitl.mediaPlayer != first && ResourceDataUitl.mediaPlayer.isPlaying());
 		assertTrue(ResourceDataUitl.mediaPlayer.getCurrentPosition() >= 200);
+		// stopped, then played again: from its start; stopped, then the play mode switched: it plays, from its start
+		MediaPlayer switched = ResourceDataUitl.mediaPlayer;
+		relay.sendCmd(parent, gotye, "stopPlay", null);
+		relay.sendCmd(parent, gotye, "play", attrs(1, 901, "http://x/y/s1.mp3"));
+		waitFor(() -> ResourceDataUitl.mediaPlayer != switched && ResourceDataUitl.mediaPlayer.isPlaying());
+		assertTrue(ResourceDataUitl.mediaPlayer.getCurrentPosition() < 200);
+		MediaPlayer again = ResourceDataUitl.mediaPlayer;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		relay.sendCmd(parent, gotye, "stopPlay", null);
+		relay.sendCmd(parent, gotye, "swithPlayModel", attrs(8, 901, "http://x/y/s1.mp3"));
+		waitFor(() -> ResourceDataUitl.mediaPlayer != again && ResourceDataUitl.mediaPlayer.isPlaying());
+		assertTrue(ResourceDataUitl.mediaPlayer.getCurrentPosition() < 200);
 		// at its end playEnd goes back to the parent
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> relay.delivered(parent).contains("playEnd {}"));

@@ -147,6 +147,8 @@ public class BabyActivity extends Activity implements Messagelistenter {
 
     public void stop() {
         MediaPlayerUtil.stopAndRelease(ResourceDataUitl.mediaPlayer);
+        mediaPlayer = null;
+        currpostion = 0;
     }
 
     protected void openSpeakerOn() {
