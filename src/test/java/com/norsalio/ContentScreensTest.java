@@ -563,6 +563,13 @@ public class ContentScreensTest {
 			online = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("0", online.getStringExtra("code"));
 		assertFalse(ResourceDataUitl.baby_eixt_login);
+
+		// left: the banners stop turning
+		org.robolectric.android.controller.ActivityController<ExperienceContentActivity> left = Robolectric.buildActivity(ExperienceContentActivity.class).setup();
+		left.pause().stop().destroy();
+		int at = left.get().count;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(at, left.get().count);
 	}
 
 	@Test

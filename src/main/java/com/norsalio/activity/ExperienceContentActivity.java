@@ -261,8 +261,8 @@ public class ExperienceContentActivity extends BaseActivity implements OnClickLi
 			dots.get(oldPosition).setBackgroundResource(R.drawable.circle);
 			dots.get(count).setBackgroundResource(R.drawable.circlea);
 			oldPosition=count;
-			// Each run schedules the next one 3000 ms later, so the banner keeps rotating for as
-			// long as this handler runs its callbacks.
+			// Each run schedules the next one 3000 ms later, so the banner keeps rotating until
+			// onDestroy removes it.
 			handler.postDelayed(mythread, 3000);					
 		}
 	};
@@ -448,6 +448,7 @@ public class ExperienceContentActivity extends BaseActivity implements OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(mythread);
 	}
 	/**
 	 * Shows a one-button hint dialog with the given title and content. The button dismisses it and
