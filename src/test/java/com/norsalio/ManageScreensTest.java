@@ -429,6 +429,14 @@ public class ManageScreensTest {
 		assertEquals(before, feedback().size());
 		assertFalse(a.isFinishing());
 
+		// the backend refuses it (no such account): its message shows, the screen stays open
+		PreferencesUtils.putString(app, "uid", "0");
+		text.setText("希望多些儿歌");
+		send.performClick();
+		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		PreferencesUtils.putString(app, "uid", uid);
+
 		text.setText("  希望多些儿歌  ");
 		send.performClick();
 		waitFor(() -> a.isFinishing());

@@ -119,16 +119,19 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 				Log.e(TAG, "updateChild result: " + responseInfo.result);
 				// The success toast and closing the screen happen only for status 200 with a valid
-				// JSON body. Otherwise nothing is shown.
+				// JSON body whose ret is 1; another ret shows the server's message. Otherwise
+				// nothing is shown.
 				if (responseInfo.statusCode == 200) {
 					if (new JsonValidator().validate(responseInfo.result) ) {
-						ToastUtil.show(mActivity, "反馈成功");
-						mActivity.finish();
 						Map<String, Object> data = JsonUtils.parseData(responseInfo.result);
 						String ret = String.valueOf(data.get("ret"));
 						String message = (String) data.get("message");
 						if (ret != null) {
 							if (ret.equals("1.0")) {
+								ToastUtil.show(mActivity, "反馈成功");
+								mActivity.finish();
+							} else {
+								ToastUtil.show(mActivity, message);
 							}
 						}
 					}
