@@ -239,6 +239,14 @@ public class ContentScreensTest {
 		assertEquals("录音成功", popupText());
 		assertEquals(Arrays.asList("3102|我会打招呼|3|" + kept), rows("select pid,name,type,url from record where cast(time as integer)>=5"));
 		assertTrue(new File(kept).exists());
+		// a recording across a card change is kept too
+		a.findViewById(R.id.record_img).performClick();
+		String across = shadowOf((MediaRecorder) field(field(a, "mRecordUtil"), "recorder")).getOutputPath();
+		a.findViewById(R.id.last_img).performClick();
+		Thread.sleep(5100);
+		Files.write(new File(across).toPath(), "#!AMR\n".getBytes("US-ASCII"));
+		a.findViewById(R.id.record_img).performClick();
+		assertTrue(rows("select url from record").contains(across));
 		a.findViewById(R.id.location_img).performClick();
 		assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("typeid"));
 	}
@@ -295,6 +303,24 @@ public class ContentScreensTest {
 		waitCmd(child, "animateStar", -1, null);
 		a.findViewById(R.id.next_img).performClick();
 		assertEquals("没有了", popupText());
+	}
+
+	@Test
+	public void d5StoryChainWithoutStoriesOrPages() throws Exception {
+		// no stories yet: paging either way only shows the end prompt
+		BabySolitaireActivity none = Robolectric.buildActivity(BabySolitaireActivity.class,
+				intent(BabySolitaireActivity.class, "environment", "1", "pid", "0")).setup().get();
+		none.findViewById(R.id.next_img).performClick();
+		assertEquals("没有了", popupText());
+		none.findViewById(R.id.last_img).performClick();
+		// a story without page rows: its tips show, its empty gallery is hidden
+		importBundled();
+		DBManager.getInstance().mDb.execSQL("insert into wikinovel(_id,title,tips) values(7199,'秋天','说说秋天的事。')");
+		BabySolitaireActivity a = Robolectric.buildActivity(BabySolitaireActivity.class,
+				intent(BabySolitaireActivity.class, "environment", "1", "pid", "0")).setup().get();
+		a.findViewById(R.id.next_img).performClick();
+		assertEquals("说说秋天的事。", text(a, R.id.desc_tv));
+		assertEquals(View.GONE, a.findViewById(R.id.baby_soleirt_gallery).getVisibility());
 	}
 
 	@Test
@@ -603,6 +629,13 @@ public class ContentScreensTest {
 			online = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("0", online.getStringExtra("code"));
 		assertFalse(ResourceDataUitl.baby_eixt_login);
+
+		// left: the banners stop turning
+		org.robolectric.android.controller.ActivityController<ExperienceContentActivity> left = Robolectric.buildActivity(ExperienceContentActivity.class).setup();
+		left.pause().stop().destroy();
+		int at = left.get().count;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(at, left.get().count);
 	}
 
 	@Test
