@@ -121,6 +121,23 @@ public class StartJobsTest {
 		assertEquals(0, folder.list().length);
 	}
 
+	// a package that cannot be unpacked: the guide still opens, the others load, and the next start unpacks it
+	@Test
+	public void firstRunGoesOnWhenAPackageFailsAndRetriesIt() throws Exception {
+		File blocked = new File(MyApplication.FileurL + "1101");
+		blocked.getParentFile().mkdirs();
+		assertTrue(blocked.createNewFile());
+		GuiderActivity guider = Robolectric.buildActivity(GuiderActivity.class).setup().get();
+		waitFor(() -> guider.findViewById(R.id.loading_relative).getVisibility() == View.GONE);
+		assertNull(pref("zipstate"));
+		assertEquals(0, count("select * from cosplay where _id=1101"));
+		assertEquals(1, count("select * from readtogether where _id=2101"));
+		blocked.delete();
+		Robolectric.buildActivity(GuiderActivity.class).setup();
+		waitFor(() -> "true".equals(pref("zipstate")));
+		assertEquals(1, count("select * from cosplay where _id=1101"));
+	}
+
 	// A1 from ResourceActivity: the same unpacking, plus the RECOMMD packages fetched and imported
 	@Test
 	public void resourceScreenUnpacksAndFetchesRecommended() throws Exception {

@@ -460,10 +460,10 @@ public class GuiderActivity extends BaseActivity implements View.OnClickListener
 					progess.setMax(fileNames.length);
 					for (String str : fileNames) {
 						String targe = str.split("\\.")[0];
-						ZipUtil.unZip(mActivity, "zip/" + str,
-								MyApplication.FileurL + targe, true);
 						InputStream ips = null;
 						try {
+							ZipUtil.unZip(mActivity, "zip/" + str,
+									MyApplication.FileurL + targe, true);
 							ips = new BufferedInputStream(new FileInputStream(
 									new File(MyApplication.FileurL + targe
 											+ "/db.json")));
@@ -490,7 +490,10 @@ public class GuiderActivity extends BaseActivity implements View.OnClickListener
 						}
 
 					}
-					PreferencesUtils.putString(mActivity, "zipstate", "true");
+					// count starts at 1, so it passes the number of packages only when every one
+					// loaded; a failed one is unpacked again at the next start.
+					if (count > fileNames.length)
+						PreferencesUtils.putString(mActivity, "zipstate", "true");
 					handler.sendEmptyMessage(1);
 					viewpager.isCanScroll = true;
 				} catch (IOException e1) {
