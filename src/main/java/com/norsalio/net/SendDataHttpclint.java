@@ -11,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -24,7 +23,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
@@ -42,8 +40,8 @@ public class SendDataHttpclint {
 		String jsondata=null;
 		try {
 			List<BasicNameValuePair> params=new LinkedList<BasicNameValuePair>();
-			params.add(new BasicNameValuePair("phone", URLEncoder.encode(phone, HTTP.UTF_8)));
-			params.add(new BasicNameValuePair("imsi", URLEncoder.encode(imsi, HTTP.UTF_8)));
+			params.add(new BasicNameValuePair("phone", phone));
+			params.add(new BasicNameValuePair("imsi", imsi));
 			HttpClient client = HttpClientHelper.getHttpClient();
 			HttpPost postMethod = new HttpPost(url);
 			HttpParams httpParameters = client.getParams();
@@ -93,25 +91,27 @@ public class SendDataHttpclint {
 			  }
 			  return bitmap;
 			}
-	/** 认证：以GET方式提交账号、密码和appkey */
+	/** 认证：以POST表单提交账号、密码和appkey（不放进URL） */
 	public static String httpClientGET(String account,String password,String appkey) 
 	{
 		HttpClientHelper.getHttpClient();
 		String url = URL + "api/user/auth";
 		String result = "";
 		HttpClient client = HttpClientHelper.getHttpClient();
-		HttpGet httpgets = null;      
+		HttpPost httppost = null;      
 		try {
-			String encodedAccount = URLEncoder.encode(account,"utf-8");
-			String encodedPassword = URLEncoder.encode(password,"utf-8");
-			String encodedAppkey = URLEncoder.encode(appkey,"utf-8");
-			httpgets = new HttpGet(url+"?account="+encodedAccount+"&password="+encodedPassword+"&appkey="+encodedAppkey);	      
-			HttpResponse response = client.execute(httpgets);	 
+			List<BasicNameValuePair> params=new LinkedList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("account", account));
+			params.add(new BasicNameValuePair("password", password));
+			params.add(new BasicNameValuePair("appkey", appkey));
+			httppost = new HttpPost(url);
+			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+			HttpResponse response = client.execute(httppost);	 
 			if(response.getStatusLine().getStatusCode() == 200){
 				 //解析返回的内容
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
 	
-				System.out.println("get方式返回数据=== "+result);
+				System.out.println("post方式返回数据=== "+result);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
