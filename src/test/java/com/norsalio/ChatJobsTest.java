@@ -40,6 +40,7 @@ import com.norsalio.activity.R;
 import com.norsalio.activity.ShareActivity;
 import com.norsalio.activity.Syn_ContentActivity;
 import com.norsalio.activity.app.MyApplication;
+import com.norsalio.broadcastReceiver.MessageBroadcast;
 import com.norsalio.service.FloatWindowService;
 import com.norsalio.service.MsgSevice;
 import com.norsalio.util.ClassifySelect;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -398,6 +400,17 @@ public class ChatJobsTest {
 		post("api/family/remove", "uid=" + mUid + "&mid=" + n.get("uid").getAsInt());
 		waitFor(() -> indexOf(nId) < 0 && indexOf(mId) > 0 && indexOf(gotye) == 0
 				&& "0".equals(ResourceDataUitl.userlist.get(ResourceDataUitl.userlist.size() - 1).get("gotyeUid")));
+
+		// these commands come from the chat SDK inside this app; the receiver is not exported to other apps
+		int cmdReceivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == MessageBroadcast.class
+					&& w.getIntentFilter().hasAction(EMChatManager.getInstance().getCmdMessageBroadcastAction())) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+				cmdReceivers++;
+			}
+		}
+		assertEquals(1, cmdReceivers);
 	}
 
 	@Test

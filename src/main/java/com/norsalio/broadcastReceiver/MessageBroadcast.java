@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.norsalio.activity.ActivateActivity;
@@ -53,9 +54,14 @@ public class MessageBroadcast {
      * @param context
      */
     public void message(Context context) {
-        // Listens for the chat SDK's command-message broadcast action on the given context.
+        // Listens for the chat SDK's command-message broadcast action on the given context. The
+        // chat SDK sends it from inside this app, so the receiver is not exported to other apps.
         IntentFilter cmdIntentFilter = new IntentFilter(EMChatManager.getInstance().getCmdMessageBroadcastAction());
-        context.registerReceiver(cmdMessageReceiver, cmdIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(cmdMessageReceiver, cmdIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(cmdMessageReceiver, cmdIntentFilter);
+        }
     }  // 获取cmd消息BroadcastReceiver
 
     /**
