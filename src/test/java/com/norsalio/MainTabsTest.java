@@ -239,6 +239,18 @@ public class MainTabsTest {
 		assertEquals(toy, saved.get("toys").getAsString());
 		assertEquals(color, saved.get("color").getAsString());
 		assertEquals(mum, saved.get("identity").getAsString());
+
+		// reopened, only the name changed and the screen left before the reply: the stored choices stay
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+		tab(again.get(), R.id.navigation_icon3);
+		((EditText) again.get().findViewById(R.id.baby_name_edit)).setText("乐乐");
+		synchronized (TestServer.server()) { // the reply waits until the screen is gone
+			again.get().findViewById(R.id.submit_txt).performClick();
+			again.pause().stop().destroy();
+		}
+		waitFor(() -> "乐乐".equals(userRow()[0]));
+		assertArrayEquals(new String[] { "乐乐", "1", birthday, mum, "", color, toy }, userRow());
+		assertEquals(mum, post("api/baby/info", "uid=" + uid).getAsJsonObject("result").get("identity").getAsString());
 	}
 
 	// ---- C4 ----
@@ -293,6 +305,20 @@ public class MainTabsTest {
 		assertArrayEquals(babyPng, get("upload/" + babyKey));
 		waitFor(() -> self(uid).get("babyHeader").getAsString().endsWith("upload/" + babyKey));
 		assertTrue(self(uid).get("header").getAsString().endsWith("upload/" + parentKey));
+
+		// no app can crop: the picked photo is saved and uploaded as it is
+		writePng(picked, Color.GREEN);
+		main.findViewById(R.id.bady_avatarImageView).performClick();
+		sheetItem("从相册获取").performClick();
+		pick = shadowOf(main).getNextStartedActivity();
+		shadowOf(app).checkActivities(true);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		String plainKey = pref(GlobalConfig.BABYHEADER);
+		assertNotEquals(babyKey, plainKey);
+		byte[] plainPng = Files.readAllBytes(new File(PickPhotoFrament.getFullPath()).toPath());
+		waitFor(() -> get("upload/" + plainKey) != null);
+		assertArrayEquals(plainPng, get("upload/" + plainKey));
 	}
 
 	@Test

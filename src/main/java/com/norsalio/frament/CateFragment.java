@@ -494,13 +494,13 @@ public class CateFragment extends BaseFragment implements View.OnClickListener,
 										.getSystemService(Context.INPUT_METHOD_SERVICE);
 								inputmet.hideSoftInputFromWindow(
 										baby_name_edit.getWindowToken(), 0);
-								Promptutil.showPopwindow(getActivity()
+								Promptutil.showPopwindow(mActivity
 										.findViewById(R.id.catefragment_relative),
 										mActivity, R.drawable.record_promptok,
 										"保存成功");
 							} else {
 								// A response with a status other than 200 shows no prompt at all.
-								Promptutil.showPopwindow(getActivity()
+								Promptutil.showPopwindow(mActivity
 										.findViewById(R.id.catefragment_relative),
 										mActivity, R.drawable.record_error,
 										"保存失败");
@@ -510,7 +510,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Promptutil.showPopwindow(getActivity().findViewById(
+						Promptutil.showPopwindow(mActivity.findViewById(
 								R.id.catefragment_relative), mActivity,
 								R.drawable.record_error, "保存失败");
 						Log.i(TAG, "updateChild onFailure=" + msg);
@@ -711,6 +711,10 @@ public class CateFragment extends BaseFragment implements View.OnClickListener,
 
 							}
 						});
+			}
+			// The stored identity is kept unless another one is picked before saving.
+			if (userlist.get(0).get("identity") != null) {
+				identity = userlist.get(0).get("identity") + "";
 			}
 			if (userlist.get(0).get("gender") != null
 					&& !userlist.get(0).get("gender").equals("")) {

@@ -70,6 +70,9 @@ public abstract class PickPhotoFrament extends BaseFragment implements OnClickLi
 				case PHOTO_PICKED_WITH_GALLERY:
 					// 直接选择的图片
 					picPath = getPathFromURI(data.getData().toString());
+					if (picPath == null) {
+						break;
+					}
 					if (doCrop) {
 						doCropPhoto(new File(picPath), cropWidth, cropHeight);
 					} else {
@@ -187,6 +190,9 @@ public abstract class PickPhotoFrament extends BaseFragment implements OnClickLi
 				} else {
 					photo = bitmap;
 				}
+				if (photo == null) {
+					return;// 没有可保存的图片
+				}
 				savePictrue(photo);// 保存到SD
 				if (photo != null && !photo.isRecycled()) {
 					photo.recycle();// 释放
@@ -252,8 +258,12 @@ public abstract class PickPhotoFrament extends BaseFragment implements OnClickLi
 					e.printStackTrace();
 				} finally {
 					try {
-						fileOutputStream.close();
-						photoBitmap.recycle();
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+						if (photoBitmap != null) {
+							photoBitmap.recycle();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -315,13 +325,19 @@ public abstract class PickPhotoFrament extends BaseFragment implements OnClickLi
 			Uri uri = Uri.parse(uriString);
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor actualimagecursor = mActivity.getContentResolver().query(uri, proj, null, null, null);
-			int actual_image_column_index = actualimagecursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			actualimagecursor.moveToFirst();
-			String img_path = actualimagecursor
-					.getString(actual_image_column_index);
-			actualimagecursor.close();
-			return img_path;
+			if (actualimagecursor == null) {
+				return null;
+			}
+			try {
+				int actual_image_column_index = actualimagecursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				actualimagecursor.moveToFirst();
+				String img_path = actualimagecursor
+						.getString(actual_image_column_index);
+				return img_path;
+			} finally {
+				actualimagecursor.close();
+			}
 		}
 
 		public Bitmap decodeBitmap(String path, int width, int height) {
@@ -349,6 +365,8 @@ public abstract class PickPhotoFrament extends BaseFragment implements OnClickLi
 						outWith, outHeight);
 				startActivityForResult(intent, CROPED_PHOTO);
 			} catch (Exception e) {
+				// 没有可裁剪的应用时保存未裁剪的图片
+				savePicture(f.getPath(), null);
 			}
 		}
 

@@ -237,6 +237,13 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The auto-scroll posted in onCreateView stops with its views; a new view posts it again.
+		handler.removeCallbacks(mythread);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
