@@ -51,6 +51,7 @@ import com.norsalio.util.DBManager;
 import com.norsalio.util.HuanxinUitls;
 import com.norsalio.util.PreferencesUtils;
 import com.norsalio.util.ResourceDataUitl;
+import com.norsalio.util.Resourcesuitl;
 import com.norsalio.view.MyViewpager;
 import com.norsalio.view.RoundProgressBar;
 
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -442,6 +444,11 @@ public class StartJobsTest {
 		int all = files;
 		waitFor(() -> count("select * from resourcesVersion") == groups && count("select * from resourcesContent") == all);
 		assertEquals(update.getAsJsonObject("recommend").get("name").getAsString(), text("select name from resourcesVersion where type=0"));
+		// the same reply stored again adds no rows
+		Method store = Resourcesuitl.class.getDeclaredMethod("updateIntoDatabase", String.class);
+		store.setAccessible(true);
+		store.invoke(null, post("api/content/update", "uid=" + StoredUidApp.uid + "&rc=0&ages=0").toString());
+		assertEquals(all, count("select * from resourcesContent"));
 
 		waitFor(() -> pref("qin_token") != null);
 		assertTrue(pref("qin_token"), pref("qin_token").matches("stub:[^:]+:[^:]+"));

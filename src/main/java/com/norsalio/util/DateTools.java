@@ -123,7 +123,7 @@ public class DateTools {
        return x > DAY ? (int)(x / DAY) : 0 ;
    }
    /**
-    * 字符串转成long类型日期
+    * 字符串转成long类型日期; a string not in yyyy-MM-dd form gives 0.
     */
    public static long stringDatetoLong(String dateTime){
 	   SimpleDateFormat datetemp = new SimpleDateFormat("yyyy-MM-dd");
@@ -133,7 +133,7 @@ public class DateTools {
 	} catch (ParseException e) {
 		e.printStackTrace();
 	}
-       return temp.getTime();
+       return temp == null ? 0 : temp.getTime();
    }
    /**
     * long类型日期转为String时//

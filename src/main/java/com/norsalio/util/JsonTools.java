@@ -19,12 +19,14 @@ public class JsonTools {
 		try {
 
 			// Each room overwrites the same two keys, so the map holds the last room only; an
-			// empty array gives an empty map.
+			// empty array gives an empty map. A room lacking either key ends the loop before it
+			// writes, so both keys still come from the room before it.
 			for (int i = 0; i < dataJsonArr.length(); i++) {
 				JSONObject oj = (JSONObject) dataJsonArr.opt(i);
-				map.put("room_name", oj.getString("room_name"));
+				String room_name = oj.getString("room_name");
 
 				map.put("room_id", oj.getString("room_id"));
+				map.put("room_name", room_name);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -111,10 +111,11 @@ public class Resourcesuitl {
 				    	ResourcesContentTable resourcesContentTable = new ResourcesContentTable(MyApplication.applicationContext);
 				    	Cursor c = resourcesContentTable.selectcontent((int)pid);
 				    	// Recommend files are inserted only when their pid has no row yet; the
-				    	// ages files below are inserted with no such check.
+				    	// ages files below only when their group has no row for the pid yet.
 				    	if (c.getCount() == 0) {
 				    		insertresourcontent((int)gid,(int)pid,Integer.parseInt(type),zip, (int)filesize,"false");
 				    	}
+				    	c.close();
 				    }
 				}
 				for(int i=0;i<ages.size();i++){
@@ -137,7 +138,12 @@ public class Resourcesuitl {
 								String zip=files.get(j).get("zip")+"";
 								double pid= Float.valueOf(""+files.get(j).get("pid"));
 								double filesize=Float.valueOf(files.get(j).get("fileSize")+"");
-								insertresourcontent((int)gid1,(int)pid,Integer.parseInt(type),zip, (int)filesize,"false");
+								Cursor c = DBManager.getInstance().mDb.query(ResourcesContentTable.TABLENAME, null, "gid=? and pid=?",
+										new String[] { (int)gid1 + "", (int)pid + "" }, null, null, null);
+								if (c.getCount() == 0) {
+									insertresourcontent((int)gid1,(int)pid,Integer.parseInt(type),zip, (int)filesize,"false");
+								}
+								c.close();
 							}
 						}
 					}
@@ -155,6 +161,7 @@ public class Resourcesuitl {
 			if (cursor.getCount() == 0) {
 		reTable.insert(gid, verint, anges, desc, age, kind);
 			}
+			cursor.close();
 		}
 	
 	/**

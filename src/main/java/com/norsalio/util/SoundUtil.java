@@ -34,6 +34,8 @@ public class SoundUtil {
     public void playpool(String url) {
         try {
             Log.e("url", url + "--");
+            // As in soundpool, the earlier player is stopped and released first.
+            stop();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepare();

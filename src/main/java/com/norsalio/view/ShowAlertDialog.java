@@ -47,11 +47,12 @@ public class ShowAlertDialog {
 
         title.setText(message);
 
-        // Each call replaces the static dialog, so closealert only dismisses the most recent one.
-        hintDialog = new HintDialog(mContext, view, R.style.dialog);
-        if (hintDialog.isShowing()) {
+        // Each call dismisses the dialog still shown from an earlier call, then replaces the static
+        // dialog, so closealert dismisses the most recent one.
+        if (hintDialog != null && hintDialog.isShowing()) {
             hintDialog.dismiss();
         }
+        hintDialog = new HintDialog(mContext, view, R.style.dialog);
      hintDialog.show();
 
     }
