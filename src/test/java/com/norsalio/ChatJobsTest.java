@@ -414,16 +414,21 @@ public class ChatJobsTest {
 		waitFor(() -> indexOf(nId) < 0 && indexOf(mId) > 0 && indexOf(gotye) == 0
 				&& "0".equals(ResourceDataUitl.userlist.get(ResourceDataUitl.userlist.size() - 1).get("gotyeUid")));
 
-		// these commands come from the chat SDK inside this app; the receiver is not exported to other apps
-		int cmdReceivers = 0;
+		// these commands and calls come from the chat SDK inside this app; the receivers are not exported to other apps
+		int cmdReceivers = 0, callReceivers = 0;
 		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
 			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == MessageBroadcast.class
 					&& w.getIntentFilter().hasAction(EMChatManager.getInstance().getCmdMessageBroadcastAction())) {
 				assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
 				cmdReceivers++;
 			}
+			if (w.getIntentFilter().hasAction(EMChatManager.getInstance().getIncomingCallBroadcastAction())) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+				callReceivers++;
+			}
 		}
 		assertEquals(1, cmdReceivers);
+		assertEquals(1, callReceivers);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Build;
 import android.util.Log;
 
 import com.norsalio.activity.ActivateActivity;
@@ -90,7 +91,12 @@ public class MyApplication extends Application {
 		IntentFilter filter = new IntentFilter(EMChatManager.getInstance()
 				.getIncomingCallBroadcastAction());
 		CallReceiver callReceiver = new CallReceiver();
-		registerReceiver(callReceiver, filter);
+		// The chat SDK sends it from inside this app, so the receiver is not exported to other apps.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(callReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(callReceiver, filter);
+		}
 
 		// The app is marked as initialized only after the connection listener, the call receiver
 		// and the call-state listener are registered.
