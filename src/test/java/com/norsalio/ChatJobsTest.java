@@ -183,6 +183,13 @@ public class ChatJobsTest {
 		View pressed = tile(aa, k);
 		assertEquals(View.VISIBLE, pressed.findViewById(R.id.image_select).getVisibility());
 		assertEquals(View.VISIBLE, pressed.findViewById(R.id.delete_phone).getVisibility());
+		// its row's holder, bound again as the add tile, shows neither
+		RecyclerView strip = (RecyclerView) aa.findViewById(R.id.facile_recyview);
+		RecyclerView.ViewHolder holder = strip.getAdapter().createViewHolder(strip, 0);
+		strip.getAdapter().bindViewHolder(holder, k);
+		strip.getAdapter().bindViewHolder(holder, ResourceDataUitl.userlist.size() - 1);
+		assertEquals(View.GONE, holder.itemView.findViewById(R.id.image_select).getVisibility());
+		assertEquals(View.GONE, holder.itemView.findViewById(R.id.delete_phone).getVisibility());
 		pressed.findViewById(R.id.delete_phone).performClick();
 		assertEquals(-1, indexOf(otherId));
 		waitFor(() -> !login(uid).getAsJsonArray("family").toString().contains("\"" + otherId + "\""));
@@ -534,6 +541,7 @@ public class ChatJobsTest {
 		oa.findViewById(R.id.announcer_story_img).performClick();
 		GridView stories = (GridView) TestSupport.field(oa, "listview2");
 		assertEquals(2, stories.getAdapter().getCount());
+		assertEquals("00:02", inZone("Asia/Kolkata", () -> ((TextView) stories.getAdapter().getView(0, null, stories).findViewById(R.id.offline_time)).getText().toString()));
 		// a tile's play button: a story played to its end starts again at one tap
 		View first = stories.getAdapter().getView(0, null, stories).findViewById(R.id.offline_play);
 		first.performClick();

@@ -60,6 +60,11 @@ public class ContentScreensTest {
 		importBundled();
 		ChildDevice child = peer();
 		RoleWallTwoActivity wall = Robolectric.buildActivity(RoleWallTwoActivity.class).setup().get();
+		// a further page with nothing more keeps the wall as it is
+		com.norsalio.adapter.RoleWallAdapter tiles = (com.norsalio.adapter.RoleWallAdapter) field(wall, "mAdapter");
+		int shown = tiles.getCount();
+		tiles.appendData(new ArrayList<>());
+		assertEquals(shown, tiles.getCount());
 		clickText(wall, "小兔乖乖");
 		Intent open = shadowOf(wall).getNextStartedActivity();
 		assertEquals(RoledestityActivity.class.getName(), open.getComponent().getClassName());
@@ -110,6 +115,13 @@ public class ContentScreensTest {
 		page2.getAdapter().getView(0, null, page2).findViewById(R.id.role_item_img).performClick();
 		a.findViewById(R.id.role_img_paly).performClick();
 		assertPlaying("1101/1101_p2_1.mp3");
+		// a line played to its end, then another line: a second tap on that one stops it
+		page2.getAdapter().getView(1, null, page2).findViewById(R.id.role_item_img).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		page2.getAdapter().getView(0, null, page2).findViewById(R.id.role_item_img).performClick();
+		assertPlaying("1101/1101_p2_1.mp3");
+		page2.getAdapter().getView(0, null, page2).findViewById(R.id.role_item_img).performClick();
+		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
 
 		// a take under 5 s is dropped, a longer one kept as a role recording
 		String dropped = record(a, R.id.role_img_record, 0);
@@ -367,6 +379,8 @@ public class ContentScreensTest {
 		HappyStudyActivity a = Robolectric.buildActivity(HappyStudyActivity.class).setup().get();
 		ListView list = (ListView) field(a, "mListView");
 		assertEquals(Arrays.asList("三字经"), names(list));
+		// its length, the same in a zone half an hour off UTC
+		assertEquals("00:02", inZone("Asia/Kolkata", () -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.time_TextView)).getText().toString()));
 		// play it (the pause button only steers the child's device while a peer is set)
 		a.findViewById(R.id.next_img).performClick();
 		assertPlaying("9101/9101_learn.mp3");
@@ -413,6 +427,8 @@ public class ContentScreensTest {
 		idle();
 		assertEquals(2, grid.getChildCount());
 		assertEquals("孔融让梨", ((TextView) grid.getChildAt(0).findViewById(R.id.old_title)).getText().toString());
+		// its length, the same in a zone half an hour off UTC
+		assertEquals("00:02", inZone("Asia/Kolkata", () -> ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.old_time)).getText().toString()));
 
 		// play the first; at its end the next one follows
 		grid.getChildAt(0).findViewById(R.id.play_button).performClick();
@@ -450,6 +466,9 @@ public class ContentScreensTest {
 		assertEquals(0, rows("select * from collect").size());
 		// collected again, then on the next visit its first tap takes it out
 		grid.getChildAt(0).findViewById(R.id.item_image_button).performClick();
+		// (the other story, bound on this one's view, shows itself not collected)
+		View reused = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals(R.drawable.story_collect_normal, shadowOf(reused.findViewById(R.id.item_image_button).getBackground()).getCreatedFromResId());
 		OldStoryActivity again = Robolectric.buildActivity(OldStoryActivity.class).setup().get();
 		AdapterView<?> grid2 = (AdapterView<?>) again.findViewById(R.id.storyGridView);
 		idle();

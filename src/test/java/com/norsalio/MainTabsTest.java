@@ -181,6 +181,11 @@ public class MainTabsTest {
 		assertEquals(ReadingTimePlayActivity.class.getName(), reading.getComponent().getClassName());
 		assertEquals(id("readtogether", "月亮船"), reading.getStringExtra("pid"));
 		assertEquals("月亮船", reading.getStringExtra("name"));
+		// a row whose picture is missing shows none, not that of the row whose view it reuses
+		java.util.Map<?, ?> next = (java.util.Map<?, ?>) read.getAdapter().getItem(1);
+		assertTrue(new File(MyApplication.FileurL + next.get("pid") + "/" + new File("" + next.get("image")).getName()).delete());
+		View reused = read.getAdapter().getView(1, read.getAdapter().getView(0, null, read), read);
+		assertNull(((ImageView) reused.findViewById(R.id.sleep_events_img)).getDrawable());
 
 		main.findViewById(R.id.happy_events_image).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.happy_line).getVisibility());
@@ -192,6 +197,12 @@ public class MainTabsTest {
 		assertEquals(id("cosplay", rolePlay.getStringExtra("name")), rolePlay.getStringExtra("pid"));
 		// a song plays in place
 		ListView songs = (ListView) main.findViewById(R.id.sing_listview);
+		// its length, the same in a zone half an hour off UTC; pause before any play does nothing
+		int length = Integer.parseInt("" + ((java.util.Map<?, ?>) songs.getAdapter().getItem(0)).get("totle_time"));
+		assertEquals(String.format("%02d:%02d", length / 60 % 60, length % 60),
+				inZone("Asia/Kolkata", () -> ((TextView) songs.getAdapter().getView(0, null, songs).findViewById(R.id.events_time)).getText().toString()));
+		com.norsalio.adapter.EventsTimeAdapter2 songList = (com.norsalio.adapter.EventsTimeAdapter2) field(main.getSupportFragmentManager().getFragments().get(1), "eventsTimeAdapter2");
+		songList.pause();
 		View song = songs.getAdapter().getView(0, null, songs);
 		song.findViewById(R.id.play_music).performClick();
 		assertTrue(ResourceDataUitl.mediaPlayer.isPlaying());
@@ -199,6 +210,10 @@ public class MainTabsTest {
 		File ost = new File(MyApplication.FileurL + first.get("pid") + "/" + first.get("ost"));
 		assertTrue(ost.exists());
 		assertEquals(DataSource.toDataSource(ost.getPath()), shadowOf(ResourceDataUitl.mediaPlayer).getDataSource());
+		// nor once it is stopped
+		songList.stop();
+		songList.pause();
+		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
 	}
 
 	// ---- C3 ----

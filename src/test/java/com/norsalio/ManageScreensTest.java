@@ -1,6 +1,7 @@
 package com.norsalio;
 
 import static com.norsalio.TestSupport.field;
+import static com.norsalio.TestSupport.inZone;
 import static com.norsalio.TestSupport.post;
 import static com.norsalio.TestSupport.pref;
 import static com.norsalio.TestSupport.waitFor;
@@ -259,6 +260,7 @@ public class ManageScreensTest {
 		ListView list = a.findViewById(R.id.local_listview);
 		View row = row(list, 0);
 		assertEquals("00:07", ((TextView) row.findViewById(R.id.local_time)).getText().toString());
+		assertEquals("00:07", inZone("Asia/Kolkata", () -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.local_time)).getText().toString()));
 		assertEquals("未上传", ((TextView) row.findViewById(R.id.upload_txt)).getText().toString());
 
 		// play
@@ -270,7 +272,8 @@ public class ManageScreensTest {
 		row(list, 0).findViewById(R.id.local_paly).performClick();
 		assertTrue(ResourceDataUitl.mediaPlayer.isPlaying());
 
-		// upload: the file to Qiniu, the recording to UPLOAD_RECORD
+		// upload: the file to Qiniu, the recording to UPLOAD_RECORD, also with no token stored yet
+		PreferencesUtils.putString(app, "qin_token", null);
 		sheet(row, 1);
 		waitFor(() -> !"0".equals(recordColumn("rid")));
 		String rid = recordColumn("rid");
@@ -349,6 +352,17 @@ public class ManageScreensTest {
 		byte[][] sounds = { recording(names[0], uid, "4"), recording(names[1], uid, "4") };
 		LocalRecordActivity a = Robolectric.buildActivity(LocalRecordActivity.class, new Intent().putExtra("typeid", "4")).setup().get();
 		ListView list = a.findViewById(R.id.local_listview);
+		// a file that the store refuses (its token's sign is stale) is not registered either
+		String token = pref("qin_token");
+		PreferencesUtils.putString(app, "qin_token", "stub:stale:" + token.substring(token.lastIndexOf(':') + 1));
+		int logged = ShadowLog.getLogsForTag("info").size();
+		sheet(row(list, 0), 1);
+		waitFor(() -> ShadowLog.getLogsForTag("info").size() > logged);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, post("api/record/list", "uid=" + uid + "&page=1").getAsJsonObject("result").getAsJsonArray("content").size());
+		assertEquals("0", ((Map<?, ?>) list.getAdapter().getItem(0)).get("rid"));
+		PreferencesUtils.putString(app, "qin_token", token);
 		for (int i = 0; i < 2; i++) {
 			int row = i;
 			sheet(row(list, row), 1);

@@ -88,6 +88,17 @@ public class TestSupport {
 		return f.get(o);
 	}
 
+	/** What call gives while the device's time zone is zone (e.g. one half an hour off UTC). */
+	public static <T> T inZone(String zone, Callable<T> call) throws Exception {
+		java.util.TimeZone old = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(zone));
+		try {
+			return call.call();
+		} finally {
+			java.util.TimeZone.setDefault(old);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (background HTTP answers arrive there); 20 s at most. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400; i++) {

@@ -51,15 +51,17 @@ public class EventsAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 		// For example, "a/b/c.png" gives "c.png".
 		int index = logo.lastIndexOf("/");
 		String image = logo.substring(index + 1);
-		// Any failure, such as a missing file, is swallowed and the row still shows its title and
-		// intro.
+		// Any failure, such as a missing file, leaves the row without a picture, and it still
+		// shows its title and intro.
 		try {
 			// The picture is read from the local folder FileurL + pid + "/", using only the file
 			// name taken from the image value.
 			FileInputStream in =new FileInputStream(new File(MyApplication.FileurL+map.get("pid")+"/"+image));
             Bitmap bitmap = BitmapFactory.decodeStream(in); 
+            in.close();
             events_image.setImageBitmap(bitmap);
 		} catch (Exception e) {
+			events_image.setImageDrawable(null);
 		}
 	
 		events_title.setText(""+map.get("name"));

@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 宝贝的活动记录 adpater2
@@ -71,8 +72,11 @@ public class EventsTimeAdapter2 extends
 		int index2 = soundname.lastIndexOf("/");
 		final String sound = soundname.substring(index2 + 1);
 		// totle_time is in seconds and is scaled to milliseconds for mm:ss. For example, 125 shows
-		// "02:05". A missing or non-numeric value makes parseInt throw.
-		tv3.setText(new SimpleDateFormat("mm:ss").format(Integer.parseInt(""
+		// "02:05". A missing or non-numeric value makes parseInt throw. UTC keeps a zone's offset
+		// out of it.
+		SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		tv3.setText(format.format(Integer.parseInt(""
 				+ map.get("totle_time")) * 1000));
 
 		// Only the playing row shows evens_play, and every other row shows evens_pause.
@@ -85,10 +89,12 @@ public class EventsTimeAdapter2 extends
 			FileInputStream in = new FileInputStream(new File(
 					MyApplication.FileurL + map.get("pid") + "/" + image));
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			if (bitmap != null) {
 				logo.setImageBitmap(bitmap);
 			}
 		} catch (Exception e) {
+			logo.setImageDrawable(null);
 		}
 		play_imagebut.setOnClickListener(new View.OnClickListener() {
 
@@ -148,17 +154,19 @@ public class EventsTimeAdapter2 extends
 	public void pause() {
 		if (player != null && player.isPlaying()) {
 			player.pause();
-		} else {
+		} else if (player != null) {
 			player.start();
 		}
 
 	}
 
 	/**
-	 * This releases the shared player in ResourceDataUitl, whichever adapter started it.
+	 * This releases the shared player in ResourceDataUitl, whichever adapter started it. This
+	 * adapter's own player is released by then, so pause() has none to use.
 	 */
 	public void stop() {
 		MediaPlayerUtil.stopAndRelease(ResourceDataUitl.mediaPlayer);
+		player = null;
 	}
 
 	public void selectpostion(int postion) {

@@ -129,9 +129,9 @@ public class FacilityAdapter extends SimpleBaseRecyclerAdapter<Map<String, Objec
 		}else{
 			viewHolder.relative.setVisibility(View.GONE);
 		}
-		// The uid arrives as number text such as "12.0"; parsing through float and casting to int
+		// The uid arrives as number text such as "12.0"; parsing through double and casting to int
 		// gives "12", the form compared with the stored preference.
-		double uid=Float.valueOf(""+map.get("uid")).floatValue();
+		double uid=Double.valueOf(""+map.get("uid")).doubleValue();
 		String userid=(int)uid+"";
 		// Holders are reused from the add tile, which hides these views, so each member bind shows
 		// them again and clears the identity text.
@@ -156,6 +156,7 @@ public class FacilityAdapter extends SimpleBaseRecyclerAdapter<Map<String, Objec
 						try {
 							InputStream inputStream=new FileInputStream(new File(MyApplication.FileurL+image));
 							Bitmap mbitmap=BitmapFactory.decodeStream(inputStream);
+							inputStream.close();
 						if(mbitmap!=null){
 							// Offline members are drawn grey, both their own picture and the
 							// default head.
@@ -183,6 +184,7 @@ public class FacilityAdapter extends SimpleBaseRecyclerAdapter<Map<String, Objec
 						try{
 						InputStream inputStream=new FileInputStream(new File(MyApplication.FileurL+image));
 						Bitmap mbitmap=BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						if(mbitmap!=null){
 							viewHolder.head_img.setImageBitmap(mbitmap);
 						}else{
@@ -208,6 +210,7 @@ public class FacilityAdapter extends SimpleBaseRecyclerAdapter<Map<String, Objec
 							try{
 							InputStream inputStream=new FileInputStream(new File(MyApplication.FileurL+image));
 							Bitmap mbitmap=BitmapFactory.decodeStream(inputStream);
+							inputStream.close();
 							if(mbitmap!=null){
 								viewHolder.head_img.setImageBitmap(BitmapCache.grey(mbitmap));//离线图片 
 							}else{
@@ -232,6 +235,7 @@ public class FacilityAdapter extends SimpleBaseRecyclerAdapter<Map<String, Objec
 							try{
 							InputStream inputStream=new FileInputStream(new File(MyApplication.FileurL+image));
 							Bitmap mbitmap=BitmapFactory.decodeStream(inputStream);
+							inputStream.close();
 							if(mbitmap!=null){
 								viewHolder.head_img.setImageBitmap(mbitmap);
 							}else{
@@ -258,6 +262,7 @@ public class FacilityAdapter extends SimpleBaseRecyclerAdapter<Map<String, Objec
 							try{
 							InputStream inputStream=new FileInputStream(new File(MyApplication.FileurL+image));
 							Bitmap mbitmap=BitmapFactory.decodeStream(inputStream);
+							inputStream.close();
 							if(mbitmap!=null){
 								viewHolder.head_img.setImageBitmap(BitmapCache.grey(mbitmap));//离线图片 
 							}else{
@@ -282,6 +287,7 @@ public class FacilityAdapter extends SimpleBaseRecyclerAdapter<Map<String, Objec
 							try{
 							InputStream inputStream=new FileInputStream(new File(MyApplication.FileurL+image));
 							Bitmap mbitmap=BitmapFactory.decodeStream(inputStream);
+							inputStream.close();
 							if(mbitmap!=null){
 								viewHolder.head_img.setImageBitmap(mbitmap);
 							}else{
@@ -316,9 +322,9 @@ public class FacilityAdapter extends SimpleBaseRecyclerAdapter<Map<String, Objec
 			public void onClick(View view) {
 				String uid=PreferencesUtils.getString(mContext, "uid");
 				String mid=""+ResourceDataUitl.userlist.get(position).get("uid");
-				// Same float-to-int conversion as in binding, so "12.0" matches a stored uid of
+				// Same double-to-int conversion as in binding, so "12.0" matches a stored uid of
 				// "12".
-				double midValue=Float.valueOf(mid).floatValue();
+				double midValue=Double.valueOf(mid).doubleValue();
 				String memberId=(int)midValue+"";
 				if(memberId.equals(uid)){ 
 					ToastUtil.show(mContext, "自己不能删除自己");
@@ -336,8 +342,11 @@ public class FacilityAdapter extends SimpleBaseRecyclerAdapter<Map<String, Objec
 	    });
 		Log.e("postion", position+viewHolder.molde.getText().toString());
 	   }else{
-		   // The add tile hides status and mode, which member binds must show again.
+		   // The add tile hides status, mode, highlight and delete button, which member binds must
+		   // set again.
 		   viewHolder.head_img.setImageResource(R.drawable.add);
+		   viewHolder.relative.setVisibility(View.GONE);
+		   viewHolder.rmimage.setVisibility(View.GONE);
 		   viewHolder.online.setVisibility(View.GONE);
 		   viewHolder.identity_phone.setText("添加亲情号");
 		   viewHolder.molde.setVisibility(View.GONE);

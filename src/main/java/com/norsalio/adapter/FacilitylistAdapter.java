@@ -72,10 +72,12 @@ public class FacilitylistAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 		{
 			relative.setVisibility(View.GONE);
 		}
-		// The uid may print as a decimal, so it goes through Float and is cast to int to match the
+		// The uid may print as a decimal, so it goes through Double and is cast to int to match the
 		// stored uid text: "12.0" becomes "12".
-		double uid=Float.valueOf(""+map.get("uid"));
+		double uid=Double.valueOf(""+map.get("uid"));
 		final String userid=(int)uid+"";
+		// Only the own account and the add entry have a label; other rows show none.
+		identity_phone.setText("");
 		//判断如果是自己
 		if(userid.equals(PreferencesUtils.getString(mContext,"uid")))
 		{
@@ -98,6 +100,7 @@ public class FacilitylistAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 						try {
 							InputStream in=new FileInputStream(new File(MyApplication.FileurL+image));
 							Bitmap bitmap= BitmapFactory.decodeStream(in);
+							in.close();
 							if(bitmap!=null)
 							{
 								// Offline avatars that are already cached locally are drawn
@@ -154,6 +157,7 @@ public class FacilitylistAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 						try {
 							InputStream in=new FileInputStream(new File(MyApplication.FileurL+image));
 							Bitmap bitmap= BitmapFactory.decodeStream(in);
+							in.close();
 							if(bitmap!=null)
 							{
 								Bitmap bit= BitmapCache.grey(bitmap);
@@ -209,6 +213,7 @@ public class FacilitylistAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 						try {
 							InputStream in=new FileInputStream(new File(MyApplication.FileurL+image));
 							Bitmap bitmap= BitmapFactory.decodeStream(in);
+							in.close();
 							if(bitmap!=null)
 							{
 								Bitmap bit= BitmapCache.grey(bitmap);
@@ -265,7 +270,7 @@ public class FacilitylistAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 				// text. The signed-in account cannot be removed.
 				String uid=PreferencesUtils.getString(mContext,"uid");
 				String	mid=mItems.get(position).get("uid")+"";
-				double uid1=Float.valueOf(mid);
+				double uid1=Double.valueOf(mid);
 				mid=(int)uid1+"";
 				if(mid.equals(uid))
 				{	ToastUtil.show(mContext, "自己不能删除自己");

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Rows of study items showing a cover image, a duration and a play/pause state.
@@ -50,20 +51,25 @@ public class HappyStudyAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 		 ImageView palyview=ViewHolderUtil.getView(convertView,R.id.paly);
 		 titleNameView.setText(""+map.get("name"));
 		 // totle_time is in seconds and is turned into milliseconds for "mm:ss", so 125 shows
-		 // "02:05". Only minutes and seconds are shown, so 3725 also shows "02:05".
-		 timeTextView.setText(new SimpleDateFormat("mm:ss").format(Integer.parseInt(""+map.get("totle_time"))*1000));
+		 // "02:05". Only minutes and seconds are shown, so 3725 also shows "02:05". UTC keeps a
+		 // zone's offset out of it.
+		 SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+		 format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		 timeTextView.setText(format.format(Integer.parseInt(""+map.get("totle_time"))*1000));
 		 String logo=""+map.get("image");
 		int index=logo.lastIndexOf("/");
 		 String image=logo.substring(index+1);
 		  try {
-				// Covers are read from FileurL + pid + "/" + file name. Any exception is ignored
-				// and the view keeps its previous image.
+				// Covers are read from FileurL + pid + "/" + file name. On any exception the row
+				// shows no cover rather than a reused row's.
 				InputStream in=new FileInputStream(new File(MyApplication.FileurL+map.get("pid")+"/"+image));
 				Bitmap bitmap= BitmapFactory.decodeStream(in);
+				in.close();
 				imageView.setImageBitmap(BitmapCache.small(bitmap,0.3,1,1));
 
 		}catch (Exception e)
 		{
+			imageView.setImageDrawable(null);
 		}
 		 // Only the row at mpostion shows the play background. The value -1 marks no row.
 		 if(mpostion==position)

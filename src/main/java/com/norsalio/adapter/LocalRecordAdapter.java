@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -110,8 +111,9 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
      *
      * @param filepath
      * @param token
+     * @param uploaded runs once the file is stored
      */
-    public String uploads(String filepath, String token, TextView text) {
+    public String uploads(String filepath, String token, TextView text, final Runnable uploaded) {
         // A new UploadManager is made per call. The file name alone is the key, so two files with
         // the same name get the same key.
         UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.Zone(new com.qiniu.android.common.ServiceAddress(Constants.QINIU_UP), new com.qiniu.android.common.ServiceAddress(Constants.QINIU_UP))).build());
@@ -127,6 +129,9 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
                 public void complete(String key, ResponseInfo info,
                                      JSONObject response) {
                     Log.e("info", response + "--");
+                    if (info.isOK()) {
+                        uploaded.run();
+                    }
                 }
 
             }, new UploadOptions(null, null, false,
@@ -172,9 +177,9 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 
             local_name.setText(data.get(position).get("name") + "");
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             // The stored value is multiplied by 1000 as milliseconds, so 75 shows as "01:15". The
-            // "mm:ss" pattern drops whole hours, and it formats in the default time zone, so a
-            // zone offset with extra minutes shifts the result.
+            // "mm:ss" pattern drops whole hours; it formats in UTC, so no zone offset shifts it.
             local_time.setText(simpleDateFormat.format(Integer.parseInt(data.get(position).get("time") + "") * 1000));
             local_date.setText(data.get(position).get("date") + "");
             // Only the row at mpostion shows the local_paly drawable.
@@ -232,13 +237,9 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
                         public void onClick(int which) {
                             String rid = data.get(position).get("rid") + "";
                             if (rid.equals("0")) {
-                                // gettoken stores the token only when its response arrives, so the
-                                // upload thread below reads whatever token is already saved at
-                                // that moment.
+                                // gettoken stores the token only when its response arrives, so
+                                // with no token saved yet the upload thread starts from there.
                                 String rtoken = PreferencesUtils.getString(context, "qin_token");
-                                if (rtoken == null) {
-                                    gettoken(Constants.QINIUTOKEN);
-                                }
 
                                 try {
                                     String uid = PreferencesUtils.getString(context, "uid");
@@ -246,21 +247,30 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
                                     // prompted to register.
                                     if (uid != null && !uid.equals("")) {
                                         size = data.get(position).get("size") + "";
-                                        // The file upload runs on its own thread, while the server
-                                        // registration in uploading() is sent at the same time,
-                                        // not after the upload completes.
-                                        new Thread() {
-                                            public void run() {
-                                                uploads(data.get(position).get("url") + "", PreferencesUtils.getString(context, "qin_token"), local_upload);
-                                            }
-
-                                            ;
-                                        }.start();
+                                        final String filesize = size;
                                         // The "filename" value is what the server receives as
                                         // "file".
                                         String filename = data.get(position).get("filename") + "";
-                                        //上传到服务器
-                                        uploading(Constants.UPLOAD_RECORD, position, filename, size, uid);
+                                        // The file upload runs on its own thread, and the server
+                                        // registration in uploading() is sent once the file is
+                                        // stored.
+                                        Thread upload = new Thread() {
+                                            public void run() {
+                                                uploads(data.get(position).get("url") + "", PreferencesUtils.getString(context, "qin_token"), local_upload, new Runnable() {
+                                                    public void run() {
+                                                        //上传到服务器
+                                                        uploading(Constants.UPLOAD_RECORD, position, filename, filesize, uid);
+                                                    }
+                                                });
+                                            }
+
+                                            ;
+                                        };
+                                        if (rtoken == null) {
+                                            gettoken(Constants.QINIUTOKEN, upload);
+                                        } else {
+                                            upload.start();
+                                        }
                                     } else {
                                         ToastUtil.show(context, "请先注册");
                                     }
@@ -335,7 +345,7 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
     public void pause() {
         if (player != null && player.isPlaying()) {
             player.pause();
-        } else {
+        } else if (player != null) {
             player.start();
         }
     }
@@ -344,8 +354,10 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
      * 停止
      */
     public void stop() {
-        // This releases the shared player, which may be one started by OfflineAdapter.
+        // This releases the shared player, which may be one started by OfflineAdapter. This
+        // adapter's own player is released by then, so pause() has none to use.
         MediaPlayerUtil.stopAndRelease(ResourceDataUitl.mediaPlayer);
+        player = null;
     }
 
     /**
@@ -486,8 +498,8 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
     }
 
 
-    //获取七牛token
-    public void gettoken(String str) {
+    //获取七牛token, then start the upload that waits for it
+    public void gettoken(String str, final Thread upload) {
         RequestParams ajaxParams = new RequestParams();
         // 当前时间戳
         String time = System.currentTimeMillis() + "";
@@ -532,6 +544,7 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
                                 String token = amap.get("result") + "";
                                 //存储 qin_token
                                 PreferencesUtils.putString(mContext, "qin_token", token);
+                                upload.start();
                             }
                         }
 

@@ -16,6 +16,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Adapter for offline items. The image and sound each prefer a copy at MyApplication.FileurL + pid
@@ -68,7 +69,8 @@ public class OfflineAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 		}
 
 		SimpleDateFormat format = new SimpleDateFormat("mm:ss");
-		// "totle_time" is read as seconds and shown as mm:ss, e.g. 75 gives "01:15".
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		// "totle_time" is read as seconds and shown as mm:ss in UTC, e.g. 75 gives "01:15".
 		offline_time.setText(format.format(Integer.parseInt(map.get("totle_time") + "") * 1000));
 
 		offline_play.setOnClickListener(new View.OnClickListener() {
@@ -138,14 +140,16 @@ public class OfflineAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 	public void pause() {
 		if (player != null && player.isPlaying()) {
 			ResourceDataUitl.mediaPlayer.pause();
-		} else {
+		} else if (player != null) {
 			ResourceDataUitl.mediaPlayer.start();
 		}
 	}
 
 	public void stop() {
 		// Releases the shared player, which also stops playback started by LocalRecordAdapter.
+		// This adapter's own player is released by then, so pause() has none to use.
 		MediaPlayerUtil.stopAndRelease(ResourceDataUitl.mediaPlayer);
+		player = null;
 	}
 	
 	public void selectpostion(int postion){

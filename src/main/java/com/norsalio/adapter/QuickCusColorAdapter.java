@@ -109,7 +109,7 @@ ColorTable colordb;
 	/**
 	 * Reads the first user row. With title "0", the item's title is appended using "-" as a
 	 * separator, e.g. "red-blue" plus "green" gives "red-blue-green"; null or "-" is treated as
-	 * empty. With "1", the entries other than that title are collected.
+	 * empty. With "1", the entries other than that title are collected; a null color has none.
 	 */
 	public void update(int postion,String title) {
 		 UserTable db = new UserTable(context);
@@ -138,7 +138,7 @@ ColorTable colordb;
 					}else {
 						color=color+"-"+list.get(postion).get("title");
 					}
-				}else if (title.equals("1")) {
+				}else if (title.equals("1") && color != null) {
 					String[] strs = color.split("-");
 					StringBuilder stingbulid=new StringBuilder();
 					for (int i = 0; i < strs.length; i++) {

@@ -199,6 +199,7 @@ public class RoleTwoAdapter extends BaseAdapter {
                                 sounddata,
                                 oppuid);
                     }
+                    state = true ;
                     play(MyApplication.FileurL +
                             data.get(position).get("pid") + "/"+substring);
                 }

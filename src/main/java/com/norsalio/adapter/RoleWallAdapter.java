@@ -292,8 +292,8 @@ public class RoleWallAdapter extends BaseAdapter {
     }
 
     /**
-     * mData is always rebuilt. Null or empty input leaves no rows, even when appending keeps the
-     * raw items. Seven items give the empty row, then [0-2] type 0, [3-5] type 1, and [6] type 2
+     * mData is always rebuilt. Null or empty input leaves no rows, unless appending keeps raw
+     * items. Seven items give the empty row, then [0-2] type 0, [3-5] type 1, and [6] type 2
      * with two null slots.
      */
     private void transferData(List<Map<String, Object>> data, boolean append) {
@@ -301,11 +301,13 @@ public class RoleWallAdapter extends BaseAdapter {
         if(!append) {
             mRawData.clear();
         }
-        if(data == null || data.isEmpty()){
+        if(data != null) {
+            mRawData.addAll(data);
+        }
+        if(mRawData.isEmpty()){
             return;
         }
 
-        mRawData.addAll(data);
         int COUNT = mRawData.size();
 
         // Grid rows therefore start at adapter position 1.

@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * mItems drives row rendering, while list (the constructor's list) drives auto-advance in
@@ -86,14 +87,17 @@ public class StoryAdapter extends SimpleBaseAdapte<Map<String,Object>>{
 		time = (TextView) convertView.findViewById(R.id.old_time);
 		title.setText(""+map.get("name"));
 		// totle_time is in seconds. With "mm:ss", anything from an hour up wraps, e.g. 3725 s
-		// shows "02:05". A non-numeric value throws.
-		time.setText(new SimpleDateFormat("mm:ss").format(Integer.parseInt(""+map.get("totle_time"))*1000));
+		// shows "02:05". A non-numeric value throws. UTC keeps a zone's offset out of it.
+		SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		time.setText(format.format(Integer.parseInt(""+map.get("totle_time"))*1000));
 		String logo = ""+map.get("image");
 		// With no '/', lastIndexOf gives -1 and the whole string is used.
 		int index = logo.lastIndexOf("/");
 		String image=logo.substring(index+1);
 		// Queries the collect table once per item on every row render.
 		selectlist();
+		itme_image_button.setBackgroundResource(R.drawable.story_collect_normal);
 		for(int i=0;i<collentlist.size();i++){
 			if( collentlist.get(i)== position){
 				itme_image_button.setBackgroundResource(R.drawable.story_collect_pressed);
