@@ -430,6 +430,9 @@ public class ContentScreensTest {
 		// its length, the same in a zone half an hour off UTC
 		assertEquals("00:02", inZone("Asia/Kolkata", () -> ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.old_time)).getText().toString()));
 
+		// pause before any play does nothing
+		com.norsalio.adapter.StoryAdapter stories = (com.norsalio.adapter.StoryAdapter) grid.getAdapter();
+		stories.pause(true);
 		// play the first; at its end the next one follows
 		grid.getChildAt(0).findViewById(R.id.play_button).performClick();
 		assertPlaying("5101/5101_story.mp3");
@@ -456,6 +459,9 @@ public class ContentScreensTest {
 		assertPlaying("5101/5101_story.mp3");
 		idle();
 		grid.getChildAt(0).findViewById(R.id.play_button).performClick();
+		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
+		// nor once it is stopped
+		stories.pause(false);
 		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
 
 		// favourite, then not

@@ -273,10 +273,14 @@ public class StoryAdapter extends SimpleBaseAdapte<Map<String,Object>>{
 	}
     public void stopPlayer() {
 		MediaPlayerUtil.stopAndRelease(mMediaPlayer);
+		mMediaPlayer = null;
 	}
 	public void pause(boolean stop){
+		// Before playoldstory() and after stopPlayer() there is no player to pause or resume.
+		if(mMediaPlayer == null){
+			return;
+		}
 		if(stop){
-			// Requires playoldstory() to have created mMediaPlayer first.
 			mMediaPlayer.pause();
 		}else{
 			mMediaPlayer.start();
