@@ -122,6 +122,11 @@ public class ContentScreensTest {
 		assertPlaying("1101/1101_p2_1.mp3");
 		page2.getAdapter().getView(0, null, page2).findViewById(R.id.role_item_img).performClick();
 		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
+		// so does a tap on the line that play has started
+		a.findViewById(R.id.role_img_paly).performClick();
+		assertPlaying("1101/1101_p2_1.mp3");
+		page2.getAdapter().getView(0, null, page2).findViewById(R.id.role_item_img).performClick();
+		assertFalse(ResourceDataUitl.mediaPlayer.isPlaying());
 
 		// a take under 5 s is dropped, a longer one kept as a role recording
 		String dropped = record(a, R.id.role_img_record, 0);

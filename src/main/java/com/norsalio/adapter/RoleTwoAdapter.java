@@ -275,6 +275,7 @@ public class RoleTwoAdapter extends BaseAdapter {
      */
     public void playlist(String url){
         String sendplaydata = ResourceDataUitl.oppgotyeid ;
+        state = true ;
         setSelectedPos(count);
         if (sendplaydata!=null&&!sendplaydata.equals("")){
             HuanxinUitls.getInstance().send(
