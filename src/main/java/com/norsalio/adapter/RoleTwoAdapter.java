@@ -199,6 +199,7 @@ public class RoleTwoAdapter extends BaseAdapter {
                                 sounddata,
                                 oppuid);
                     }
+                    state = true ;
                     play(MyApplication.FileurL +
                             data.get(position).get("pid") + "/"+substring);
                 }
@@ -274,6 +275,7 @@ public class RoleTwoAdapter extends BaseAdapter {
      */
     public void playlist(String url){
         String sendplaydata = ResourceDataUitl.oppgotyeid ;
+        state = true ;
         setSelectedPos(count);
         if (sendplaydata!=null&&!sendplaydata.equals("")){
             HuanxinUitls.getInstance().send(
