@@ -425,9 +425,9 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 
                             if (code != null && code.equals("1.0")) {
                                 Map<String, Object> map = (Map<String, Object>) amap.get("result");
-                                // The new id is parsed through Float and cast to int, e.g. "123.0"
-                                // becomes 123. Ids above 16777216 lose precision in a float.
-                                double da = Float.valueOf(map.get("pid") + "");
+                                // The new id is parsed through Double and cast to int, e.g. "123.0"
+                                // becomes 123.
+                                double da = Double.valueOf(map.get("pid") + "");
                                 //更新数据表
                                 role_RecordDB.update(Integer.parseInt(data.get(postion).get("id") + ""),
                                         data.get(postion).get("pid") + "",
