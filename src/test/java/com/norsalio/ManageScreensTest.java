@@ -152,10 +152,10 @@ public class ManageScreensTest {
 		ContentManageTwoActivity a = Robolectric.buildActivity(ContentManageTwoActivity.class).setup().get();
 		waitFor(() -> ((List<?>) field(a, "list1")).size() > 1);
 		List<Map<String, Object>> section2 = list(a, "list1");
-		// one package of section 2 done, as a stopped download leaves it
-		Map<String, Object> first = section2.get(0);
-		a.download1(first.get("zip") + "", (Integer) first.get("pid"), "2");
-		waitFor(() -> "true".equals(contentState((Integer) first.get("pid"))));
+		// one package of section 2 done, the second before the first, as a stopped download can leave it
+		Map<String, Object> second = section2.get(1);
+		a.download1(second.get("zip") + "", (Integer) second.get("pid"), "2");
+		waitFor(() -> "true".equals(contentState((Integer) second.get("pid"))));
 		assertEquals(1, PreferencesUtils.getInt(app, "count2"));
 		a.finish();
 
@@ -165,6 +165,7 @@ public class ManageScreensTest {
 		waitFor(() -> "100%".equals(text2.getText().toString()));
 		for (Map<String, Object> m : section2)
 			assertEquals("true", contentState((Integer) m.get("pid")));
+		assertEquals(section2.size(), PreferencesUtils.getInt(app, "count2"));
 
 		// the same for section 4 (the whole catalogue), resumed after its first package
 		List<Map<String, Object>> section4 = list(b, "list3");
@@ -184,25 +185,6 @@ public class ManageScreensTest {
 		waitFor(() -> "100%".equals(text4.getText().toString()));
 		for (Map<String, Object> m : section4)
 			assertEquals("true", contentState((Integer) m.get("pid")));
-	}
-
-	@Test
-	public void contentManagerResumesASectionFinishedOutOfOrder() throws Exception {
-		wifi();
-		waitForCatalogue();
-		ContentManageTwoActivity a = Robolectric.buildActivity(ContentManageTwoActivity.class).setup().get();
-		waitFor(() -> ((List<?>) field(a, "list1")).size() > 1);
-		List<Map<String, Object>> section2 = list(a, "list1");
-		// the second package of section 2 done before the first
-		Map<String, Object> second = section2.get(1);
-		a.download1(second.get("zip") + "", (Integer) second.get("pid"), "2");
-		waitFor(() -> "true".equals(contentState((Integer) second.get("pid"))));
-		a.finish();
-		ContentManageTwoActivity b = Robolectric.buildActivity(ContentManageTwoActivity.class).setup().get();
-		waitFor(() -> "100%".equals(((TextView) b.findViewById(R.id.one_text)).getText().toString()));
-		for (Map<String, Object> m : section2)
-			assertEquals("true", contentState((Integer) m.get("pid")));
-		assertEquals(section2.size(), PreferencesUtils.getInt(app, "count2"));
 	}
 
 	@Test
