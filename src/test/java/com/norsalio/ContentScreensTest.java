@@ -263,7 +263,7 @@ public class ContentScreensTest {
 		Thread.sleep(5100);
 		Files.write(new File(across).toPath(), "#!AMR\n".getBytes("US-ASCII"));
 		a.findViewById(R.id.record_img).performClick();
-		assertTrue(rows("select url from record").contains(across));
+		assertTrue(rows("select pid,name,type,url from record").contains("3102|我会打招呼|3|" + across));
 		a.findViewById(R.id.location_img).performClick();
 		assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("typeid"));
 	}

@@ -488,6 +488,9 @@ public class MainTabsTest {
 		Intent settings = shadowOf(main).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:" + app.getPackageName(), settings.getDataString());
+		ExperienceContentActivity preview = Robolectric.buildActivity(ExperienceContentActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.eixt_login_but).performClick();
+		assertEquals("package:" + app.getPackageName(), shadowOf(preview).getNextStartedActivity().getDataString());
 		// once the flag is stored, no hint
 		PreferencesUtils.putBoolean(app, GlobalConfig.Floatwindow, true);
 		ShadowDialog.reset();

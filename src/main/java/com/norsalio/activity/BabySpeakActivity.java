@@ -73,9 +73,10 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 	private BitmapUtils bitmapUtils;
 	private String pid;
 	/**
-	 * pid of the entry shown when the running recording started; its folder holds the file.
+	 * pid and title of the entry shown when the running recording started; its folder holds the
+	 * file and its row carries both.
 	 */
-	private String recordpid;
+	private String recordpid, recordname;
 	private View topview;
 	private TextView title, right_title;
 	private ImageView back_img;
@@ -291,6 +292,7 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 				// stoprecord rebuilds this path from recordpid, randomStr and starttime, which
 				// stay unchanged until the recording stops, even if cut() changes pid.
 				recordpid = pid;
+				recordname = title.getText().toString();
 				String path = MyApplication.FileurL + recordpid
 						+ "/record_android_"+randomStr + starttime + ".amr";
 				mRecordUtil = new RecordUtil(path);
@@ -450,7 +452,7 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 					// On a freshly opened FileInputStream this is the number of bytes still
 					// unread, i.e. the file size.
 					int length = in.available(); // 获取文件的字节个数
-					insertrecord(title.getText().toString(), "record_android_" + randomStr
+					insertrecord(recordname, "record_android_" + randomStr
 							+ starttime + ".amr", s_time, buy_time,
 							MyApplication.FileurL + recordpid + "/"
 									+ "record_android_" + randomStr+ starttime +".amr", "3",
@@ -533,7 +535,7 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 			ids = "0";
 		}
 
-		rdb.insert(pid, name, image, time, buy_time, url, type_id, length,
+		rdb.insert(recordpid, name, image, time, buy_time, url, type_id, length,
 				Integer.parseInt(ids), "", "0");
 
 	}

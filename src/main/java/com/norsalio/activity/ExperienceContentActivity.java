@@ -452,7 +452,7 @@ public class ExperienceContentActivity extends BaseActivity implements OnClickLi
 	}
 	/**
 	 * Shows a one-button hint dialog with the given title and content. The button dismisses it and
-	 * opens the system settings screen.
+	 * opens this app's settings page, where its permissions are managed.
 	 */
 	public void  openwiret(String title,String content){
 		final 	View eixt_loginview=LayoutInflater.from(mActivity).inflate(R.layout.place_login, null);	
@@ -466,7 +466,8 @@ public class ExperienceContentActivity extends BaseActivity implements OnClickLi
 				@Override
 				public void onClick(View v) {
 					hintDialog.dismiss();
-					Intent intent=new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+					Intent intent=new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+							android.net.Uri.fromParts("package", getPackageName(), null));
 					startActivity(intent);
 				}
 			});
