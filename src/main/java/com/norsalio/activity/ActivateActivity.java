@@ -728,7 +728,7 @@ public class ActivateActivity extends BaseActivity implements View.OnClickListen
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> stringResponseInfo) {
-						Log.e("result", "" + (String) stringResponseInfo.result);
+						Log.e("result", "" + stringResponseInfo.result);
 						if (stringResponseInfo.statusCode != 200) {
 							ToastUtil.show(mActivity, "服务器请求有误");
 						} else {
@@ -805,7 +805,7 @@ public class ActivateActivity extends BaseActivity implements View.OnClickListen
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> stringResponseInfo) {
-						Log.e("result", "" + (String) stringResponseInfo.result);
+						Log.e("result", "" + stringResponseInfo.result);
 						if (stringResponseInfo.statusCode != 200) {
 							ToastUtil.show(mActivity, "服务器请求有误");
 						} else {
@@ -1064,7 +1064,7 @@ public class ActivateActivity extends BaseActivity implements View.OnClickListen
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
-                        Log.e("result", "" + (String) stringResponseInfo.result);
+                        Log.e("result", "" + stringResponseInfo.result);
                         if (stringResponseInfo.statusCode != 200) {
                             return;
                         }

@@ -120,7 +120,7 @@ public class BabySolitaireActivity extends BaseActivity implements
 		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) babysolitaire_content_image
 				.getLayoutParams(); // 取控件当前的布局参数
 		// The image takes a fixed share of the stored screen height, e.g. 1920 / 2.8 gives 685 px.
-		linearParams.height = (int) ((double) height / 2.8);// 控件的高强制设
+		linearParams.height = (int) (height / 2.8);// 控件的高强制设
 		babysolitaire_content_image.setLayoutParams(linearParams); // 使设置好的布局参数应用到控件
 		back_img.setVisibility(View.VISIBLE);
 		title.setText("宝贝来接龙");

@@ -101,19 +101,19 @@ public class ContentManageTwoActivity extends BaseActivity implements
                     // Percentages use integer division, so count1 = 3 of num1 = 8 shows 37%. num1
                     // must be above zero whenever message 1 is handled.
                     collectin_text.setText(count1 * 100 / num1 + "%");
-                    collection_prebar.setProgress((int) (count1 * 100 / num1));
+                    collection_prebar.setProgress(count1 * 100 / num1);
                     break;
                 case 2:
                     one_text.setText(count2 * 100 / num2 + "%");
-                    one_prebar.setProgress((int) (count2 * 100 / num2));
+                    one_prebar.setProgress(count2 * 100 / num2);
                     break;
                 case 3:
                     two_text.setText(count3 * 100 / num3 + "%");
-                    two_prebar.setProgress((int) (count3 * 100 / num3));
+                    two_prebar.setProgress(count3 * 100 / num3);
                     break;
                 case 4:
                     three_text.setText(count4 * 100 / num4 + "%");
-                    three_prebar.setProgress((int) (count4 * 100 / num4));
+                    three_prebar.setProgress(count4 * 100 / num4);
                     break;
                 default:
                     break;
