@@ -116,7 +116,7 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 		List<Integer> list = ResourceDataUitl.resourcelist3;
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
-				selectdb(Integer.parseInt("" + String.valueOf(list.get(i))));
+				selectdb(Integer.parseInt(String.valueOf(list.get(i))));
 			}
 		} else {
 			selectdb(0);

@@ -89,7 +89,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			// Whitespace-only text is rejected here, so no request is sent. The message is trimmed
 			// the same way before sending.
 			if(checkEdit()){
-				submitFeed(Constants.GUEST_URL,userId,udateTime+"",feedbackEditText.getText().toString().trim());
+				submitFeed(Constants.GUEST_URL,userId,udateTime,feedbackEditText.getText().toString().trim());
 			}
 			break;
 			default:
@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		final String[] strs = new String[] { "timestamp"  + timestamp,"v1.0", "uid" + uid , "msg" +msg, "formatjson","pid0"};
 		RequestParams params = new RequestParams();
 
-		params.addBodyParameter("timestamp", timestamp + "");
+		params.addBodyParameter("timestamp", timestamp);
 		params.addBodyParameter("format", "json");
 		params.addBodyParameter("v", "1.0");
 		params.addBodyParameter("sign", SendNetUitl.fun(strs));
