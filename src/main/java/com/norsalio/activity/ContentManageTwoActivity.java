@@ -61,13 +61,13 @@ public class ContentManageTwoActivity extends BaseActivity implements
     Button quickButton;
     DownloadManager downloadManager;
     /**
-     * Section numbers. Their string forms "1" to "4" are the gender values passed to downloadtype
+     * Section numbers. Their string forms "1" to "4" are the values passed to downloadtype
      * and download1.
      */
-    private static final int GENDER1 = 1;
-    private static final int GENDER2 = 2;
-    private static final int GENDER3 = 3;
-    private static final int GENDER4 = 4;
+    private static final int SECTION1 = 1;
+    private static final int SECTION2 = 2;
+    private static final int SECTION3 = 3;
+    private static final int SECTION4 = 4;
     ProgressBar collection_prebar, one_prebar, two_prebar, three_prebar;
     private TextView collectin_text, one_text, two_text, three_text;
     /**
@@ -345,7 +345,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
     /***
      * 下载各个栏目信息
      */
-    public void download1(String url, final int pid, final String gender) {
+    public void download1(String url, final int pid, final String section) {
         int index = url.lastIndexOf("/");
         final String tager = MyApplication.FileurL + url.substring(index + 1);
         try {
@@ -394,19 +394,19 @@ public class ContentManageTwoActivity extends BaseActivity implements
                             }
                             // Reached only when unzip and import succeeded; a failed item stays
                             // uncounted and its row unchanged, so a later start fetches it again.
-                            if (gender.equals("1")) {
+                            if (section.equals("1")) {
                                 count1++;
                                 PreferencesUtils.putInt(mActivity, GlobalConfig.Count1, count1);
                                 handler.sendEmptyMessage(1);
-                            } else if (gender.equals("2")) {
+                            } else if (section.equals("2")) {
                                 count2++;
                                 PreferencesUtils.putInt(mActivity, GlobalConfig.Count2, count2);
                                 handler.sendEmptyMessage(2);
-                            } else if (gender.equals("3")) {
+                            } else if (section.equals("3")) {
                                 count3++;
                                 PreferencesUtils.putInt(mActivity, GlobalConfig.Count3, count3);
                                 handler.sendEmptyMessage(3);
-                            } else if (gender.equals("4")) {
+                            } else if (section.equals("4")) {
                                 count4++;
                                 PreferencesUtils.putInt(mActivity, GlobalConfig.Count4, count4);
                                 handler.sendEmptyMessage(4);
@@ -445,8 +445,8 @@ public class ContentManageTwoActivity extends BaseActivity implements
 
         @Override
         protected void onPostExecute(Map<String, Object> result) {
-            String gender = result.get("gender").toString();
-            downloadtype(gender);
+            String section = result.get("gender").toString();
+            downloadtype(section);
         }
     }
 
@@ -510,7 +510,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                         GlobalConfig.Count1, count1);
                                 handler.sendEmptyMessage(1);
                             } else {
-                                download1(zip, Integer.parseInt(pid), GENDER1
+                                download1(zip, Integer.parseInt(pid), SECTION1
                                         + "");
                             }
                         }
@@ -557,7 +557,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                         GlobalConfig.Count2, count2);
                                 handler.sendEmptyMessage(2);
                             } else {
-                                download1(zip, Integer.parseInt(pid), GENDER2
+                                download1(zip, Integer.parseInt(pid), SECTION2
                                         + "");
                             }
                         }
@@ -601,7 +601,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                         GlobalConfig.Count3, count3);
                                 handler.sendEmptyMessage(3);
                             } else {
-                                download1(zip, Integer.parseInt(pid), GENDER3
+                                download1(zip, Integer.parseInt(pid), SECTION3
                                         + "");
                             }
                         }
@@ -646,7 +646,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                     GlobalConfig.Count4, count4);
                             handler.sendEmptyMessage(4);
                         } else {
-                            download1(zip, Integer.parseInt(pid), GENDER4
+                            download1(zip, Integer.parseInt(pid), SECTION4
                                     + "");
                         }
                     }
@@ -674,8 +674,8 @@ public class ContentManageTwoActivity extends BaseActivity implements
     }
 
     // 栏目下载
-    private void downloadtype(String gender) {
-        // Starts or stops one section's download. gender "1" to "3" picks sections 1 to 3, and any
+    private void downloadtype(String section) {
+        // Starts or stops one section's download. section "1" to "3" picks sections 1 to 3, and any
         // other value falls through to section 4. With no connection a popup is shown. A
         // connection that is not Wi-Fi shows a toast and starts nothing.
         if (!NetUtils.isConnected(mActivity)) {
@@ -684,7 +684,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                     mActivity, R.drawable.record_error, "网络错误");
         } else {
             // 判断是否正在下载
-            if (gender.equals(GENDER1 + "")) {
+            if (section.equals(SECTION1 + "")) {
                 if (NetUtils.isWifi(mActivity)) {
                     collection_prebar.setVisibility(View.VISIBLE);
                     // state1 true means idle: this tap queues the downloads and sets it false. The
@@ -714,7 +714,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                     // Queued items are counted later, only when their download
                                     // succeeds.
                                     download1(zip, Integer.parseInt(pid),
-                                            gender);
+                                            section);
                                 }
                             }
 
@@ -733,7 +733,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                 } else {
                     ToastUtil.show(mActivity, "请在wifi网络下载");
                 }
-            } else if (gender.equals(GENDER2 + "")) {
+            } else if (section.equals(SECTION2 + "")) {
                 // Section 2 checks Wi-Fi through NetworkUtils; the other sections use NetUtils.
                 if (NetworkUtils.isWifiConnected(mActivity)) {
                     one_prebar.setVisibility(View.VISIBLE);
@@ -756,7 +756,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                     handler.sendEmptyMessage(2);
                                 } else {
                                     download1(zip, Integer.parseInt(pid),
-                                            gender);
+                                            section);
                                 }
                             }
                         }
@@ -772,7 +772,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                 } else {
                     ToastUtil.show(mActivity, "请在wifi网络下载");
                 }
-            } else if (gender.equals(GENDER3 + "")) {
+            } else if (section.equals(SECTION3 + "")) {
                 if (NetUtils.isWifi(mActivity)) {
                     two_prebar.setVisibility(View.VISIBLE);
                     if (state3) {
@@ -792,7 +792,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                     handler.sendEmptyMessage(3);
                                 } else {
                                     download1(zip, Integer.parseInt(pid),
-                                            gender);
+                                            section);
                                 }
                             }
                         }
@@ -829,7 +829,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                     handler.sendEmptyMessage(4);
                                 } else {
                                     download1(zip, Integer.parseInt(pid),
-                                            gender);
+                                            section);
                                 }
                             }
                         }
