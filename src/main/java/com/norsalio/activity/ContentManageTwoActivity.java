@@ -97,21 +97,21 @@ public class ContentManageTwoActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1:
+                case SECTION1:
                     // Percentages use integer division, so count1 = 3 of num1 = 8 shows 37%. num1
                     // must be above zero whenever message 1 is handled.
                     collectin_text.setText(count1 * 100 / num1 + "%");
                     collection_prebar.setProgress(count1 * 100 / num1);
                     break;
-                case 2:
+                case SECTION2:
                     one_text.setText(count2 * 100 / num2 + "%");
                     one_prebar.setProgress(count2 * 100 / num2);
                     break;
-                case 3:
+                case SECTION3:
                     two_text.setText(count3 * 100 / num3 + "%");
                     two_prebar.setProgress(count3 * 100 / num3);
                     break;
-                case 4:
+                case SECTION4:
                     three_text.setText(count4 * 100 / num4 + "%");
                     three_prebar.setProgress(count4 * 100 / num4);
                     break;
@@ -397,19 +397,19 @@ public class ContentManageTwoActivity extends BaseActivity implements
                             if (section.equals("1")) {
                                 count1++;
                                 PreferencesUtils.putInt(mActivity, GlobalConfig.Count1, count1);
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(SECTION1);
                             } else if (section.equals("2")) {
                                 count2++;
                                 PreferencesUtils.putInt(mActivity, GlobalConfig.Count2, count2);
-                                handler.sendEmptyMessage(2);
+                                handler.sendEmptyMessage(SECTION2);
                             } else if (section.equals("3")) {
                                 count3++;
                                 PreferencesUtils.putInt(mActivity, GlobalConfig.Count3, count3);
-                                handler.sendEmptyMessage(3);
+                                handler.sendEmptyMessage(SECTION3);
                             } else if (section.equals("4")) {
                                 count4++;
                                 PreferencesUtils.putInt(mActivity, GlobalConfig.Count4, count4);
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(SECTION4);
                             }
                             // 更新下载列表
                             upadteresours(pid);
@@ -492,7 +492,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
         if (count1 > 0 && count1 < num1) {
             collection_prebar.setVisibility(View.VISIBLE);
             collection_icon.setImageResource(R.drawable.stop_dwon);
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(SECTION1);
             if (NetUtils.isWifi(mActivity)) {
                 if (state1) {
                     // The saved count only says how many items finished, in any order, so the
@@ -508,7 +508,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                 count1++;
                                 PreferencesUtils.putInt(mActivity,
                                         GlobalConfig.Count1, count1);
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(SECTION1);
                             } else {
                                 download1(zip, Integer.parseInt(pid), SECTION1
                                         + "");
@@ -541,7 +541,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
             one_prebar.setVisibility(View.VISIBLE);
             if (NetUtils.isConnected(mActivity)) {
                 one_down_img.setImageResource(R.drawable.stop_dwon);
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(SECTION2);
                 if (state2) {
                     state2 = false;
                     count2 = 0;
@@ -555,7 +555,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                 count2++;
                                 PreferencesUtils.putInt(mActivity,
                                         GlobalConfig.Count2, count2);
-                                handler.sendEmptyMessage(2);
+                                handler.sendEmptyMessage(SECTION2);
                             } else {
                                 download1(zip, Integer.parseInt(pid), SECTION2
                                         + "");
@@ -586,7 +586,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                 two_prebar.setVisibility(View.VISIBLE);
                 if (state3) {
                     two_down_img.setImageResource(R.drawable.stop_dwon);
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(SECTION3);
 
                     count3 = 0;
                     for (int i = 0; i < list2.size(); i++) {
@@ -599,7 +599,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                 count3++;
                                 PreferencesUtils.putInt(mActivity,
                                         GlobalConfig.Count3, count3);
-                                handler.sendEmptyMessage(3);
+                                handler.sendEmptyMessage(SECTION3);
                             } else {
                                 download1(zip, Integer.parseInt(pid), SECTION3
                                         + "");
@@ -629,7 +629,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
         if (count4 > 0 && count4 < num4) {
             if (NetUtils.isConnected(mActivity)) {
                 three_prebar.setVisibility(View.VISIBLE);
-                handler.sendEmptyMessage(4);
+                handler.sendEmptyMessage(SECTION4);
                 if (state4) {
                     three_down_img.setImageResource(R.drawable.stop_dwon);
 
@@ -644,7 +644,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                             count4++;
                             PreferencesUtils.putInt(mActivity,
                                     GlobalConfig.Count4, count4);
-                            handler.sendEmptyMessage(4);
+                            handler.sendEmptyMessage(SECTION4);
                         } else {
                             download1(zip, Integer.parseInt(pid), SECTION4
                                     + "");
@@ -709,7 +709,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                     count1++;
                                     PreferencesUtils.putInt(mActivity,
                                             GlobalConfig.Count1, count1);
-                                    handler.sendEmptyMessage(1);
+                                    handler.sendEmptyMessage(SECTION1);
                                 } else {
                                     // Queued items are counted later, only when their download
                                     // succeeds.
@@ -753,7 +753,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                     count2++;
                                     PreferencesUtils.putInt(mActivity,
                                             GlobalConfig.Count2, count2);
-                                    handler.sendEmptyMessage(2);
+                                    handler.sendEmptyMessage(SECTION2);
                                 } else {
                                     download1(zip, Integer.parseInt(pid),
                                             section);
@@ -789,7 +789,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                     count3++;
                                     PreferencesUtils.putInt(mActivity,
                                             GlobalConfig.Count3, count3);
-                                    handler.sendEmptyMessage(3);
+                                    handler.sendEmptyMessage(SECTION3);
                                 } else {
                                     download1(zip, Integer.parseInt(pid),
                                             section);
@@ -826,7 +826,7 @@ public class ContentManageTwoActivity extends BaseActivity implements
                                     count4++;
                                     PreferencesUtils.putInt(mActivity,
                                             GlobalConfig.Count4, count4);
-                                    handler.sendEmptyMessage(4);
+                                    handler.sendEmptyMessage(SECTION4);
                                 } else {
                                     download1(zip, Integer.parseInt(pid),
                                             section);
