@@ -173,9 +173,9 @@ public class ExperienceContentActivity extends BaseActivity implements OnClickLi
 		 role_line.setLayoutParams(role);
 		 
 		 
-		 LinearLayout.LayoutParams students_debut=(LinearLayout.LayoutParams) reading_line.getLayoutParams();
-		 students_debut.height=(int) (height/4.8);
-		 reading_line.setLayoutParams(students_debut);
+		 LinearLayout.LayoutParams reading_param=(LinearLayout.LayoutParams) reading_line.getLayoutParams();
+		 reading_param.height=(int) (height/4.8);
+		 reading_line.setLayoutParams(reading_param);
 		 
 		 LinearLayout.LayoutParams picter_param=(LinearLayout.LayoutParams) picter_line.getLayoutParams();
 		 picter_param.height=(int)(height/4.5);
@@ -381,10 +381,10 @@ public class ExperienceContentActivity extends BaseActivity implements OnClickLi
 	public  void inithttp(String json)
 	{
 		Map<String, Object> jiebaoPare=JsonUtils.parseData(json);
-		List<Map<String, Object>>	map=(List<Map<String, Object>>)jiebaoPare.get("content");
-		List<Map<String,Object>> contentlist1 =( List<Map<String,Object>> )map.get(0).get("1");
-		List<Map<String,Object>> contentlist2 =( List<Map<String,Object>> )map.get(1).get("2");
-		List<Map<String,Object>> contentlist3= ( List<Map<String,Object>> )map.get(2).get("3");
+		List<Map<String, Object>>	content=(List<Map<String, Object>>)jiebaoPare.get("content");
+		List<Map<String,Object>> contentlist1 =( List<Map<String,Object>> )content.get(0).get("1");
+		List<Map<String,Object>> contentlist2 =( List<Map<String,Object>> )content.get(1).get("2");
+		List<Map<String,Object>> contentlist3= ( List<Map<String,Object>> )content.get(2).get("3");
 		bitmapUtils.display(role_image1, MyApplication.FileurL+contentlist1.get(0).get("pid")+"/"+contentlist1.get(0).get("image"));
 		bitmapUtils.display(role_image2, MyApplication.FileurL+contentlist1.get(1).get("pid")+"/"+contentlist1.get(1).get("image"));
 		role_title1.setText(""+contentlist1.get(0).get("name"));
