@@ -590,11 +590,11 @@ public class BabySpeakActivity extends BaseActivity implements View.OnClickListe
 		MediaPlayerUtil.stopAndRelease(ResourceDataUitl.mediaPlayer);
 	}
 
-	public void soundpool(int i){
+	public void soundpool(int soundRes){
 		// Releases the instance held in the field, which is the shared player if play() created it
 		// last.
 		MediaPlayerUtil.stopAndRelease(mediaPlayer);
-		mediaPlayer=MediaPlayer.create(mActivity, i);
+		mediaPlayer=MediaPlayer.create(mActivity, soundRes);
 		mediaPlayer.start();
 	}
 }
