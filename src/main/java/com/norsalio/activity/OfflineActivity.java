@@ -328,7 +328,7 @@ public class OfflineActivity extends BaseActivity  implements ViewPager.OnPageCh
 									 // deleted ends up removed.
 									 List<Double> list = (List<Double>) resultmap.get("delete");
 									 for (int i = 0; i < list.size(); i++) {
-										 double rid =(Double) list.get(i);
+										 double rid =list.get(i);
 									     recordTable.deleterid(""+(int)rid);
 									 }
 									// Rebuilds page 0 from the table only once inserts and deletes

@@ -118,7 +118,7 @@ public class PicterActivity extends BaseActivity implements View.OnClickListener
                     for (int i = 0; i < list2.size(); i++) {
                         // Each Integer goes through its string form and back to int, so the value
                         // is unchanged.
-                        selectlistdb(Integer.parseInt("" + String.valueOf(list2.get(i))));
+                        selectlistdb(Integer.parseInt(String.valueOf(list2.get(i))));
                     }
                 }
             } else {

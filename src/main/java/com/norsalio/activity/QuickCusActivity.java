@@ -649,7 +649,7 @@ public class QuickCusActivity extends BaseActivity implements View.OnClickListen
 			 // The body carries every field, even empty or null ones. Only the signature leaves
 			 // them out.
 			 RequestParams params = new RequestParams();
-			 params.addBodyParameter("timestamp", timestamp+"");
+			 params.addBodyParameter("timestamp", timestamp);
 			 params.addBodyParameter("format", "json");
 			 params.addBodyParameter("v", "1.0");
 			 params.addBodyParameter("sign", SendNetUitl.getSignature(map));
