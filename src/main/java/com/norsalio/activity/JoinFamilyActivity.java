@@ -164,8 +164,8 @@ public class JoinFamilyActivity extends BaseActivity implements View.OnClickList
         						PreferencesUtils.putString(mActivity, "contect_code", map.get("code") + "");
         						EMChatManager.getInstance().logout();
         						EMChatManager.getInstance().login(gotyeUid, gotyeUid, null);
-        						Intent toregiser = new Intent(mActivity,WaitingActivity.class);
-        						startActivity(toregiser);
+        						Intent towaiting = new Intent(mActivity,WaitingActivity.class);
+        						startActivity(towaiting);
         					}else {
         						ToastUtil.show(mActivity, "验证有误");
 							}

@@ -90,15 +90,15 @@ public class QucikToyActivity extends BaseActivity implements View.OnClickListen
 
         ToyTable toysTable = new ToyTable(mActivity);
         DBManager.getInstance();
-        Cursor friendCursor = toysTable.select();
+        Cursor toyCursor = toysTable.select();
         try {
-            while (friendCursor.moveToNext()) {
+            while (toyCursor.moveToNext()) {
                 // Each row becomes a map keyed id, name, postion, state, spelled as the table
                 // columns are.
-                int id = friendCursor.getInt(friendCursor.getColumnIndex(BaseColumns._ID));
-                String name = friendCursor.getString(friendCursor.getColumnIndex("name"));
-                String postion = friendCursor.getString(friendCursor.getColumnIndex("postion"));
-                String state = friendCursor.getString(friendCursor.getColumnIndex("state"));
+                int id = toyCursor.getInt(toyCursor.getColumnIndex(BaseColumns._ID));
+                String name = toyCursor.getString(toyCursor.getColumnIndex("name"));
+                String postion = toyCursor.getString(toyCursor.getColumnIndex("postion"));
+                String state = toyCursor.getString(toyCursor.getColumnIndex("state"));
 
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("id", id);
@@ -110,8 +110,8 @@ public class QucikToyActivity extends BaseActivity implements View.OnClickListen
             }
         } finally {
             // Closing in finally releases the cursor even if a column lookup throws.
-            if (friendCursor != null)
-                friendCursor.close();
+            if (toyCursor != null)
+                toyCursor.close();
         }
 
         // Created after the loop so the adapter sees all rows at once.

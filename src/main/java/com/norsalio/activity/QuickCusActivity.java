@@ -582,13 +582,13 @@ public class QuickCusActivity extends BaseActivity implements View.OnClickListen
 		public void selecttoys() {
 			toyslist = new ArrayList<>();
 			ToyTable toysTable = new ToyTable(mActivity);
-			Cursor friendcursor = toysTable.select();
+			Cursor toycursor = toysTable.select();
 			 try {
-		            while (friendcursor.moveToNext()) {
-		                int id = friendcursor.getInt(friendcursor.getColumnIndex("_id"));
-		                String name = friendcursor.getString(friendcursor.getColumnIndex("name"));
-		                String postion = friendcursor.getString(friendcursor.getColumnIndex("postion"));
-		                String state = friendcursor.getString(friendcursor.getColumnIndex("state"));
+		            while (toycursor.moveToNext()) {
+		                int id = toycursor.getInt(toycursor.getColumnIndex("_id"));
+		                String name = toycursor.getString(toycursor.getColumnIndex("name"));
+		                String postion = toycursor.getString(toycursor.getColumnIndex("postion"));
+		                String state = toycursor.getString(toycursor.getColumnIndex("state"));
 		                
 		                Map<String, Object> map = new HashMap<>();
 		                	map.put("id", id);
@@ -598,8 +598,8 @@ public class QuickCusActivity extends BaseActivity implements View.OnClickListen
 		                	toyslist.add(map);
 		            }
 		        }finally {
-		        	if(friendcursor != null){
-		        		friendcursor.close();
+		        	if(toycursor != null){
+		        		toycursor.close();
 		        	}
 		        }
 			 
