@@ -227,7 +227,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
         }
 
         if (recommendFragment != null) {
-            Message message = recommendFragment.handler.obtainMessage(1);
+            Message message = recommendFragment.handler.obtainMessage(RecommendFragment.HANDERONE);
             message.arg1 = 1;
             recommendFragment.handler.sendMessage(message);
         }
