@@ -3,6 +3,7 @@ package com.norsalio.activity;
 import android.database.Cursor;
 import android.os.Message;
 import android.util.Log;
+import android.view.ViewGroup.LayoutParams;
 
 import com.norsalio.activity.app.MyApplication;
 import com.norsalio.db.ChantsTable;
@@ -77,8 +78,8 @@ public class ResourceActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // The window fills the screen in both directions.
+        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         progessbar = (RoundProgressBar) getView(R.id.resouce_progess);
         downloadManager = DownloadService.getDownloadManager(mActivity);
         localityJsonUtil = new LocalityJsonUtil(mActivity);

@@ -2,6 +2,7 @@ package com.norsalio.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -102,7 +103,7 @@ public class RoleWallTwoActivity extends BaseActivity implements
 	@Override
 	protected void initView() {
 		mActivity=this;
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		loadview = getLayoutInflater().inflate(R.layout.loading,null);
 		topview = (View) getView(R.id.title);
 		back_img = (ImageView) topview.findViewById(R.id.back_img);

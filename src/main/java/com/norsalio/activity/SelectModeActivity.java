@@ -2,6 +2,7 @@ package com.norsalio.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +53,7 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 		baby_image=(ImageView) getView(R.id.baby);
 		baby_select=(ImageView) getView(R.id.baby_select);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	@Override
