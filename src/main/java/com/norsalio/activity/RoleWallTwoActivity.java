@@ -79,13 +79,10 @@ public class RoleWallTwoActivity extends BaseActivity implements
 	   // back to querying id 0. parseInt throws on any entry that is not integer text.
 	   if (ResourceDataUitl.resourcelist1.size()>0) {
 		   for (int i = 0; i < ResourceDataUitl.resourcelist1.size(); i++) {
-					String id=ResourceDataUitl.resourcelist1.get(i)+"";
-					   int rolepid=Integer.parseInt(id);
-					   selectdb(rolepid);
+					selectdb(Integer.parseInt(ResourceDataUitl.resourcelist1.get(i)+""));
 		   }
         }else {
-        	int rolepid=0;
-			  selectdb(rolepid);
+			  selectdb(0);
 		}
 		// count starts as the size of the first page, at most PAGESIZE.
 		prepareData();
