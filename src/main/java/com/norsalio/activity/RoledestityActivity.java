@@ -475,29 +475,29 @@ public class RoledestityActivity extends BaseActivity implements View.OnClickLis
     /**
      * 角色扮演显示
      */
-    private  void setgarry(RecyclerView ridview1, RecyclerView idview2) {
+    private  void setgarry(RecyclerView babyGrid, RecyclerView parentGrid) {
         // Both role lists are hidden when the story has no roles.
         if (listrole != null && listrole.size() > 0) {
-            ridview1.setVisibility(View.VISIBLE);
-            idview2.setVisibility(View.VISIBLE);
+            babyGrid.setVisibility(View.VISIBLE);
+            parentGrid.setVisibility(View.VISIBLE);
         } else {
-            ridview1.setVisibility(View.GONE);
-            idview2.setVisibility(View.GONE);
+            babyGrid.setVisibility(View.GONE);
+            parentGrid.setVisibility(View.GONE);
         }
 
         // Layout managers are set only while neither list has one, and each list gets its own
         // instance.
-        if (ridview1.getLayoutManager() == null && idview2.getLayoutManager() == null) {
+        if (babyGrid.getLayoutManager() == null && parentGrid.getLayoutManager() == null) {
             RecyclerView.LayoutManager lm = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
-            ridview1.setLayoutManager(lm);
+            babyGrid.setLayoutManager(lm);
             RecyclerView.LayoutManager ly = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
-            idview2.setLayoutManager(ly);
+            parentGrid.setLayoutManager(ly);
         }
         // The first grid is the baby list, and picks from it use identity "0". The second grid is
         // the parent list, with identity "1". Both adapters share listrole, so a pick refreshes
         // both.
-        role1adpater = new RoleAdapter(ridview1, listrole,roleAdapter);
-        ridview1.setAdapter(role1adpater);
+        role1adpater = new RoleAdapter(babyGrid, listrole,roleAdapter);
+        babyGrid.setAdapter(role1adpater);
         role1adpater.setOnItemClickListener(new SimpleBaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, View view, int position) {
@@ -521,8 +521,8 @@ public class RoledestityActivity extends BaseActivity implements View.OnClickLis
                 roleAdapter.selectrole(code,identity);
             }
         });
-        role2adpter = new Role2Adapter(idview2, listrole,roleAdapter);
-        idview2.setAdapter(role2adpter);
+        role2adpter = new Role2Adapter(parentGrid, listrole,roleAdapter);
+        parentGrid.setAdapter(role2adpter);
         role2adpter.setOnItemClickListener(new SimpleBaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, View view, int position) {
