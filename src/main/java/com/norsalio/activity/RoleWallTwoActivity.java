@@ -2,6 +2,7 @@ package com.norsalio.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,13 +79,10 @@ public class RoleWallTwoActivity extends BaseActivity implements
 	   // back to querying id 0. parseInt throws on any entry that is not integer text.
 	   if (ResourceDataUitl.resourcelist1.size()>0) {
 		   for (int i = 0; i < ResourceDataUitl.resourcelist1.size(); i++) {
-					String id=ResourceDataUitl.resourcelist1.get(i)+"";
-					   int rolepid=Integer.parseInt(id);
-					   selectdb(rolepid);
+					selectdb(Integer.parseInt(ResourceDataUitl.resourcelist1.get(i)+""));
 		   }
         }else {
-        	int rolepid=0;
-			  selectdb(rolepid);
+			  selectdb(0);
 		}
 		// count starts as the size of the first page, at most PAGESIZE.
 		prepareData();
@@ -102,7 +100,7 @@ public class RoleWallTwoActivity extends BaseActivity implements
 	@Override
 	protected void initView() {
 		mActivity=this;
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		loadview = getLayoutInflater().inflate(R.layout.loading,null);
 		topview = (View) getView(R.id.title);
 		back_img = (ImageView) topview.findViewById(R.id.back_img);
