@@ -37,19 +37,19 @@ public class EventsTimeAdapter1 extends
 	@Override
 	public View getItemView(int position, View convertView) {
 		Map<String, Object> map = mItems.get(position);
-		ImageView logo = ViewHolderUtil.getView(convertView,
+		ImageView events_img = ViewHolderUtil.getView(convertView,
 				R.id.events_img1);
-		TextView tv1 = ViewHolderUtil.getView(convertView,
+		TextView events_name = ViewHolderUtil.getView(convertView,
 				R.id.events_name);
-		TextView tv2 = ViewHolderUtil.getView(convertView,
+		TextView events_type = ViewHolderUtil.getView(convertView,
 				R.id.events_type);
-		TextView tv3 = ViewHolderUtil.getView(convertView,
+		TextView events_role = ViewHolderUtil.getView(convertView,
 				R.id.events_role);
-		String logo2 = "" + map.get("image");
+		String logo = "" + map.get("image");
 		// With no slash, lastIndexOf gives -1 and the whole value is kept. For example,
 		// "x/y/pic.jpg" gives "pic.jpg".
-		int index = logo2.lastIndexOf("/");
-		String image = logo2.substring(index + 1);
+		int index = logo.lastIndexOf("/");
+		String image = logo.substring(index + 1);
 		try {
 			// The image is loaded from the local pid folder under FileurL, not from the value's
 			// own path.
@@ -59,16 +59,16 @@ public class EventsTimeAdapter1 extends
 			// A file that cannot be decoded leaves the ImageView unchanged, so a recycled row
 			// keeps its earlier picture.
 			if (bitmap != null) {
-				logo.setImageBitmap(bitmap);
+				events_img.setImageBitmap(bitmap);
 			}
 		} catch (Exception e) {
 		}
 
 		
-		tv1.setText("" + map.get("name"));
+		events_name.setText("" + map.get("name"));
 		// This label is fixed text and is not taken from the item map.
-		tv2.setText("角色扮演");
-		tv3.setText("" + map.get("role"));
+		events_type.setText("角色扮演");
+		events_role.setText("" + map.get("role"));
 		return convertView;
 	}
 

@@ -55,19 +55,19 @@ public class EventsTimeAdapter2 extends
 	public View getItemView(final int position, View convertView) {
 		Map<String, Object> map = mItems.get(position);
 		
-		ImageView logo = ViewHolderUtil.getView(convertView,
+		ImageView events_img = ViewHolderUtil.getView(convertView,
 				R.id.events_img2);
-		TextView tv1 = ViewHolderUtil.getView(convertView,
+		TextView events_name = ViewHolderUtil.getView(convertView,
 				R.id.events_name);
-		TextView view1 = ViewHolderUtil.getView(convertView,
+		TextView events_type = ViewHolderUtil.getView(convertView,
 				R.id.events_type);
-		TextView tv3 = ViewHolderUtil.getView(convertView,
+		TextView events_time = ViewHolderUtil.getView(convertView,
 				R.id.events_time);
 		play_imagebut = ViewHolderUtil.getView(convertView, R.id.play_music);
-		tv1.setText(""+ map.get("name"));
-		String logo1 = "" + map.get("image");
-		int index = logo1.lastIndexOf("/");
-		String image = logo1.substring(index + 1);
+		events_name.setText(""+ map.get("name"));
+		String logo = "" + map.get("image");
+		int index = logo.lastIndexOf("/");
+		String image = logo.substring(index + 1);
 		String soundname = "" + map.get("ost");
 		int index2 = soundname.lastIndexOf("/");
 		final String sound = soundname.substring(index2 + 1);
@@ -76,7 +76,7 @@ public class EventsTimeAdapter2 extends
 		// out of it.
 		SimpleDateFormat format = new SimpleDateFormat("mm:ss");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		tv3.setText(format.format(Integer.parseInt(""
+		events_time.setText(format.format(Integer.parseInt(""
 				+ map.get("totle_time")) * 1000));
 
 		// Only the playing row shows evens_play, and every other row shows evens_pause.
@@ -91,10 +91,10 @@ public class EventsTimeAdapter2 extends
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			if (bitmap != null) {
-				logo.setImageBitmap(bitmap);
+				events_img.setImageBitmap(bitmap);
 			}
 		} catch (Exception e) {
-			logo.setImageDrawable(null);
+			events_img.setImageDrawable(null);
 		}
 		play_imagebut.setOnClickListener(new View.OnClickListener() {
 

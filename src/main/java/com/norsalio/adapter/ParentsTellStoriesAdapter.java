@@ -44,13 +44,12 @@ public class ParentsTellStoriesAdapter extends
 				R.id.parent_Image_View);
 		TextView parent_name = ViewHolderUtil.getView(convertView,
 				R.id.parent_title);
-		TextView parent_title = ViewHolderUtil.getView(convertView,
+		TextView parent_intro = ViewHolderUtil.getView(convertView,
 				R.id.parent_intro);
-		TextView view = ViewHolderUtil.getView(convertView, R.id.parent_time);
-		// The name goes into R.id.parent_title and the content into R.id.parent_intro; the local
-		// variable names do not match these ids.
+		TextView parent_time = ViewHolderUtil.getView(convertView, R.id.parent_time);
+		// The name goes into R.id.parent_title and the content into R.id.parent_intro.
 		parent_name.setText("" + map.get("name"));
-		parent_title.setText("" + map.get("content"));
+		parent_intro.setText("" + map.get("content"));
 		String logo = "" + map.get("image");
 		int index = logo.lastIndexOf("/");
 		// File name after the last slash, e.g. "x/y/s.png" gives "s.png"; the whole value if there
