@@ -41,10 +41,10 @@ public class ReadingTimeAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 			String image = logo.substring(index + 1);
 		  // Decodes synchronously on each bind. BitmapFactory returns null when the file is
 		  // missing or cannot be decoded.
-		  Bitmap imagpath=BitmapFactory.decodeFile(MyApplication.FileurL + map.get("pid") + "/"
+		  Bitmap bitmap=BitmapFactory.decodeFile(MyApplication.FileurL + map.get("pid") + "/"
 		            + image);
 		  // This list passes 0.8 as the first argument to small; the recommend list passes 0.6.
-		  reading_image.setImageBitmap(BitmapCache.small(imagpath,0.8,1.0f,1.0f));
+		  reading_image.setImageBitmap(BitmapCache.small(bitmap,0.8,1.0f,1.0f));
 		return convertView;
 	}
 

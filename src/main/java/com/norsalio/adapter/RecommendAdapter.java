@@ -45,9 +45,9 @@ public class RecommendAdapter extends SimpleBaseRecyclerAdapter<Map<String, Obje
 		// File name after the last slash, e.g. "a/b.png" gives "b.png".
 		String image = logo.substring(index + 1);
 		  // The bitmap is decoded on every bind, with no cache lookup here.
-		  Bitmap imagpath=BitmapFactory.decodeFile(MyApplication.FileurL + map.get("pid") + "/"
+		  Bitmap bitmap=BitmapFactory.decodeFile(MyApplication.FileurL + map.get("pid") + "/"
 		            + image);
-		  viewHolder.recommend_img.setImageBitmap(BitmapCache.small(imagpath,0.6,1.0f,1.0f));
+		  viewHolder.recommend_img.setImageBitmap(BitmapCache.small(bitmap,0.6,1.0f,1.0f));
 	}
 
 	@Override

@@ -274,15 +274,15 @@ public class RoleTwoAdapter extends BaseAdapter {
      * advances count and calls this method again with the next file.
      */
     public void playlist(String url){
-        String sendplaydata = ResourceDataUitl.oppgotyeid ;
+        String oppuid = ResourceDataUitl.oppgotyeid ;
         state = true ;
         setSelectedPos(count);
-        if (sendplaydata!=null&&!sendplaydata.equals("")){
+        if (oppuid!=null&&!oppuid.equals("")){
             HuanxinUitls.getInstance().send(
                     "play", context, 1,
                     Integer.parseInt(data.get(count).get("pid")+""),
                     data.get(count).get("sound")+"",
-                    sendplaydata);
+                    oppuid);
         }
         stop();
 

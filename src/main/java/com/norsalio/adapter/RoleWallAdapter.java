@@ -237,13 +237,13 @@ public class RoleWallAdapter extends BaseAdapter {
 
             String image = data.get("image") + "";
             int index = image.lastIndexOf("/"); // file name after the last slash
-            String title_name = image.substring(index + 1);
+            String image_name = image.substring(index + 1);
 
             // Decodes the local file synchronously on the calling thread. decodeFile returns null
             // when the file cannot be read.
             Bitmap cacheItemBitmap = BitmapFactory.decodeFile(MyApplication.FileurL +
                     data.get("pid") +
-                    "/"+title_name);
+                    "/"+image_name);
             imageTV.setImageBitmap(BitmapCache.small(cacheItemBitmap, 0.8d, 1.0f, 1.0f));
 
             role_number.setText((indexOfRawData+1)+"");
