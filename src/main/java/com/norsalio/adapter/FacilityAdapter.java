@@ -143,15 +143,15 @@ public class FacilityAdapter extends SimpleBaseRecyclerAdapter<Map<String, Objec
 			viewHolder.molde.setText("父母模式");
 			// Concatenation never yields null; a missing header becomes the text "null", which
 			// passes the empty check below.
-			String header1=map.get("header")+"";
+			String header=map.get("header")+"";
 			// "online" and "parent" must be present as Booleans in each member map; a missing key
 			// makes equals throw.
 			if(map.get("online").equals(false)){
-				if(header1!=null &&!header1.equals("")){
+				if(header!=null &&!header.equals("")){
 					// Only the last path segment names the cached file, e.g. ".../img/a.png" gives
 					// "a.png" under MyApplication.FileurL; with no "/" the whole string is used.
-					int index=header1.lastIndexOf("/");
-					String image=header1.substring(index+1);
+					int index=header.lastIndexOf("/");
+					String image=header.substring(index+1);
 					if(new File(MyApplication.FileurL+image).exists()){
 						try {
 							InputStream inputStream=new FileInputStream(new File(MyApplication.FileurL+image));
@@ -162,24 +162,24 @@ public class FacilityAdapter extends SimpleBaseRecyclerAdapter<Map<String, Objec
 							// default head.
 							viewHolder.head_img.setImageBitmap(BitmapCache.grey(mbitmap));
 						}else{
-							Bitmap mbitmap1= BitmapCache.readBitMap(mContext,R.drawable.person_head);//头像
-							viewHolder.head_img.setImageBitmap(BitmapCache.grey(mbitmap1));
+							Bitmap bmp= BitmapCache.readBitMap(mContext,R.drawable.person_head);//头像
+							viewHolder.head_img.setImageBitmap(BitmapCache.grey(bmp));
 						}
 						
 						}catch(Exception e){}
 					}else{
-						Bitmap mbitmap2= BitmapCache.readBitMap(mContext,R.drawable.person_head);//头像
-						viewHolder.head_img.setImageBitmap(BitmapCache.grey(mbitmap2));
+						Bitmap bmp= BitmapCache.readBitMap(mContext,R.drawable.person_head);//头像
+						viewHolder.head_img.setImageBitmap(BitmapCache.grey(bmp));
 					}
 				}else{
-					Bitmap mbitmap2= BitmapCache.readBitMap(mContext,R.drawable.person_head);//头像
-					viewHolder.head_img.setImageBitmap(BitmapCache.grey(mbitmap2));
+					Bitmap bmp= BitmapCache.readBitMap(mContext,R.drawable.person_head);//头像
+					viewHolder.head_img.setImageBitmap(BitmapCache.grey(bmp));
 				}
 				viewHolder.online.setImageResource(R.drawable.offline_select);
 			}else{
-				if(header1!=null &&!header1.equals("")){
-					int index=header1.lastIndexOf("/");
-					String image=header1.substring(index+1);
+				if(header!=null &&!header.equals("")){
+					int index=header.lastIndexOf("/");
+					String image=header.substring(index+1);
 					if(new File(MyApplication.FileurL+image).exists()){
 						try{
 						InputStream inputStream=new FileInputStream(new File(MyApplication.FileurL+image));

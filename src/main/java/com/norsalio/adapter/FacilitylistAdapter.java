@@ -270,8 +270,8 @@ public class FacilitylistAdapter extends SimpleBaseAdapte<Map<String, Object>> {
 				// text. The signed-in account cannot be removed.
 				String uid=PreferencesUtils.getString(mContext,"uid");
 				String	mid=mItems.get(position).get("uid")+"";
-				double uid1=Double.valueOf(mid);
-				mid=(int)uid1+"";
+				double midValue=Double.valueOf(mid);
+				mid=(int)midValue+"";
 				if(mid.equals(uid))
 				{	ToastUtil.show(mContext, "自己不能删除自己");
 				}else
