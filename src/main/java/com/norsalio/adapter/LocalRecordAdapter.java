@@ -427,7 +427,7 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
                                 Map<String, Object> map = (Map<String, Object>) amap.get("result");
                                 // The new id is parsed through Double and cast to int, e.g. "123.0"
                                 // becomes 123.
-                                double da = Double.valueOf(map.get("pid") + "");
+                                double rid = Double.valueOf(map.get("pid") + "");
                                 //更新数据表
                                 role_RecordDB.update(Integer.parseInt(data.get(postion).get("id") + ""),
                                         data.get(postion).get("pid") + "",
@@ -437,7 +437,7 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
                                         data.get(postion).get("date") + "",
                                         data.get(postion).get("url") + "",
                                         data.get(postion).get("type") + "",
-                                        (int) da + "");
+                                        (int) rid + "");
                                 // Reloads the rows of this recording's type for the current uid.
                                 // parseInt throws if the uid is not numeric.
                                 String uid = PreferencesUtils.getString(mContext, "uid");
