@@ -562,7 +562,6 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
     public void selectrole_db(String type, int userid) {
         // The list is cleared before the query, so if the query throws, the list stays empty.
         data.clear();
-        List<Map<String, Object>> queryList = null;
         List<Map<String, Object>> contentslist = new ArrayList<>();
         Cursor cursor = role_RecordDB.select(type, userid);
         try {
@@ -601,9 +600,8 @@ public class LocalRecordAdapter extends SimpleBaseAdapte<Map<String, Object>> {
                 cursor.close();
             }
         }
-        queryList = contentslist;
         // The list is refilled in one step and then rebound once.
-        data.addAll(queryList);
+        data.addAll(contentslist);
         notifyDataSetChanged();
     }
 }

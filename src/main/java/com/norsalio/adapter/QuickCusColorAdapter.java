@@ -91,8 +91,7 @@ ColorTable colordb;
 		}
 		for (int i = 0; i < listpostion.size(); i++) {
 			// parseInt throws NumberFormatException if a stored position is not numeric.
-			int x=Integer.parseInt(listpostion.get(i));
-			if (x==postion) {
+			if (Integer.parseInt(listpostion.get(i))==postion) {
 				viewholer.cate_img.setBackground(context.getResources().getDrawable(R.drawable.checked));
 			}
 		}
