@@ -65,10 +65,10 @@ public class ColorTable {
 		return mCursor;
 	}
 	/**
-	 * Despite the parameter name, this filters on postion, not _id, and can return several rows.
+	 * Filters on postion, not _id, and can return several rows.
 	 */
-	public Cursor select(String id){
-		Cursor mCursor = mDb.query(TABLENAME, null, "postion=?", new String[]{String.valueOf(id)}, null, null, null);
+	public Cursor select(String postion){
+		Cursor mCursor = mDb.query(TABLENAME, null, "postion=?", new String[]{String.valueOf(postion)}, null, null, null);
 		return mCursor;
 	}
 }

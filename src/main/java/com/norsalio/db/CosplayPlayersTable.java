@@ -28,14 +28,14 @@ public class CosplayPlayersTable {
 	}
 	
 	/**
-	 * The second argument goes into the pid column, not _id. Autoincrement assigns _id.
+	 * Autoincrement assigns _id.
 	 */
-	public void insert(int cpid,int _id,int postion)
+	public void insert(int cpid,int pid,int postion)
 	{
 		ContentValues values = new ContentValues();
 		
 		values.put(CPID, cpid);
-		values.put(PID, _id);
+		values.put(PID, pid);
 		values.put(POSTION, postion);
 		
 		mDb.insert(TABLENAME, null, values);

@@ -121,8 +121,8 @@ public class RecordTable {
 	/**
 	 * Removes every row sharing this rid, which may be several.
 	 */
-	public void deleterid(String id) {
-		String[] wherevalue = { id + "" };
+	public void deleterid(String rid) {
+		String[] wherevalue = { rid + "" };
 		String whereClause = RID + "=?";
 		mDb.delete(TABLENAME, whereClause, wherevalue);
 	}
