@@ -50,8 +50,7 @@ public class WikinovelTable {
 	}
 
 	public void delete(int id) {
-		// WikinovelPageTable.ID is "_id", the same key name as this table's.
-		String where = WikinovelPageTable.ID + "=?";
+		String where = ID + "=?";
 		String[] wherevalue = { id + "" };
 		mDb.delete(TABLENAME, where, wherevalue);
 	}
