@@ -167,9 +167,9 @@ public class Resourcesuitl {
 	/**
 	 * Plain insert with no duplicate check.
 	 */
-	public static void insertresourcontent(int gid,int pid,int kind,String zip,int filesize,String protected_){
+	public static void insertresourcontent(int gid,int pid,int kind,String zip,int filesize,String state){
 		ResourcesContentTable restable = new ResourcesContentTable(MyApplication.applicationContext);
-		restable.insert(gid, pid, kind, zip,filesize, protected_);
+		restable.insert(gid, pid, kind, zip,filesize, state);
 	}
 	
 	

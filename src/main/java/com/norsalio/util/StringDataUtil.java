@@ -5,9 +5,9 @@ public class StringDataUtil {
 	 * Returns {start index, end index, text between}. "a[bc]" with "[" and "]" gives
 	 * {"1","4","bc"}.
 	 */
-	public  static String[] DealContent(String content, String bbehi, String end){
+	public  static String[] DealContent(String content, String begin, String end){
 		String[] result = new String[3];
-		 int starti = content.indexOf(bbehi);
+		 int starti = content.indexOf(begin);
 		 int endi =  content.indexOf(end,starti+1);
 		 String data = content.substring(starti + 1, endi);
 		 result[0] = String.valueOf(starti);
