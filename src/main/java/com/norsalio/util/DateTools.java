@@ -247,9 +247,9 @@ public class DateTools {
        }
        // diff is the absolute gap, so a later comparedTime is also described with "前". For a gap
        // of 90 minutes: day 0, hour 1, min 30, giving "1小时前".
-       day = diff / (24 * 60 * 60 * 1000);
-       hour = (diff / (60 * 60 * 1000) - day * 24);
-       min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
+       day = diff / DAY;
+       hour = (diff / HOUR - day * 24);
+       min = ((diff / MINUTE) - day * 24 * 60 - hour * 60);
        String value;
        if(day>=5){
            value ="数天前";
@@ -286,9 +286,9 @@ public class DateTools {
        } else {
            diff = time1 - time2;
        }
-       day = diff / (24 * 60 * 60 * 1000);
-       hour = (diff / (60 * 60 * 1000) - day * 24);
-       min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
+       day = diff / DAY;
+       hour = (diff / HOUR - day * 24);
+       min = ((diff / MINUTE) - day * 24 * 60 - hour * 60);
        int value;
        // Returns 1 once the gap reaches five whole minutes, else 0. A gap of 4 minutes 59 seconds
        // truncates to min 4 and gives 0.
@@ -309,7 +309,7 @@ public class DateTools {
    }
 
    /**
-    * @param xcts
+    * @param dayGap
     *            这个参数是当前的日期与选择的日期相隔的天数
     * @param target
     *            这个是Calendar选择的日期
@@ -317,9 +317,9 @@ public class DateTools {
     *            一个字符串类型的日期如：”2009-03-28“
     * @return 相隔不超过两天时返回前天、昨天、今天、明天或后天，否则原样返回日期字符串
     */
-   private static String showDateDetail(int xcts, Calendar target, String date) {
+   private static String showDateDetail(int dayGap, Calendar target, String date) {
        // 判断日期间隔天数
-       switch (xcts) {
+       switch (dayGap) {
        // Only gaps of -2 to 2 days get a word; any other value returns the input string unchanged.
        case 0:
            date = TODAY;
@@ -364,9 +364,9 @@ public class DateTools {
            return null;
        }
        // Integer division truncates toward zero, so only whole 24-hour steps count.
-       int xcts = (int) ((target.getTimeInMillis() - today
+       int dayGap = (int) ((target.getTimeInMillis() - today
                .getTimeInMillis()) / DAY);
-       return showDateDetail(xcts, target, date);
+       return showDateDetail(dayGap, target, date);
    }
 
    //////////////////////////////////////////////////////////////////////////
@@ -418,9 +418,8 @@ public static boolean compareDateTime(String currentTime,String startTime) {
    }
    @SuppressLint("SimpleDateFormat")
 public static String geYesterday(){//当前时间的前一天
-       long cl = 24 * 3600 * 1000;
        // This is exactly 24 hours before now, not the previous calendar day at a fixed time.
-       Date as = new Date(new Date().getTime() - cl);
+       Date as = new Date(new Date().getTime() - DAY);
        SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
        String time = matter1.format(as);
        System.out.println(time);
