@@ -47,8 +47,7 @@ public class JsonTools {
 			String res=dataJson.getString("ret");
 			
 			String result =dataJson.getJSONObject("result").getString("uid");
-			String[] a={res,result};
-			aa = a;
+			aa = new String[]{res,result};
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -172,11 +172,9 @@ public class LocalityJsonUtil {
      */
     public void type2(String json) {
         Map<String, Object> map2 = JsonUtils.parseData(json);
-        List<List<Map<String, Object>>> listmap = (List<List<Map<String, Object>>>) map2
+        List<Map<String, Object>> listmap = (List<Map<String, Object>>) map2
                 .get("item");
-        // Generic casts are unchecked, so the first element is read as a single book map despite
-        // the declared list-of-lists type.
-        Map<String, Object> map = (Map<String, Object>) (Object) listmap.get(0);
+        Map<String, Object> map = listmap.get(0);
 
 
         double pid = Float.valueOf(map.get("pid") + "");
@@ -350,12 +348,11 @@ public class LocalityJsonUtil {
                 // the row is rolled back.
                 for (int i = 0; i < resutlist.size(); i++) {
                     // Every page is keyed by the parent pid and told apart by its 1-based index.
-                    double sectionspid = pid;
                     String logo = resutlist.get(i).get("image") + "";
                     String pinyin = resutlist.get(i).get("pinyin") + "";
                     String note = resutlist.get(i).get("note") + "";
                     String sound = resutlist.get(i).get("sound") + "";
-                    wpagetable.insert((int) sectionspid, i + 1, logo, note,
+                    wpagetable.insert((int) pid, i + 1, logo, note,
                             pinyin, sound);
                 }
             }
