@@ -106,8 +106,7 @@ public class HuanxinUitls {
 		// Declared final because the callback below reads it after sendMessage has returned.
 		final EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		final CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = uid;
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(uid);
 
 		cmdMsg.setAttribute("classify", classify);
 		cmdMsg.setAttribute("pid", pid);
@@ -152,8 +151,7 @@ public class HuanxinUitls {
 		EMChat.getInstance().setAppInited();
 		final EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		final CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = uid;
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(uid);
 
 		cmdMsg.addBody(cmdBody);
 
@@ -183,9 +181,8 @@ public class HuanxinUitls {
 		EMChat.getInstance().setAppInited();
 		final EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		final CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = uid;
 
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(uid);
 		cmdMsg.setAttribute("pid", pid);
 		cmdMsg.addBody(cmdBody);
 
@@ -215,8 +212,7 @@ public class HuanxinUitls {
 		EMChat.getInstance().setAppInited();
 		final EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		final CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = gotyeuid;
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(gotyeuid);
 
 		cmdMsg.setAttribute("mid", mid);
 		cmdMsg.setAttribute("name", name);
@@ -252,8 +248,7 @@ public class HuanxinUitls {
 		EMChat.getInstance().setAppInited();
 		final EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		final CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = gotyeuid;
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(gotyeuid);
 
 		// The array travels as a JSON attribute and is read back on success with
 		// getJSONArrayAttribute under the same key.
@@ -292,8 +287,7 @@ public class HuanxinUitls {
 		EMChat.getInstance().setAppInited();
 		final EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		final CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = uid;
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(uid);
 
 		cmdMsg.setAttribute("value", value);
 		cmdMsg.addBody(cmdBody);
@@ -325,8 +319,7 @@ public class HuanxinUitls {
 
 		final EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		final CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = uid;
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(uid);
 
 		cmdMsg.setAttribute("model", model);
 		cmdMsg.addBody(cmdBody);
@@ -364,8 +357,7 @@ public class HuanxinUitls {
 
 		final EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		final CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = uid;
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(uid);
 
 		cmdMsg.setAttribute("model", model);
 		cmdMsg.setAttribute("pid", pid);
@@ -402,8 +394,7 @@ public class HuanxinUitls {
 
 		final EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		final CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = uid;
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(uid);
 
 		// All four values go in one message, so the receiver gets x and y together with the w and
 		// h values.
@@ -445,8 +436,7 @@ public class HuanxinUitls {
 
 		final EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		final CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = uid;
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(uid);
 
 		cmdMsg.setAttribute("img", img);
 		cmdMsg.addBody(cmdBody);
@@ -482,8 +472,7 @@ public class HuanxinUitls {
 		EMChat.getInstance().setAppInited();
 		final EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		final CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = uid;
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(uid);
 
 		cmdMsg.addBody(cmdBody);
 		// Setting an attribute after addBody still works, because both are stored on the message
