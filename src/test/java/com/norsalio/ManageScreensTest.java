@@ -526,7 +526,7 @@ public class ManageScreensTest {
 		JsonObject stranger = JsonParser.parseString(SendDataHttpclint.httpClientPOST("+86 13000000000", "0")).getAsJsonObject();
 		assertEquals(0, stranger.get("ret").getAsInt());
 
-		JsonObject auth = JsonParser.parseString(SendDataHttpclint.httpClientGET(account.get("code").getAsString(),
+		JsonObject auth = JsonParser.parseString(SendDataHttpclint.httpClientAuth(account.get("code").getAsString(),
 				account.get("gotyeUid").getAsString(), "key")).getAsJsonObject();
 		assertEquals(account.get("uid").getAsInt(), auth.getAsJsonObject("result").get("uid").getAsInt());
 

@@ -92,7 +92,7 @@ public class SendDataHttpclint {
 			  return bitmap;
 			}
 	/** 认证：以POST表单提交账号、密码和appkey（不放进URL） */
-	public static String httpClientGET(String account,String password,String appkey) 
+	public static String httpClientAuth(String account,String password,String appkey) 
 	{
 		HttpClientHelper.getHttpClient();
 		String url = URL + "api/user/auth";
