@@ -298,27 +298,25 @@ public class CateFragment extends BaseFragment implements View.OnClickListener,
 			break;
 		// 宝贝名字
 		case R.id.baby_name_lin:
-			// A value of -1 is 0xFFFFFFFF, which is opaque white for the rows that are not
-			// selected.
-			selectline(Color.rgb(240, 241, 242), -1, -1, -1, -1, -1, -1);
+			selectline(Color.rgb(240, 241, 242), Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE);
 			frameLayout.removeAllViews();
 			frameLayout.addView(baby_name_view);
 			break;
 		// 宝贝性别
 		case R.id.baby_sex_lin:
-			selectline(-1, Color.rgb(240, 241, 242), -1, -1, -1, -1, -1);
+			selectline(Color.WHITE, Color.rgb(240, 241, 242), Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE);
 			frameLayout.removeAllViews();
 			frameLayout.addView(baby_sex_view);
 			break;
 		// 宝贝生日
 		case R.id.baby_birthday_lin:
-			selectline(-1, -1, Color.rgb(240, 241, 242), -1, -1, -1, -1);
+			selectline(Color.WHITE, Color.WHITE, Color.rgb(240, 241, 242), Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE);
 			frameLayout.removeAllViews();
 			frameLayout.addView(baby_birthday_view);
 			break;
 		// 宝贝喜欢的玩具
 		case R.id.baby_toy_lin:
-			selectline(-1, -1, -1, Color.rgb(240, 241, 242), -1, -1, -1);
+			selectline(Color.WHITE, Color.WHITE, Color.WHITE, Color.rgb(240, 241, 242), Color.WHITE, Color.WHITE, Color.WHITE);
 			frameLayout.removeAllViews();
 			// All four adapters are built over this same contentlist, so refilling it also changes
 			// the data behind any adapter built earlier. A new adapter each time resets its
@@ -332,7 +330,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener,
 			break;
 		// 宝贝喜欢的朋友
 		case R.id.baby_friend_lin:
-			selectline(-1, -1, -1, -1, Color.rgb(240, 241, 242), -1, -1);
+			selectline(Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.rgb(240, 241, 242), Color.WHITE, Color.WHITE);
 			frameLayout.removeAllViews();
 			contentlist.clear();
 			contentlist.addAll(friendlist);
@@ -344,7 +342,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener,
 			break;
 		// 宝贝喜欢的颜色
 		case R.id.baby_color_lin:
-			selectline(-1, -1, -1, -1, -1, Color.rgb(240, 241, 242), -1);
+			selectline(Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.rgb(240, 241, 242), Color.WHITE);
 			frameLayout.removeAllViews();
 			contentlist.clear();
 			contentlist.addAll(colorlist);
@@ -355,7 +353,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener,
 			break;
 		// 宝贝身份
 		case R.id.identity_lin:
-			selectline(-1, -1, -1, -1, -1, -1, Color.rgb(240, 241, 242));
+			selectline(Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.rgb(240, 241, 242));
 			frameLayout.removeAllViews();
 			contentlist.clear();
 			contentlist.addAll(identitylist);

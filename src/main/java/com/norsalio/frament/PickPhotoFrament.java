@@ -117,7 +117,7 @@ public abstract class PickPhotoFrament extends BaseFragment implements OnClickLi
 					if (!Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
 						Toast.makeText(mActivity,
-								("没有检测到sd卡,请插入sd卡后再拍照!"), 0).show();
+								"没有检测到sd卡,请插入sd卡后再拍照!", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					takePickture();
@@ -149,7 +149,7 @@ public abstract class PickPhotoFrament extends BaseFragment implements OnClickLi
 							if (!Environment.getExternalStorageState().equals(
 									Environment.MEDIA_MOUNTED)) {
 								Toast.makeText(mActivity,
-										("没有检测到sd卡,请插入sd卡后再拍照!"), 0).show();
+										"没有检测到sd卡,请插入sd卡后再拍照!", Toast.LENGTH_SHORT).show();
 							} else {
 								takePickture();
 							}

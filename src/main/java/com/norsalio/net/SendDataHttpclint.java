@@ -52,7 +52,7 @@ public class SendDataHttpclint {
 			UrlEncodedFormEntity entity=new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			postMethod.setEntity(entity);
 			HttpResponse httpResponse = client.execute(postMethod);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				   //解析返回的内容
 				jsondata=EntityUtils.toString(httpResponse.getEntity());
 				System.out.println("json数据="+jsondata);				
@@ -107,7 +107,7 @@ public class SendDataHttpclint {
 			httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpResponse response = client.execute(httppost);	 
-			if(response.getStatusLine().getStatusCode() == 200){
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				 //解析返回的内容
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
 	
