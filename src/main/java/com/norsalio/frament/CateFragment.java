@@ -188,12 +188,12 @@ public class CateFragment extends BaseFragment implements View.OnClickListener,
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						switch (checkedId) {
-						case (R.id.radio_sex_one):
+						case R.id.radio_sex_one:
 							// The "0" and "1" values match what setuserinfo maps back to these two
 							// buttons. The field starts as "0", which is the first button.
 							sex = "0";
 							break;
-						case (R.id.radio_sex_two):
+						case R.id.radio_sex_two:
 							sex = "1";
 							break;
 						default:

@@ -87,8 +87,7 @@ public class CategoryFragment extends BaseFragment implements TopIndicator.OnTop
     private Activity mActivity;
 
     public static CategoryFragment newInstance() {
-        CategoryFragment homeFragment = new CategoryFragment();
-        return homeFragment;
+        return new CategoryFragment();
     }
 
     /**
@@ -319,7 +318,7 @@ public class CategoryFragment extends BaseFragment implements TopIndicator.OnTop
                 startActivity(new Intent(mActivity, RoleWallTwoActivity.class));
                 break;
             case R.id.readingtime_line:
-                startActivity((new Intent(new Intent(mActivity, ReadingTimeActivity.class))));
+                startActivity(new Intent(mActivity, ReadingTimeActivity.class));
                 break;
             case R.id.babyspeak_line:
                 Intent intent4 = new Intent(mActivity, BabySpeakActivity.class);
@@ -384,7 +383,7 @@ public class CategoryFragment extends BaseFragment implements TopIndicator.OnTop
             // The "more" links open the same screens as readingtime_line, role_line and
             // sing_song_line. The songs link goes without the environment extra.
             case R.id.sleep_more:
-                startActivity((new Intent(new Intent(mActivity, ReadingTimeActivity.class))));
+                startActivity(new Intent(mActivity, ReadingTimeActivity.class));
                 break;
             case R.id.happy_more:
                 startActivity(new Intent(mActivity, RoleWallTwoActivity.class));

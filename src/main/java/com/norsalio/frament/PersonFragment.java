@@ -97,8 +97,7 @@ public class PersonFragment extends PickPhotoFrament implements View.OnClickList
 		mActivity = act;
 	}
 	public static PersonFragment newInstance() {
-		PersonFragment fragment = new PersonFragment();
-		return fragment;
+		return new PersonFragment();
 	}
 	
 	

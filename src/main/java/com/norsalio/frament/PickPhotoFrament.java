@@ -332,9 +332,8 @@ public abstract class PickPhotoFrament extends BaseFragment implements OnClickLi
 				int actual_image_column_index = actualimagecursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				actualimagecursor.moveToFirst();
-				String img_path = actualimagecursor
+				return actualimagecursor
 						.getString(actual_image_column_index);
-				return img_path;
 			} finally {
 				actualimagecursor.close();
 			}
@@ -353,9 +352,7 @@ public abstract class PickPhotoFrament extends BaseFragment implements OnClickLi
 			}
 			op.inSampleSize = scale;
 			op.inJustDecodeBounds = false; // 重新设为false以真正加载图片
-			Bitmap bmp = BitmapFactory.decodeFile(path, op);
-
-			return bmp;
+			return BitmapFactory.decodeFile(path, op);
 		}
 
 		private void doCropPhoto(File f, int outWith, int outHeight) {

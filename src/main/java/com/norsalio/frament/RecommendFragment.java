@@ -105,8 +105,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	 * @return
 	 */
 	public static RecommendFragment newInstance() {
-		RecommendFragment collectFragment = new RecommendFragment();
-		return collectFragment;
+		return new RecommendFragment();
 	}
 
 	@Override
@@ -743,9 +742,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	 * Posts a signed request for the home data. It fills the banner, role and song lists from the
 	 * ids in the reply, then redraws.
 	 */
-	public void getrecommd(String myurl, String id) {
+	public void getrecommd(String myurl, String uid) {
 		// 向服务器发送请求
-		String uid = id;
 		RequestParams params = new RequestParams();
 		String timestamp = System.currentTimeMillis() + "";
 		// The sign is built from the same name and value pairs sent in the body, each joined with
