@@ -511,11 +511,11 @@ public class CategoryFragment extends BaseFragment implements TopIndicator.OnTop
 
                 // Role names joined in reverse order, each followed by three spaces
                 String str = "";
-                List<Map<String, Object>> pay = selectplay(pid);
-                for (int i = 0; i < pay.size(); i++) {
+                List<Map<String, Object>> players = selectplay(pid);
+                for (int i = 0; i < players.size(); i++) {
                     // For players A, B, C in cursor order this yields "C   B   A   ". A row with
                     // no players gets "".
-                    str = pay.get(i).get("name") + "   " + str;
+                    str = players.get(i).get("name") + "   " + str;
                 }
                 map.put("role", str);
                 events_list1.add(map);
@@ -538,7 +538,7 @@ public class CategoryFragment extends BaseFragment implements TopIndicator.OnTop
     public List<Map<String, Object>> selectplay(int title_id) {
         PlayerTable mPlayerTable = new PlayerTable(mActivity);
         Cursor cursor = mPlayerTable.select(title_id);
-        List<Map<String, Object>> hubhe = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> players = new ArrayList<Map<String, Object>>();
         try {
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -551,13 +551,13 @@ public class CategoryFragment extends BaseFragment implements TopIndicator.OnTop
                 map.put("code", code);
                 map.put("name", name);
                 map.put("pid", title_id);
-                hubhe.add(map);
+                players.add(map);
             }
         } finally {
             if (cursor != null)
                 cursor.close();
         }
-        return hubhe;
+        return players;
 
     }
 
