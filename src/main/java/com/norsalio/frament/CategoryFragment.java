@@ -87,8 +87,7 @@ public class CategoryFragment extends BaseFragment implements TopIndicator.OnTop
     private Activity mActivity;
 
     public static CategoryFragment newInstance() {
-        CategoryFragment homeFragment = new CategoryFragment();
-        return homeFragment;
+        return new CategoryFragment();
     }
 
     /**
@@ -319,7 +318,7 @@ public class CategoryFragment extends BaseFragment implements TopIndicator.OnTop
                 startActivity(new Intent(mActivity, RoleWallTwoActivity.class));
                 break;
             case R.id.readingtime_line:
-                startActivity((new Intent(new Intent(mActivity, ReadingTimeActivity.class))));
+                startActivity(new Intent(mActivity, ReadingTimeActivity.class));
                 break;
             case R.id.babyspeak_line:
                 Intent intent4 = new Intent(mActivity, BabySpeakActivity.class);
@@ -384,7 +383,7 @@ public class CategoryFragment extends BaseFragment implements TopIndicator.OnTop
             // The "more" links open the same screens as readingtime_line, role_line and
             // sing_song_line. The songs link goes without the environment extra.
             case R.id.sleep_more:
-                startActivity((new Intent(new Intent(mActivity, ReadingTimeActivity.class))));
+                startActivity(new Intent(mActivity, ReadingTimeActivity.class));
                 break;
             case R.id.happy_more:
                 startActivity(new Intent(mActivity, RoleWallTwoActivity.class));
@@ -512,11 +511,11 @@ public class CategoryFragment extends BaseFragment implements TopIndicator.OnTop
 
                 // Role names joined in reverse order, each followed by three spaces
                 String str = "";
-                List<Map<String, Object>> pay = selectplay(pid);
-                for (int i = 0; i < pay.size(); i++) {
+                List<Map<String, Object>> players = selectplay(pid);
+                for (int i = 0; i < players.size(); i++) {
                     // For players A, B, C in cursor order this yields "C   B   A   ". A row with
                     // no players gets "".
-                    str = pay.get(i).get("name") + "   " + str;
+                    str = players.get(i).get("name") + "   " + str;
                 }
                 map.put("role", str);
                 events_list1.add(map);
@@ -539,7 +538,7 @@ public class CategoryFragment extends BaseFragment implements TopIndicator.OnTop
     public List<Map<String, Object>> selectplay(int title_id) {
         PlayerTable mPlayerTable = new PlayerTable(mActivity);
         Cursor cursor = mPlayerTable.select(title_id);
-        List<Map<String, Object>> hubhe = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> players = new ArrayList<Map<String, Object>>();
         try {
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -552,13 +551,13 @@ public class CategoryFragment extends BaseFragment implements TopIndicator.OnTop
                 map.put("code", code);
                 map.put("name", name);
                 map.put("pid", title_id);
-                hubhe.add(map);
+                players.add(map);
             }
         } finally {
             if (cursor != null)
                 cursor.close();
         }
-        return hubhe;
+        return players;
 
     }
 

@@ -52,7 +52,7 @@ public class SendDataHttpclint {
 			UrlEncodedFormEntity entity=new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			postMethod.setEntity(entity);
 			HttpResponse httpResponse = client.execute(postMethod);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				   //解析返回的内容
 				jsondata=EntityUtils.toString(httpResponse.getEntity());
 				System.out.println("json数据="+jsondata);				
@@ -92,7 +92,7 @@ public class SendDataHttpclint {
 			  return bitmap;
 			}
 	/** 认证：以POST表单提交账号、密码和appkey（不放进URL） */
-	public static String httpClientGET(String account,String password,String appkey) 
+	public static String httpClientAuth(String account,String password,String appkey) 
 	{
 		HttpClientHelper.getHttpClient();
 		String url = URL + "api/user/auth";
@@ -107,7 +107,7 @@ public class SendDataHttpclint {
 			httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpResponse response = client.execute(httppost);	 
-			if(response.getStatusLine().getStatusCode() == 200){
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				 //解析返回的内容
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
 	
