@@ -159,6 +159,12 @@ public class ManageScreensTest {
 		assertEquals(1, PreferencesUtils.getInt(app, "count2"));
 		a.finish();
 
+		// reopened offline: the section only says that there is no network, as the others do
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(ContentManageTwoActivity.class).setup();
+		waitFor(() -> "网络未连接".equals(ShadowToast.getTextOfLatestToast()));
+		wifi();
+
 		// reopened: the rest of the section is fetched by itself
 		ContentManageTwoActivity b = Robolectric.buildActivity(ContentManageTwoActivity.class).setup().get();
 		TextView text2 = b.findViewById(R.id.one_text);

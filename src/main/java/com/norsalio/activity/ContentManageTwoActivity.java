@@ -563,16 +563,16 @@ public class ContentManageTwoActivity extends BaseActivity implements
                         }
                     }
                 } else {
-                    ToastUtil.show(mActivity, "网络未连接");
+                    state2 = true;
+                    one_down_img.setImageResource(R.drawable.no_download);
+                    try {
+                        downloadManager.stopAllDownload();
+                    } catch (DbException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
-                state2 = true;
-                one_down_img.setImageResource(R.drawable.no_download);
-                try {
-                    downloadManager.stopAllDownload();
-                } catch (DbException e) {
-                    e.printStackTrace();
-                }
+                ToastUtil.show(mActivity, "网络未连接");
             }
         } else if (count2 >= num2) {
             two_linearlayout.setClickable(false);
