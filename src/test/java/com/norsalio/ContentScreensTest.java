@@ -301,8 +301,9 @@ public class ContentScreensTest {
 	public void d5StoryChain() throws Exception {
 		importBundled();
 		ChildDevice child = peer();
-		BabySolitaireActivity a = Robolectric.buildActivity(BabySolitaireActivity.class,
-				intent(BabySolitaireActivity.class, "environment", "1", "pid", "0")).setup().get();
+		ActivityController<BabySolitaireActivity> screen = Robolectric.buildActivity(BabySolitaireActivity.class,
+				intent(BabySolitaireActivity.class, "environment", "1", "pid", "0")).setup();
+		BabySolitaireActivity a = screen.get();
 		assertEquals("一起说说春天里的事。", text(a, R.id.desc_tv));
 		ImageView big = (ImageView) a.findViewById(R.id.babysolitaire_content_image);
 		shows(big, "7101/7101_page1.png");
@@ -320,6 +321,8 @@ public class ContentScreensTest {
 		waitCmd(child, "animateStar", -1, null);
 		a.findViewById(R.id.next_img).performClick();
 		assertEquals("没有了", popupText());
+		// closed, so that its minute timer logs no visit into a later test
+		screen.destroy();
 	}
 
 	@Test
