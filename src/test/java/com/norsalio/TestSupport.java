@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norsalio.activity.R;
@@ -66,10 +67,14 @@ public class TestSupport {
 
 	/**
 	 * Runs what the test left on the main looper (layout passes of its screens), so that none of
-	 * them is still queued with the UI framework when the next test's app starts.
+	 * them is still queued with the UI framework when the next test's app starts. The chat session
+	 * ends as with the process, so that a late relay event (a hang-up, a peer's reply) is dropped and
+	 * not run while the next test's app is being set up.
 	 */
-	public static void settle() {
+	public static void settle() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		EMChatManager.getInstance().logout();
+		waitFor(() -> !EMChatManager.getInstance().isConnected());
 	}
 
 	public static String pref(String key) {
